@@ -4,16 +4,65 @@
  */
 package kd.hr.hrptmc.example;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.ImportLogger;
+import kd.bos.form.plugin.impt.ImportContext;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
+import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
+import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
+import kd.hr.hrptmc.common.model.log.DataStoreInfoModel;
 
 public class ReportExample {
     public static void main(String[] args) {
+        loadSample();
         System.out.println("Download url: " + FileExportUtil.getDownLoadUrl("export/report.xlsx", "hrptmc_reportmanage", 1L));
 
-        String concurrentID = ConcurrencyLimiterUtil.getConcurrentID("LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_DETAIL", "RPT_CAL");
-        System.out.println("Concurrency permit: " + concurrentID + ", held: "
-                + ConcurrencyLimiterUtil.isLockingUser("LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_DETAIL", "RPT_CAL"));
+        String scene = "LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_DETAIL";
+        String concurrentID = ConcurrencyLimiterUtil.getConcurrentID(scene, "RPT_CAL");
+        System.out.println("Concurrency permit: " + concurrentID + ", held: " + ConcurrencyLimiterUtil.isLockingUser(scene, "RPT_CAL"));
         ConcurrencyLimiterUtil.release(concurrentID);
+
+        DataStoreInfoModel storeInfo = new DataStoreInfoModel();
+        storeInfo.setReportId(100L);
+        storeInfo.setAnObjId(1L);
+        storeInfo.setDataType("report");
+        storeInfo.setStoreMode("es");
+        storeInfo.setStoreKey("rpt_100");
+        DataStoreInfoService.saveDataStoreInfo(storeInfo);
+        System.out.println("Data store info: " + Arrays.toString(new HRBaseServiceHelper("hrptmc_datastoreinfo")
+            .loadDynamicObjectArray(null)));
+
+        Map<String, List<DynamicObject>> imported = new HashMap<>();
+        imported.put("hrptmc_reportmanage", Arrays.asList(row("hrptmc_reportmanage", "id", 200L, "anobjid", 1L),
+            row("hrptmc_reportmanage", "id", 201L, "anobjid", 9L)));
+        imported.put("hrptmc_analyseobject", Arrays.asList(row("hrptmc_analyseobject", "id", 1L)));
+        imported.put("hrptmc_reportjump", Arrays.asList(row("hrptmc_reportjump", "report", 200L, "jumpreport", 100L),
+            row("hrptmc_reportjump", "report", 201L, "jumpreport", 404L)));
+        ImportLogger importLogger = new ImportLogger();
+        new ReportManageImportValidator().validateImpl(2, new ImportContext(), HREXPImpEnum.REPORTMANAGE, imported,
+            new HashMap<>(), importLogger);
+        System.out.println("Import check: " + importLogger.getRowMessages());
+    }
+
+    private static void loadSample() {
+        new HRBaseServiceHelper("hrptmc_analyseobject").saveOne(row("hrptmc_analyseobject", "id", 1L, "number", "emp", "name", "Employees"));
+        new HRBaseServiceHelper("hrptmc_reportmanage").saveOne(
+            row("hrptmc_reportmanage", "id", 100L, "number", "headcount", "name", "Headcount", "anobjid", 1L));
+    }
+
+    private static DynamicObject row(String entity, Object... keyValues) {
+        DynamicObject dynamicObject = new DynamicObject(entity);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            dynamicObject.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        return dynamicObject;
     }
 }

@@ -1,0 +1,8 @@
+-- Tables of the entities that the module reads and writes: one column a property, "id" the key.
+create table if not exists hrptmc_analyseobject (id bigint primary key, number varchar(100), name varchar(200));
+create table if not exists hrptmc_reportmanage (id bigint primary key, number varchar(100), name varchar(200), anobjid bigint);
+create table if not exists hrptmc_reportjump (id bigint primary key, report bigint, jumpreport bigint, workrpt bigint);
+create table if not exists hrptmc_datastoreinfo (id bigint primary key, report bigint, anobj bigint, name varchar(200),
+    datatype varchar(50), biztype varchar(50), cycle varchar(50), storemode varchar(50), storekey varchar(200));
+create table if not exists T_HRPTMC_WORKRPTDATA (FID bigint primary key, FWORKRPTID bigint, FUSERID bigint, FDATA clob,
+    FCREATETIME timestamp, FPAGEID varchar(100));

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the platform's data object: the properties of one entity row, held by name.
+ */
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DynamicObject {
+    private final String entityNumber;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public Map<String, Object> getValues() {
+        return values;
+    }
+
+    public Object get(String name) {
+        return values.get(name);
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public String getString(String name) {
+        Object value = values.get(name);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    public long getLong(String name) {
+        Object value = values.get(name);
+        return value == null ? 0L : value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = values.get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = values.get(name);
+        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
+    }
+
+    public Date getDate(String name) {
+        return (Date) values.get(name);
+    }
+
+    @Override
+    public String toString() {
+        return entityNumber + values;
+    }
+}
