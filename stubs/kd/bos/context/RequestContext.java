@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform's request context: the current user, language and trace id of the
- * calling thread (inherited by threads it starts; set by the caller that plays the platform).
+ * Stand-in for the platform's request context: the current user, language, date format and trace
+ * id of the calling thread (inherited by threads it starts; set by the caller that plays the
+ * platform).
  */
 package kd.bos.context;
 
@@ -18,6 +19,7 @@ public class RequestContext {
 
     private long currUserId = 1L;
     private Lang lang = Lang.zh_CN;
+    private String dateFormat = "yyyy/MM/dd";
     private final String traceId = UUID.randomUUID().toString();
 
     public static RequestContext get() {
@@ -38,6 +40,17 @@ public class RequestContext {
 
     public Lang getLang() {
         return lang;
+    }
+
+    /**
+     * The user's date format.
+     */
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
     }
 
     public String getTraceId() {

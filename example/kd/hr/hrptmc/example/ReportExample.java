@@ -16,6 +16,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
 import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
+import kd.hr.hrptmc.business.repdesign.ReportStyleRuleService;
+import kd.hr.hrptmc.business.repdesign.info.ReportStyleRuleInfo;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 import kd.hr.hrptmc.common.model.log.DataStoreInfoModel;
@@ -50,6 +52,12 @@ public class ReportExample {
         new ReportManageImportValidator().validateImpl(2, new ImportContext(), HREXPImpEnum.REPORTMANAGE, imported,
             new HashMap<>(), importLogger);
         System.out.println("Import check: " + importLogger.getRowMessages());
+
+        ReportStyleRuleInfo highTurnover = new ReportStyleRuleInfo("greaterorequal", null, "0.1", "number", "bigdecimal");
+        for (String cell : new String[]{"12.5%", "4%"}) {
+            System.out.println("Style rule turnover >= 10% on " + cell + ": " + ReportStyleRuleService.matchRule(cell, highTurnover, null));
+        }
+        System.out.println("Style value of 2024-03-05 as datetime: " + ReportStyleRuleService.getValue("2024-03-05", "datetime"));
     }
 
     private static void loadSample() {
