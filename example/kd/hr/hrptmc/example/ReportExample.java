@@ -17,7 +17,10 @@ import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
 import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
 import kd.hr.hrptmc.business.repdesign.ReportStyleRuleService;
+import kd.hr.hrptmc.business.repdesign.WorkRptCacheService;
+import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleRuleInfo;
+import kd.hr.hrptmc.business.repdesign.info.chart.RptPieChartResult;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 import kd.hr.hrptmc.common.model.log.DataStoreInfoModel;
@@ -58,6 +61,15 @@ public class ReportExample {
             System.out.println("Style rule turnover >= 10% on " + cell + ": " + ReportStyleRuleService.matchRule(cell, highTurnover, null));
         }
         System.out.println("Style value of 2024-03-05 as datetime: " + ReportStyleRuleService.getValue("2024-03-05", "datetime"));
+
+        RptPieChartResult pie = new RptPieChartResult();
+        pie.setData(Arrays.asList(new RptPieChartResult.Data("Sales", 12), new RptPieChartResult.Data("R&D", 30)));
+        ReportInfo reportInfo = new ReportInfo();
+        reportInfo.setChartResult(pie);
+        WorkRptCacheService.clearMulWorkDbCache(Arrays.asList("300"), "page-1");
+        WorkRptCacheService.saveMulWorkDbCache("300", reportInfo, "page-1");
+        RptPieChartResult cachedPie = (RptPieChartResult) WorkRptCacheService.getMulWork4DbCache("300", "4", "page-1").getChartResult();
+        System.out.println("Work report cache, pie slices: " + cachedPie.getData().size() + ", first " + cachedPie.getData().get(0).getName());
     }
 
     private static void loadSample() {
