@@ -6,3 +6,5 @@ create table if not exists hrptmc_datastoreinfo (id bigint primary key, report b
     datatype varchar(50), biztype varchar(50), cycle varchar(50), storemode varchar(50), storekey varchar(200));
 create table if not exists T_HRPTMC_WORKRPTDATA (FID bigint primary key, FWORKRPTID bigint, FUSERID bigint, FDATA clob,
     FCREATETIME timestamp, FPAGEID varchar(100));
+-- Administrative organisations of the HR org module, as the report module reads them: each version row keeps its org's boid.
+create table if not exists haos_adminorghr (id bigint primary key, boid bigint, number varchar(100), name varchar(200), parentorg bigint);

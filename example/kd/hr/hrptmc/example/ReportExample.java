@@ -16,6 +16,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
 import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
+import kd.hr.hrptmc.business.repdesign.ReportQuerySchemeRuleService;
 import kd.hr.hrptmc.business.repdesign.ReportStyleRuleService;
 import kd.hr.hrptmc.business.repdesign.WorkRptCacheService;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
@@ -69,6 +70,9 @@ public class ReportExample {
         WorkRptCacheService.clearMulWorkDbCache(Arrays.asList("300"), "page-1");
         WorkRptCacheService.saveMulWorkDbCache("300", reportInfo, "page-1");
         RptPieChartResult cachedPie = (RptPieChartResult) WorkRptCacheService.getMulWork4DbCache("300", "4", "page-1").getChartResult();
+        System.out.println("Query scheme filters: " + ReportQuerySchemeRuleService.matchDate("entrydate", "=", "2024-Q1", null, null)
+            + "; " + ReportQuerySchemeRuleService.matchEnum("gender", "in", "1,2", false)
+            + "; " + ReportQuerySchemeRuleService.matchNumber("age", "between", "18,30"));
         System.out.println("Work report cache, pie slices: " + cachedPie.getData().size() + ", first " + cachedPie.getData().get(0).getName());
     }
 
