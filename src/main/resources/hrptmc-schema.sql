@@ -8,3 +8,6 @@ create table if not exists T_HRPTMC_WORKRPTDATA (FID bigint primary key, FWORKRP
     FCREATETIME timestamp, FPAGEID varchar(100));
 -- Administrative organisations of the HR org module, as the report module reads them: each version row keeps its org's boid.
 create table if not exists haos_adminorghr (id bigint primary key, boid bigint, number varchar(100), name varchar(200), parentorg bigint);
+-- Distinct-value counts of analysis-object dimensions, by table and column.
+create table if not exists hrptmc_dimcount (id bigint primary key, tablename varchar(100), fieldname varchar(100),
+    dimcount int, isbigdatatable boolean);

@@ -12,7 +12,9 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.anobj.AnalyseDimCountService;
 import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
 import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
@@ -74,9 +76,20 @@ public class ReportExample {
             + "; " + ReportQuerySchemeRuleService.matchEnum("gender", "in", "1,2", false)
             + "; " + ReportQuerySchemeRuleService.matchNumber("age", "between", "18,30"));
         System.out.println("Work report cache, pie slices: " + cachedPie.getData().size() + ", first " + cachedPie.getData().get(0).getName());
+
+        AnalyseDimCountService dimCount = new AnalyseDimCountService();
+        MainEntityTypeUtil entityTypes = new MainEntityTypeUtil();
+        Map<String, String> activeParam = dimCount.getDimensionParam("sample_employee", "active", "normal", null, entityTypes);
+        Map<String, String> genderParam = dimCount.getDimensionParam("sample_employee", "gender", "normal", null, entityTypes);
+        System.out.println("Dimension counts: name " + dimCount.getDimensionCount("sample_employee", "name", "normal")
+            + ", dept.name " + dimCount.getDimensionCount("sample_employee", "dept.name", "basedata")
+            + ", active " + dimCount.getDimensionCountDyForBooleanOrEnum("checkbox", activeParam, "sample_employee", "active", entityTypes).getInt("dimcount")
+            + ", gender " + dimCount.getDimensionCountDyForBooleanOrEnum("combo", genderParam, "sample_employee", "gender", entityTypes).getInt("dimcount")
+            + "; employee rows " + dimCount.getTableIdCount(SampleData.EMPLOYEE, "hr"));
     }
 
     private static void loadSample() {
+        SampleData.load();
         new HRBaseServiceHelper("hrptmc_analyseobject").saveOne(row("hrptmc_analyseobject", "id", 1L, "number", "emp", "name", "Employees"));
         new HRBaseServiceHelper("hrptmc_reportmanage").saveOne(
             row("hrptmc_reportmanage", "id", 100L, "number", "headcount", "name", "Headcount", "anobjid", 1L));

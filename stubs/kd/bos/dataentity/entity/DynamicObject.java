@@ -64,6 +64,10 @@ public class DynamicObject {
         return (Date) values.get(name);
     }
 
+    public OrmLocaleValue getLocaleString(String name) {
+        return new OrmLocaleValue(getString(name));
+    }
+
     @Override
     public String toString() {
         return entityNumber + values;

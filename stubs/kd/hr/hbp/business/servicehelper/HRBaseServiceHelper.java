@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.SqlEngine;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
@@ -60,7 +62,14 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectFields, Object pk) {
-        return queryOriginalOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
+        return queryOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    /**
+     * Like the platform, a loaded object always carries its id, so it can be saved back.
+     */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return queryOriginalOne("id," + selectFields, filters);
     }
 
     public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
@@ -73,11 +82,19 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
-        String select = Arrays.stream(selectFields.split(",")).map(String::trim)
-            .map(field -> QFilter.toColumn(field) + " as \"" + field + "\"").collect(Collectors.joining(","));
         List<Object> params = new ArrayList<>();
-        String sql = "select " + select + " from " + entityName + where(filters, params);
+        String sql = "select " + select(selectFields) + " from " + entityName + where(filters, params);
         return query(sql, params, null);
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectFields) {
+        return queryDataSet(algoKey, selectFields, null);
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
+        List<Object> params = new ArrayList<>();
+        String sql = "select " + select(selectFields) + " from " + entityName + where(filters, params);
+        return DB.query(null, sql, params.toArray(), SqlEngine::toDataSet);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -94,6 +111,11 @@ public class HRBaseServiceHelper {
     public void deleteByFilter(QFilter[] filters) {
         List<Object> params = new ArrayList<>();
         DB.execute(null, "delete from " + entityName + where(filters, params), params.toArray());
+    }
+
+    private static String select(String selectFields) {
+        return Arrays.stream(selectFields.split(",")).map(String::trim)
+            .map(field -> QFilter.toColumn(field) + " as \"" + field + "\"").collect(Collectors.joining(","));
     }
 
     private static String where(QFilter[] filters, List<Object> params) {

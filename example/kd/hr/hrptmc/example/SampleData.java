@@ -1,0 +1,64 @@
+/*
+ * The sample analysis object that the example and the tests work on, as the platform would hold
+ * it: an employee entity with a department base data, their tables in the store and their metadata.
+ */
+package kd.hr.hrptmc.example;
+
+import java.util.Arrays;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.FieldProp;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class SampleData {
+    public static final String EMPLOYEE = "t_sample_employee";
+    public static final String DEPARTMENT = "t_sample_dept";
+    private static boolean loaded;
+
+    public static synchronized void load() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+        DB.execute(null, "create table " + DEPARTMENT + " (id bigint primary key, number varchar(50), name varchar(100))", null);
+        DB.execute(null, "create table " + EMPLOYEE + " (id bigint primary key, name varchar(100), gender varchar(10),"
+            + " active boolean, dept bigint, salary decimal(12,2))", null);
+        BasedataEntityType department = new BasedataEntityType("sample_dept", DEPARTMENT, "hr");
+        department.addProperty(new FieldProp("number", "number", String.class))
+            .addProperty(new FieldProp("name", "name", String.class));
+        MainEntityType employee = new MainEntityType("sample_employee", EMPLOYEE, "hr");
+        employee.addProperty(new FieldProp("name", "name", String.class))
+            .addProperty(new ComboProp("gender", "gender", Arrays.asList(new ValueMapItem("1", new LocaleString("Male")),
+                new ValueMapItem("2", new LocaleString("Female")))))
+            .addProperty(new FieldProp("active", "active", Boolean.class))
+            .addProperty(new BasedataProp("dept", "dept", "sample_dept"))
+            .addProperty(new FieldProp("salary", "salary", java.math.BigDecimal.class));
+        EntityMetadataCache.register(department);
+        EntityMetadataCache.register(employee);
+
+        save(DEPARTMENT, 11L, "number", "D01", "name", "Sales");
+        save(DEPARTMENT, 12L, "number", "D02", "name", "R&D");
+        save(DEPARTMENT, 13L, "number", "D03", "name", "Finance");
+        save(EMPLOYEE, 1L, "name", "Ann", "gender", "2", "active", true, "dept", 11L, "salary", 5000);
+        save(EMPLOYEE, 2L, "name", "Bob", "gender", "1", "active", true, "dept", 11L, "salary", 4000);
+        save(EMPLOYEE, 3L, "name", "Cid", "gender", "1", "active", false, "dept", 12L, "salary", 7000);
+        save(EMPLOYEE, 4L, "name", "Ann", "gender", "2", "active", true, "dept", 12L, "salary", 6500);
+    }
+
+    private static void save(String table, long id, Object... keyValues) {
+        DynamicObject row = new DynamicObject(table);
+        row.set("id", id);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        new HRBaseServiceHelper(table).saveOne(row);
+    }
+}

@@ -1,0 +1,81 @@
+package kd.hr.hrptmc.business.anobj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.example.SampleData;
+
+public class AnalyseDimCountServiceTest {
+    private static final String EMPLOYEE = "sample_employee";
+    private final HRBaseServiceHelper records = new HRBaseServiceHelper("hrptmc_dimcount");
+
+    @BeforeClass
+    public static void load() {
+        SampleData.load();
+    }
+
+    private Map<String, String> param(AnalyseDimCountService service, String fieldPath, String complexType) {
+        return service.getDimensionParam(EMPLOYEE, fieldPath, complexType, null, new MainEntityTypeUtil());
+    }
+
+    @Test
+    public void countsTheDistinctValuesOfEachKindOfDimension() {
+        AnalyseDimCountService service = new AnalyseDimCountService();
+        assertEquals(3, service.getDimensionCount(EMPLOYEE, "name", "normal"));
+        assertEquals(3, service.getDimensionCount(EMPLOYEE, "dept.name", "basedata"));
+        assertEquals(0, service.getDimensionCount(EMPLOYEE, "dept.id", "basedata"));
+        assertEquals(2, service.getDimensionCountDyForBooleanOrEnum("checkbox", param(service, "active", "normal"), EMPLOYEE,
+            "active", new MainEntityTypeUtil()).getInt("dimcount"));
+        assertEquals(2, service.getDimensionCountDyForBooleanOrEnum("combo", param(service, "gender", "normal"), EMPLOYEE,
+            "gender", new MainEntityTypeUtil()).getInt("dimcount"));
+        assertEquals(4, service.getTableIdCount(SampleData.EMPLOYEE, "hr"));
+    }
+
+    @Test
+    public void aStoredCountIsReturnedAsIsAndRecountedOncePerInstance() {
+        QFilter salary = new QFilter("fieldname", "=", "salary");
+        DynamicObject record = records.generateEmptyDynamicObject();
+        record.set("tablename", SampleData.EMPLOYEE);
+        record.set("fieldname", "salary");
+        record.set("dimcount", 99);
+        record.set("isbigdatatable", false);
+        records.saveOne(record);
+        AnalyseDimCountService service = new AnalyseDimCountService();
+        assertEquals(99, service.getDimensionCount(EMPLOYEE, "salary", "normal"));
+
+        assertEquals(4, service.getDimensionCountDy(param(service, "salary", "normal")).getInt("dimcount"));
+        assertEquals(1, records.count("hrptmc_dimcount", new QFilter[]{salary}));
+        record.set("dimcount", 99);
+        records.saveOne(record);
+        assertEquals(99, service.getDimensionCountDy(param(service, "salary", "normal")).getInt("dimcount"));
+        records.deleteByFilter(new QFilter[]{salary});
+    }
+
+    @Test
+    public void aBigDataTableCountsAsUnbounded() {
+        QFilter table = new QFilter("tablename", "=", SampleData.DEPARTMENT);
+        records.deleteByFilter(new QFilter[]{table});
+        DynamicObject record = records.generateEmptyDynamicObject();
+        record.set("tablename", SampleData.DEPARTMENT);
+        record.set("isbigdatatable", true);
+        records.saveOne(record);
+        assertEquals(Integer.MAX_VALUE, new AnalyseDimCountService().getDimensionCount(EMPLOYEE, "dept.number", "basedata"));
+        records.deleteByFilter(new QFilter[]{table});
+    }
+
+    @Test(expected = KDBizException.class)
+    public void anUnknownFieldIsRefused() {
+        AnalyseDimCountService service = new AnalyseDimCountService();
+        assertNull(param(service, "nosuchfield", "normal"));
+    }
+}
