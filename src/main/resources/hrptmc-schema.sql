@@ -11,3 +11,9 @@ create table if not exists haos_adminorghr (id bigint primary key, boid bigint, 
 -- Distinct-value counts of analysis-object dimensions, by table and column.
 create table if not exists hrptmc_dimcount (id bigint primary key, tablename varchar(100), fieldname varchar(100),
     dimcount int, isbigdatatable boolean);
+-- Reference lines of a work report, numbered by index.
+create table if not exists hrptmc_reflineconf (id bigint primary key, report bigint, workrpt bigint, index int,
+    name varchar(200), valmethod varchar(50), reffield varchar(200), calrule varchar(50), linetype varchar(50),
+    linecolor varchar(50), fixvalue double, displaycontent varchar(500));
+-- Items of an analysis object's group fields.
+create table if not exists hrptmc_anobjgroupitem (id bigint primary key, groupfield bigint, number varchar(100), name varchar(200));

@@ -58,7 +58,8 @@ public class DB {
     private static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
         for (int i = 0; params != null && i < params.length; i++) {
-            Object param = params[i];
+            Object param = params[i] instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) params[i]).getLocaleValue() : params[i];
             statement.setObject(i + 1, param instanceof java.util.Date && !(param instanceof java.sql.Timestamp)
                 ? new java.sql.Timestamp(((java.util.Date) param).getTime()) : param);
         }

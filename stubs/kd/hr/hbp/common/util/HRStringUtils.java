@@ -18,6 +18,10 @@ public class HRStringUtils {
         return StringUtils.equals(left, right);
     }
 
+    public static boolean equals(Object left, Object right) {
+        return java.util.Objects.equals(left, right);
+    }
+
     public static boolean equalsIgnoreCase(String left, String right) {
         return StringUtils.equalsIgnoreCase(left, right);
     }

@@ -1,0 +1,7 @@
+package kd.hr.hrptmc.common.constant.repdesign;
+
+/**
+ * @Description 参考线常量
+ */
+public interface RptRefLineConstants {
+}
