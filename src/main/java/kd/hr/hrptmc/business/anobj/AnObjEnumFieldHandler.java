@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
@@ -47,23 +48,10 @@ public class AnObjEnumFieldHandler {
 	/**
 	 * 枚举项
 	 */
-	public static class AnObjEnumItem {
-
-		private final String value;
-
-		private final LocaleString name;
+	public static class AnObjEnumItem extends ValueMapItem {
 
 		public AnObjEnumItem(String value, LocaleString name) {
-			this.value = value;
-			this.name = name;
-		}
-
-		public String getValue() {
-			return value;
-		}
-
-		public LocaleString getName() {
-			return name;
+			super(value, name);
 		}
 	}
 }

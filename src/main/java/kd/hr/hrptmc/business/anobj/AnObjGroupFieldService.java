@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.anobj;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -32,7 +33,7 @@ public class AnObjGroupFieldService {
 	public List<Map<String, Object>> getGroupFieldEnums(long groupFieldId) {
 		DynamicObject[] items = groupItemHelper.loadDynamicObjectArray(
 				new QFilter[] { new QFilter("groupfield", "=", groupFieldId) });
-		return java.util.Arrays.stream(items).map(item -> {
+		return Arrays.stream(items).map(item -> {
 			Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
 			map.put("id", item.getPkValue());
 			map.put("number", item.getString("number"));
