@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
@@ -20,8 +21,13 @@ import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
 import kd.hr.hrptmc.business.repdesign.ReportQuerySchemeRuleService;
 import kd.hr.hrptmc.business.repdesign.ReportStyleRuleService;
+import kd.hr.hrptmc.business.repdesign.RptReferenceLineService;
 import kd.hr.hrptmc.business.repdesign.WorkRptCacheService;
+import kd.hr.hrptmc.business.repdesign.info.AssignObjInfo;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReferenceLineInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleRuleInfo;
 import kd.hr.hrptmc.business.repdesign.info.chart.RptPieChartResult;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
@@ -86,6 +92,36 @@ public class ReportExample {
             + ", active " + dimCount.getDimensionCountDyForBooleanOrEnum("checkbox", activeParam, "sample_employee", "active", entityTypes).getInt("dimcount")
             + ", gender " + dimCount.getDimensionCountDyForBooleanOrEnum("combo", genderParam, "sample_employee", "gender", entityTypes).getInt("dimcount")
             + "; employee rows " + dimCount.getTableIdCount(SampleData.EMPLOYEE, "hr"));
+
+        ReferenceLineInfo target = new ReferenceLineInfo();
+        target.setDn(new LocaleString("Target"));
+        target.setVm("fixed");
+        target.setLs(new String[]{"dashed", "#ff0000"});
+        target.setFv("5500");
+        target.setDc(new String[]{"name", "value"});
+        RptReferenceLineService refLines = RptReferenceLineService.getInstance();
+        refLines.saveRefLineConfig(100L, 300L, Arrays.asList(target));
+        ReferenceLineInfo stored = refLines.queryRefLineConfig(300L).get(0);
+        ReportManageConfigInfo config = new ReportManageConfigInfo();
+        config.setAssignObj(new AssignObjInfo());
+        config.getAssignObj().setAnObj(new AssignObjInfo.AnObj());
+        config.getAssignObj().getAnObj().setId("1");
+        System.out.println("Reference line: " + stored.getDn().getLocaleValue() + " at " + stored.getFv() + ", " + stored.getLs()[0]
+            + " " + stored.getLs()[1] + ", shows " + Arrays.toString(stored.getDc())
+            + "; legend gender 2 = " + refLines.getRefFieldDisplayName(legend("gender", "combo", "normal", null), config, "2")
+            + ", dept 12 = " + refLines.getRefFieldDisplayName(legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12")
+            + ", employee 3 = " + refLines.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "3")
+            + ", active 1 = " + refLines.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "1"));
+    }
+
+    private static FieldInfo legend(String number, String controlType, String complexType, String baseDataNum) {
+        FieldInfo legend = new FieldInfo();
+        legend.setNumber(number);
+        legend.setControlType(controlType);
+        legend.setComplexType(complexType);
+        legend.setEntityNumber(SampleData.EMPLOYEE);
+        legend.setBaseDataNum(baseDataNum);
+        return legend;
     }
 
     private static void loadSample() {

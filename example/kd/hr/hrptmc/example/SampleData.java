@@ -19,8 +19,8 @@ import kd.bos.entity.property.FieldProp;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class SampleData {
-    public static final String EMPLOYEE = "t_sample_employee";
-    public static final String DEPARTMENT = "t_sample_dept";
+    public static final String EMPLOYEE = "sample_employee";
+    public static final String DEPARTMENT = "sample_dept";
     private static boolean loaded;
 
     public static synchronized void load() {
