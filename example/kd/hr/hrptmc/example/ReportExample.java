@@ -8,11 +8,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.anobj.AnalyseDimCountService;
@@ -78,9 +80,14 @@ public class ReportExample {
         WorkRptCacheService.clearMulWorkDbCache(Arrays.asList("300"), "page-1");
         WorkRptCacheService.saveMulWorkDbCache("300", reportInfo, "page-1");
         RptPieChartResult cachedPie = (RptPieChartResult) WorkRptCacheService.getMulWork4DbCache("300", "4", "page-1").getChartResult();
-        System.out.println("Query scheme filters: " + ReportQuerySchemeRuleService.matchDate("entrydate", "=", "2024-Q1", null, null)
-            + "; " + ReportQuerySchemeRuleService.matchEnum("gender", "in", "1,2", false)
-            + "; " + ReportQuerySchemeRuleService.matchNumber("age", "between", "18,30"));
+        System.out.println("Query scheme filters on the sample employees: entered in 2024-Q1 "
+            + employees(ReportQuerySchemeRuleService.matchDate("entrydate", "=", "2024-Q1", null, null))
+            + ", gender in 2 " + employees(ReportQuerySchemeRuleService.matchEnum("gender", "in", "2", false))
+            + ", salary between 4500 and 6500 " + employees(ReportQuerySchemeRuleService.matchNumber("salary", "between", "4500,6500"))
+            + ", name starts with C " + employees(ReportQuerySchemeRuleService.matchText("name", "startswith", "C"))
+            + ", inactive " + employees(ReportQuerySchemeRuleService.matchBoolean("active", "!=", "1"))
+            + ", dept in 12 " + employees(ReportQuerySchemeRuleService.matchBaseData("dept.name", "in", "12", false))
+            + ", empty name value " + employees(ReportQuerySchemeRuleService.matchText("name", "=", "")));
         System.out.println("Work report cache, pie slices: " + cachedPie.getData().size() + ", first " + cachedPie.getData().get(0).getName());
 
         AnalyseDimCountService dimCount = new AnalyseDimCountService();
@@ -112,6 +119,12 @@ public class ReportExample {
             + ", dept 12 = " + refLines.getRefFieldDisplayName(legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12")
             + ", employee 3 = " + refLines.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "3")
             + ", active 1 = " + refLines.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "1"));
+    }
+
+    private static List<String> employees(QFilter filter) {
+        QFilter[] filters = filter == null ? null : new QFilter[]{filter};
+        return Arrays.stream(new HRBaseServiceHelper(SampleData.EMPLOYEE).queryOriginalArray("name", filters))
+            .map(employee -> employee.getString("name")).collect(Collectors.toList());
     }
 
     private static FieldInfo legend(String number, String controlType, String complexType, String baseDataNum) {
