@@ -23,7 +23,7 @@ public class DataType {
         this.sqlType = sqlType;
     }
 
-    public int getSqlType() {
+    public int toSqlType() {
         return sqlType;
     }
 

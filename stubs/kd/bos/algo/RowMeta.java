@@ -32,6 +32,10 @@ public class RowMeta {
         return Arrays.stream(fields).map(Field::getName).toArray(String[]::new);
     }
 
+    public DataType[] getDataTypes() {
+        return Arrays.stream(fields).map(Field::getDataType).toArray(DataType[]::new);
+    }
+
     public Field getField(int index) {
         return fields[index];
     }
