@@ -21,6 +21,8 @@ import kd.hr.hrptmc.business.anobj.AnalyseDimCountService;
 import kd.hr.hrptmc.business.imp.validator.ReportManageImportValidator;
 import kd.hr.hrptmc.business.log.DataStoreInfoService;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
+import kd.hr.hrptmc.business.exception.ReportQueryBizException;
+import kd.hr.hrptmc.business.repcalculate.chart.RptChartQueryAdapterFactory;
 import kd.hr.hrptmc.business.repdesign.ReportQuerySchemeRuleService;
 import kd.hr.hrptmc.business.repdesign.ReportStyleRuleService;
 import kd.hr.hrptmc.business.repdesign.RptReferenceLineService;
@@ -30,6 +32,9 @@ import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReferenceLineInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
+import kd.hr.hrptmc.business.repdesign.info.TopNInfo;
+import kd.hr.hrptmc.business.repdesign.info.chart.RptBarChartResult;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleRuleInfo;
 import kd.hr.hrptmc.business.repdesign.info.chart.RptPieChartResult;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
@@ -119,6 +124,31 @@ public class ReportExample {
             + ", dept 12 = " + refLines.getRefFieldDisplayName(legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12")
             + ", employee 3 = " + refLines.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "3")
             + ", active 1 = " + refLines.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "1"));
+
+        FieldInfo headcount = SampleReport.field("headcount", "Headcount", "2");
+        headcount.setTn(new TopNInfo("desc", 2));
+        ReportQueryParamInfo barQuery = SampleReport.headcountByDepartment(headcount);
+        ReportInfo barReport = SampleReport.compute();
+        RptChartQueryAdapterFactory.getChartQueryAdapter("2").assembleReportField(barQuery);
+        RptChartQueryAdapterFactory.getChartQueryAdapter("2").adaptChartData(barQuery, barReport);
+        System.out.println("Bar chart, top 2 departments by headcount: " + ((RptBarChartResult) barReport.getChartResult()).getDataSet());
+        FieldInfo pieHeadcount = SampleReport.field("headcount", "Headcount", "2");
+        pieHeadcount.setSort("desc");
+        ReportQueryParamInfo pieQuery = SampleReport.headcountByDepartment(pieHeadcount);
+        ReportInfo pieReport = SampleReport.compute();
+        RptChartQueryAdapterFactory.getChartQueryAdapter("4").assembleReportField(pieQuery);
+        RptChartQueryAdapterFactory.getChartQueryAdapter("4").adaptChartData(pieQuery, pieReport);
+        System.out.println("Pie chart: " + ((RptPieChartResult) pieReport.getChartResult()).getData().stream()
+            .map(slice -> slice.getName() + "=" + slice.getValue()).collect(Collectors.toList()));
+        ReportInfo tooBig = SampleReport.compute();
+        for (int i = 0; i < 1000; i++) {
+            tooBig.getBody().add(tooBig.getBody().get(0));
+        }
+        try {
+            RptChartQueryAdapterFactory.getChartQueryAdapter("4").adaptChartData(pieQuery, tooBig);
+        } catch (ReportQueryBizException refused) {
+            System.out.println("Chart of " + tooBig.getBody().size() + " rows: " + refused.getMessage());
+        }
     }
 
     private static List<String> employees(QFilter filter) {

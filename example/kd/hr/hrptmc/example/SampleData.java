@@ -56,6 +56,8 @@ public class SampleData {
             "entrydate", java.sql.Timestamp.valueOf("2024-03-31 09:00:00"));
         save(EMPLOYEE, 4L, "name", "Ann", "gender", "2", "active", true, "dept", 12L, "salary", 6500,
             "entrydate", java.sql.Timestamp.valueOf("2024-07-01 09:00:00"));
+        save(EMPLOYEE, 5L, "name", "Dan", "gender", "1", "active", true, "dept", 13L, "salary", 4500,
+            "entrydate", java.sql.Timestamp.valueOf("2024-05-10 09:00:00"));
     }
 
     private static void save(String table, long id, Object... keyValues) {

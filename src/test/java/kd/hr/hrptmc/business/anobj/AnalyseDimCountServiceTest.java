@@ -31,14 +31,14 @@ public class AnalyseDimCountServiceTest {
     @Test
     public void countsTheDistinctValuesOfEachKindOfDimension() {
         AnalyseDimCountService service = new AnalyseDimCountService();
-        assertEquals(3, service.getDimensionCount(EMPLOYEE, "name", "normal"));
+        assertEquals(4, service.getDimensionCount(EMPLOYEE, "name", "normal"));
         assertEquals(3, service.getDimensionCount(EMPLOYEE, "dept.name", "basedata"));
         assertEquals(0, service.getDimensionCount(EMPLOYEE, "dept.id", "basedata"));
         assertEquals(2, service.getDimensionCountDyForBooleanOrEnum("checkbox", param(service, "active", "normal"), EMPLOYEE,
             "active", new MainEntityTypeUtil()).getInt("dimcount"));
         assertEquals(2, service.getDimensionCountDyForBooleanOrEnum("combo", param(service, "gender", "normal"), EMPLOYEE,
             "gender", new MainEntityTypeUtil()).getInt("dimcount"));
-        assertEquals(4, service.getTableIdCount(SampleData.EMPLOYEE, "hr"));
+        assertEquals(5, service.getTableIdCount(SampleData.EMPLOYEE, "hr"));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class AnalyseDimCountServiceTest {
         AnalyseDimCountService service = new AnalyseDimCountService();
         assertEquals(99, service.getDimensionCount(EMPLOYEE, "salary", "normal"));
 
-        assertEquals(4, service.getDimensionCountDy(param(service, "salary", "normal")).getInt("dimcount"));
+        assertEquals(5, service.getDimensionCountDy(param(service, "salary", "normal")).getInt("dimcount"));
         assertEquals(1, records.count("hrptmc_dimcount", new QFilter[]{salary}));
         record.set("dimcount", 99);
         records.saveOne(record);
