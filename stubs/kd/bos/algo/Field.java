@@ -20,6 +20,10 @@ public class Field {
         return name;
     }
 
+    public String getAlias() {
+        return name;
+    }
+
     public DataType getDataType() {
         return dataType;
     }

@@ -15,6 +15,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import kd.bos.xdb.QueryTimeout;
+
 public class DB {
     private static final String URL = "jdbc:h2:mem:hrptmc;DB_CLOSE_DELAY=-1";
     private static volatile boolean initialized;
@@ -35,6 +37,11 @@ public class DB {
             }
         }
         return connection;
+    }
+
+    /** Opens a query timeout scope; the in-memory store needs none. */
+    public static QueryTimeout timeout(int seconds) {
+        return new QueryTimeout();
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {

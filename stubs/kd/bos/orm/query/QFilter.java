@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class QFilter implements Serializable {
@@ -18,7 +19,7 @@ public class QFilter implements Serializable {
 
     private final String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final String expression;
     private final List<QFilterNest> nests = new ArrayList<>();
 
@@ -88,10 +89,28 @@ public class QFilter implements Serializable {
     /**
      * Appends this filter's SQL, left to right over its nests, and its values to params.
      */
-    public String toSql(List<Object> params) {
-        String sql = "(" + selfSql(params) + ")";
+    /** A copy of this filter and its nests, each passed through the function. */
+    public QFilter trans(Function<QFilter, QFilter> function) {
+        QFilter copy = function.apply(new QFilter(property, cp, value, expression));
         for (QFilterNest nest : nests) {
-            sql = "(" + sql + " " + nest.getOp() + " " + nest.getFilter().toSql(params) + ")";
+            copy.nests.add(new QFilterNest(nest.getOp(), nest.getFilter().trans(function)));
+        }
+        return copy;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    public String toSql(List<Object> params) {
+        return toSql(params, QFilter::toColumn);
+    }
+
+    /** The same, with each property turned into SQL by columnOf. */
+    public String toSql(List<Object> params, Function<String, String> columnOf) {
+        String sql = "(" + selfSql(params, columnOf) + ")";
+        for (QFilterNest nest : nests) {
+            sql = "(" + sql + " " + nest.getOp() + " " + nest.getFilter().toSql(params, columnOf) + ")";
         }
         return sql;
     }
@@ -104,12 +123,12 @@ public class QFilter implements Serializable {
         return column.replace('.', '_');
     }
 
-    private String selfSql(List<Object> params) {
+    private String selfSql(List<Object> params, Function<String, String> columnOf) {
         if (expression != null) {
             params.addAll(Arrays.asList((Object[]) value));
             return expression;
         }
-        String column = toColumn(property);
+        String column = columnOf.apply(property);
         switch (cp) {
             case "is null":
                 return column + " is null";

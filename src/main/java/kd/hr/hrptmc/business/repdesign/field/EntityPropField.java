@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.field;
 
 import kd.hr.hbp.common.model.complexobj.FieldComplexType;
+import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 
 /**
@@ -11,6 +12,8 @@ public class EntityPropField extends ReportField {
 	private String propFullPath;
 
 	private FieldComplexType fieldComplexType;
+
+	private FieldControlType fieldControlType;
 
 	private String baseDataNumber;
 
@@ -30,6 +33,14 @@ public class EntityPropField extends ReportField {
 
 	public void setFieldComplexType(FieldComplexType fieldComplexType) {
 		this.fieldComplexType = fieldComplexType;
+	}
+
+	public FieldControlType getFieldControlType() {
+		return fieldControlType;
+	}
+
+	public void setFieldControlType(FieldControlType fieldControlType) {
+		this.fieldControlType = fieldControlType;
 	}
 
 	public String getBaseDataNumber() {

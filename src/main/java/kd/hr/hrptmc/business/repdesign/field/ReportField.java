@@ -32,6 +32,8 @@ public class ReportField implements Serializable {
 
 	private int fieldSeq;
 
+	private String realFieldType;
+
 	/**
 	 * 是否指标字段：实现了 IndexField 的字段
 	 */
@@ -124,5 +126,16 @@ public class ReportField implements Serializable {
 
 	public void setFieldSeq(int fieldSeq) {
 		this.fieldSeq = fieldSeq;
+	}
+
+	/**
+	 * 字段的实际类型，未单独设置时即字段类型
+	 */
+	public String getRealFieldType() {
+		return realFieldType == null ? fieldType : realFieldType;
+	}
+
+	public void setRealFieldType(String realFieldType) {
+		this.realFieldType = realFieldType;
 	}
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's query plan by KSql: the same SQL query on the store as every plan here.
+ */
+package kd.hr.hbp.business.service.complexobj;
+
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+
+public class ReportQueryPlanByKSql extends AbstractReportQueryPlan {
+    public ReportQueryPlanByKSql(HRComplexObjContext context) {
+        super(context);
+    }
+}
