@@ -1,7 +1,13 @@
 -- Tables of the entities that the module reads and writes: one column a property, "id" the key.
 create table if not exists hrptmc_analyseobject (id bigint primary key, number varchar(100), name varchar(200));
 create table if not exists hrptmc_reportmanage (id bigint primary key, number varchar(100), name varchar(200), anobjid bigint);
-create table if not exists hrptmc_reportjump (id bigint primary key, report bigint, jumpreport bigint, workrpt bigint);
+-- Jump configs of a work report, with their rules and filter field maps as entries (parentid, seq).
+create table if not exists hrptmc_reportjump (id bigint primary key, report bigint, jumpreport bigint, workrpt bigint,
+    rulegroup varchar(2000), index int, jumpsameanobj boolean, carryfilter boolean);
+create table if not exists hrptmc_reportjump_jumpruleentry (id bigint primary key, parentid bigint, seq int, type varchar(50),
+    sourcefield varchar(500), targetfield varchar(500));
+create table if not exists hrptmc_reportjump_fieldmapentry (id bigint primary key, parentid bigint, seq int,
+    mapsource varchar(500), maptarget varchar(500));
 create table if not exists hrptmc_datastoreinfo (id bigint primary key, report bigint, anobj bigint, name varchar(200),
     datatype varchar(50), biztype varchar(50), cycle varchar(50), storemode varchar(50), storekey varchar(200));
 create table if not exists T_HRPTMC_WORKRPTDATA (FID bigint primary key, FWORKRPTID bigint, FUSERID bigint, FDATA clob,
@@ -16,4 +22,11 @@ create table if not exists hrptmc_reflineconf (id bigint primary key, report big
     name varchar(200), valmethod varchar(50), reffield varchar(200), calrule varchar(50), linetype varchar(50),
     linecolor varchar(50), fixvalue double, displaycontent varchar(500));
 -- Items of an analysis object's group fields.
-create table if not exists hrptmc_anobjgroupitem (id bigint primary key, groupfield bigint, number varchar(100), name varchar(200));
+create table if not exists hrptmc_anobjgroupitem (id bigint primary key, groupfield bigint, number varchar(100), name varchar(200),
+    itemvalues varchar(4000));
+-- Query fields of an analysis object: alias, name, value type, complex and control types, base data, enum items (JSON).
+create table if not exists hrptmc_anobjqueryfield (id bigint primary key, anobj bigint, fieldalias varchar(500), fieldname varchar(200),
+    valuetype varchar(50), complextype varchar(50), controltype varchar(50), basedatanum varchar(100), data varchar(4000));
+-- Group fields of an analysis object: each groups the values of a source field into the items of hrptmc_anobjgroupitem.
+create table if not exists hrptmc_anobjgroupfield (id bigint primary key, anobj bigint, number varchar(100), name varchar(200),
+    fieldalias varchar(500));

@@ -4,7 +4,9 @@
  */
 package kd.hr.hrptmc.example;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,15 @@ import kd.hr.hrptmc.business.repdesign.info.chart.RptPieChartResult;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 import kd.hr.hrptmc.common.model.log.DataStoreInfoModel;
+import kd.bos.form.FormShowParameter;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptFilterInfo;
+import kd.hr.hrptmc.business.repdesign.jump.ReportCrossAnObjJumpService;
+import kd.hr.hrptmc.business.repdesign.jump.ReportJumpConfigService;
+import kd.hr.hrptmc.common.constant.repdesign.filter.FilterType;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
+import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
 
 public class ReportExample {
     public static void main(String[] args) {
@@ -149,6 +160,87 @@ public class ReportExample {
         } catch (ReportQueryBizException refused) {
             System.out.println("Chart of " + tooBig.getBody().size() + " rows: " + refused.getMessage());
         }
+        jumps();
+    }
+
+    private static void jumps() {
+        ReportJumpConfigService jumps = ReportJumpConfigService.getInstance();
+        jumps.saveReportJumpConfig(100L, 300L, Arrays.asList(
+            jump("sample_employee.gender", "101", true, "sample_employee.gender", "sample_employee.gender"),
+            jump("sample_employee.dept.name", "102", false, "sample_employee.dept.name", "sample_dept.name")));
+        List<ReportJumpConfigBo> stored = jumps.queryReportJumpConfig(300L);
+        System.out.println("Jump configs: " + stored.stream().map(config -> config.getRuleGroup() + " -> report "
+            + config.getJumpReportId()).collect(Collectors.toList()));
+
+        ReportManageConfigInfo config = jumpSource(stored);
+        Map<String, String> clicked = new HashMap<>();
+        clicked.put("sample_employee.gender", "{\"value\":\"Female\"}");
+        clicked.put("sample_employee.dept.name", "{\"value\":\"R&D\"}");
+        List<QFilter> where = new ArrayList<>(Arrays.asList(new QFilter("sample_employee.salary", ">", 4000)));
+        System.out.println("Cell click on gender opens: " + opened(jumps.clickLink("sample_employee.gender",
+            Arrays.asList(clicked), config, where)));
+        config.getReportConfig().setReportJumpConfigList(stored.subList(0, 1));
+        System.out.println("Chart click on Female opens: " + opened(jumps.chartClickLink(
+            Collections.singletonMap("sample_employee.gender", "Female"), config, where, new StringBuilder())));
+
+        config.getReportConfig().setReportJumpConfigList(stored.subList(1, 2));
+        List<QFilter> deptWhere = new ArrayList<>(Arrays.asList(new QFilter("sample_employee.dept.id", "=", 12L)));
+        System.out.println("Cell click on a department opens, across analysis objects: " + opened(jumps.clickLink(
+            "sample_employee.dept.name", Arrays.asList(clicked), config, deptWhere)));
+        FilterBo gender = new FilterBo();
+        gender.setFieldAlias("sample_employee.gender");
+        gender.setFieldName(new LocaleString("Gender"));
+        gender.setFilterType(FilterType.ENUM.getValue());
+        System.out.println("Fields of the employee list a gender filter can map to: " + ReportCrossAnObjJumpService.getInstance()
+            .queryJumpReportFields(101L, Arrays.asList(gender)).get(0).getTargetFieldSelectRange());
+        jumps.deleteReportJumpConfig(100L);
+        System.out.println("Jump configs after delete: " + jumps.queryReportJumpConfig(300L).size());
+    }
+
+    public static ReportJumpConfigBo jump(String ruleGroup, String jumpReportId, boolean sameAnObj, String source, String target) {
+        ReportJumpConfigBo jump = new ReportJumpConfigBo();
+        jump.setRuleGroup(ruleGroup);
+        jump.setJumpReportId(jumpReportId);
+        jump.setJumpSameAnObj(sameAnObj);
+        jump.setCarryFilter(true);
+        ReportJumpConfigBo.ReportJumpRuleEntryBo rule = new ReportJumpConfigBo.ReportJumpRuleEntryBo();
+        rule.setType("field");
+        rule.setSourceField(source);
+        rule.setTargetField(target);
+        jump.setJumpRuleEntry(Arrays.asList(rule));
+        ReportJumpConfigBo.ReportJumpFieldMapEntryBo map = new ReportJumpConfigBo.ReportJumpFieldMapEntryBo();
+        map.setSourceField(source);
+        map.setTargetField(target);
+        jump.setJumpFieldMapEntry(Arrays.asList(map));
+        return jump;
+    }
+
+    /** The employee report as its designer holds it: analysis object 1, a department filter. */
+    public static ReportManageConfigInfo jumpSource(List<ReportJumpConfigBo> jumpConfigs) {
+        ReportManageConfigInfo config = new ReportManageConfigInfo();
+        config.setAssignObj(new AssignObjInfo());
+        config.getAssignObj().setAnObj(new AssignObjInfo.AnObj());
+        config.getAssignObj().getAnObj().setId("1");
+        config.getAssignObj().setQueryFields(AnalyseObjectService.getInstance().queryAndAssembleQueryFields(1L));
+        config.getAssignObj().setAnObjGroupFields(new ArrayList<>());
+        config.setColumns(new ArrayList<>());
+        FilterBo department = new FilterBo();
+        department.setFieldAlias("sample_employee.dept.name");
+        department.setFilterType(FilterType.BASE_DATA.getValue());
+        config.setFilter(Arrays.asList(department));
+        config.setReportConfig(new ReportConfigInfo());
+        config.getReportConfig().setReportJumpConfigList(jumpConfigs);
+        return config;
+    }
+
+    /** The report a show parameter opens and the filters that the opened report reads from it. */
+    public static String opened(FormShowParameter showParameter) {
+        if (showParameter == null) {
+            return "nothing";
+        }
+        RptFilterInfo filters = new RptFilterInfo();
+        ReportJumpConfigService.getInstance().addJumpQFilters(filters, () -> showParameter);
+        return showParameter.getCustomParam("reportName") + " filtered by " + filters.getWhereQFilter();
     }
 
     private static List<String> employees(QFilter filter) {

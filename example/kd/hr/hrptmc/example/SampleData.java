@@ -58,6 +58,21 @@ public class SampleData {
             "entrydate", java.sql.Timestamp.valueOf("2024-07-01 09:00:00"));
         save(EMPLOYEE, 5L, "name", "Dan", "gender", "1", "active", true, "dept", 13L, "salary", 4500,
             "entrydate", java.sql.Timestamp.valueOf("2024-05-10 09:00:00"));
+
+        // Analysis object 1 reads the employees, 2 the departments; reports 101 and 102 are built on them.
+        String genders = "[{\"value\":\"1\",\"name\":{\"zh_CN\":\"Male\"}},{\"value\":\"2\",\"name\":{\"zh_CN\":\"Female\"}}]";
+        save("hrptmc_anobjqueryfield", 51L, "anobj", 1L, "fieldalias", "sample_employee.name", "fieldname", "Name", "valuetype", "string",
+            "complextype", "normal", "controltype", "text");
+        save("hrptmc_anobjqueryfield", 52L, "anobj", 1L, "fieldalias", "sample_employee.gender", "fieldname", "Gender",
+            "valuetype", "string", "complextype", "normal", "controltype", "combo", "data", genders);
+        save("hrptmc_anobjqueryfield", 53L, "anobj", 1L, "fieldalias", "sample_employee.dept.name", "fieldname", "Department",
+            "valuetype", "string", "complextype", "basedata", "controltype", "basedata", "basedatanum", DEPARTMENT);
+        save("hrptmc_anobjqueryfield", 54L, "anobj", 1L, "fieldalias", "sample_employee.salary", "fieldname", "Salary",
+            "valuetype", "bigdecimal", "complextype", "normal", "controltype", "decimal");
+        save("hrptmc_anobjqueryfield", 55L, "anobj", 2L, "fieldalias", "sample_dept.name", "fieldname", "Department",
+            "valuetype", "string", "complextype", "normal", "controltype", "text");
+        save("hrptmc_reportmanage", 101L, "number", "emplist", "name", "Employee list", "anobjid", 1L);
+        save("hrptmc_reportmanage", 102L, "number", "deptlist", "name", "Departments", "anobjid", 2L);
     }
 
     private static void save(String table, long id, Object... keyValues) {

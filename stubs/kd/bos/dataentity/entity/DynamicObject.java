@@ -68,6 +68,29 @@ public class DynamicObject {
         return new OrmLocaleValue(getString(name));
     }
 
+    /**
+     * A referenced row: the object set under the name, or, for a stored id, an object holding
+     * that id; an empty reference (null or 0) gives null.
+     */
+    public DynamicObject getDynamicObject(String name) {
+        Object value = values.get(name);
+        if (value instanceof DynamicObject || value == null) {
+            return (DynamicObject) value;
+        }
+        if ("0".equals(value.toString()) || value.toString().isEmpty()) {
+            return null;
+        }
+        DynamicObject reference = new DynamicObject("");
+        reference.set("id", value);
+        return reference;
+    }
+
+    /** The entry rows under the name, an empty list when there are none. */
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = values.get(name);
+        return value == null ? new DynamicObjectCollection() : (DynamicObjectCollection) value;
+    }
+
     @Override
     public String toString() {
         return entityNumber + values;

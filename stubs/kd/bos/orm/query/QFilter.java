@@ -6,18 +6,22 @@
  */
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String property;
+    private String property;
     private final String cp;
     private Object value;
     private final String expression;
@@ -82,10 +86,6 @@ public class QFilter implements Serializable {
         return all;
     }
 
-    public String toSerializedString() {
-        return toString();
-    }
-
     /**
      * Appends this filter's SQL, left to right over its nests, and its values to params.
      */
@@ -96,6 +96,19 @@ public class QFilter implements Serializable {
             copy.nests.add(new QFilterNest(nest.getOp(), nest.getFilter().trans(function)));
         }
         return copy;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** The filter as text that fromSerializedString reads back: its serialized form in Base64. */
+    public String toSerializedString() {
+        return Base64.getEncoder().encodeToString(SerializationUtils.serialize(this));
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return SerializationUtils.deserialize(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
     }
 
     public void __setValue(Object value) {

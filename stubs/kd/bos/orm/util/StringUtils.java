@@ -4,8 +4,9 @@
 package kd.bos.orm.util;
 
 public class StringUtils {
-    public static boolean isEmpty(String value) {
-        return org.apache.commons.lang3.StringUtils.isEmpty(value);
+    /** Null, or a value whose text is empty. */
+    public static boolean isEmpty(Object value) {
+        return value == null || value.toString().isEmpty();
     }
 
     public static boolean isNotEmpty(String value) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's entity service helper. An entity is the table of the same name in
  * the stand-in store (kd.bos.db.DB), with one column a property and "id" its key; filters become
- * SQL with bound values (QFilter.toSql).
+ * SQL with bound values (QFilter.toSql). An entry (a list of child rows) named e is the table
+ * "entity_e", whose rows carry their parent's id in parentid and their place in seq.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -13,6 +14,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -42,14 +45,34 @@ public class HRBaseServiceHelper {
         return dynamicObject;
     }
 
+    public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
+        return new DynamicObjectCollection();
+    }
+
+    public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
+        return new HRBaseServiceHelper(entityName + "_" + entryName).generateEmptyDynamicObject();
+    }
+
     public Object saveOne(DynamicObject dynamicObject) {
         if (dynamicObject.getLong("id") == 0L) {
             dynamicObject.set("id", ID.genLongId());
         }
-        Map<String, Object> values = dynamicObject.getValues();
+        Map<String, Object> values = new LinkedHashMap<>(dynamicObject.getValues());
+        Map<String, Object> entries = new LinkedHashMap<>();
+        values.entrySet().removeIf(value -> value.getValue() instanceof DynamicObjectCollection && entries.put(value.getKey(), value.getValue()) == null);
         String columns = String.join(",", values.keySet());
         String marks = values.keySet().stream().map(key -> "?").collect(Collectors.joining(","));
         DB.execute(null, "merge into " + entityName + "(" + columns + ") key(id) values (" + marks + ")", values.values().toArray());
+        entries.forEach((entryName, rows) -> {
+            HRBaseServiceHelper entry = new HRBaseServiceHelper(entityName + "_" + entryName);
+            entry.deleteByFilter(new QFilter[]{new QFilter("parentid", "=", dynamicObject.getPkValue())});
+            int seq = 1;
+            for (DynamicObject row : (DynamicObjectCollection) rows) {
+                row.set("parentid", dynamicObject.getPkValue());
+                row.set("seq", seq++);
+                entry.saveOne(row);
+            }
+        });
         return dynamicObject;
     }
 
@@ -97,9 +120,31 @@ public class HRBaseServiceHelper {
         return DB.query(null, sql, params.toArray(), SqlEngine::toDataSet);
     }
 
+    /** Full rows with their entries. */
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         List<Object> params = new ArrayList<>();
-        return query("select * from " + entityName + where(filters, params), params, null).toArray(new DynamicObject[0]);
+        DynamicObjectCollection rows = query("select * from " + entityName + where(filters, params), params, null);
+        for (String entryName : entryNames()) {
+            HRBaseServiceHelper entry = new HRBaseServiceHelper(entityName + "_" + entryName);
+            for (DynamicObject row : rows) {
+                DynamicObjectCollection entryRows = entry.query("select * from " + entry.entityName + " where parentid = ? order by seq",
+                    Collections.singletonList(row.getPkValue()), null);
+                row.set(entryName, entryRows);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    private List<String> entryNames() {
+        String prefix = entityName.toUpperCase() + "_";
+        return DB.query(null, "select table_name from information_schema.tables where table_name like ?",
+            new Object[]{prefix.replace("_", "\\_") + "%"}, resultSet -> {
+                List<String> names = new ArrayList<>();
+                while (resultSet.next()) {
+                    names.add(resultSet.getString(1).substring(prefix.length()).toLowerCase());
+                }
+                return names;
+            });
     }
 
     public int count(String entityName, QFilter[] filters) {
@@ -108,7 +153,13 @@ public class HRBaseServiceHelper {
             rs -> rs.next() ? rs.getInt(1) : 0);
     }
 
+    /** Deletes the rows and their entries. */
     public void deleteByFilter(QFilter[] filters) {
+        for (String entryName : entryNames()) {
+            List<Object> params = new ArrayList<>();
+            DB.execute(null, "delete from " + entityName + "_" + entryName + " where parentid in (select id from " + entityName
+                + where(filters, params) + ")", params.toArray());
+        }
         List<Object> params = new ArrayList<>();
         DB.execute(null, "delete from " + entityName + where(filters, params), params.toArray());
     }

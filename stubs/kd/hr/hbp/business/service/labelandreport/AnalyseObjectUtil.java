@@ -19,6 +19,15 @@ public class AnalyseObjectUtil {
         return type != null && type != FieldComplexType.NORMAL;
     }
 
+    /**
+     * A report alias carries a suffix after the δ separator (a split date, a repeated field);
+     * the field alias of the analysis object is the part before it.
+     */
+    public static String getOriginFieldAlias(String fieldAlias) {
+        int separator = fieldAlias.indexOf('\u03b4');
+        return separator < 0 ? fieldAlias : fieldAlias.substring(0, separator);
+    }
+
     public static boolean isEnumType(String controlType) {
         return FieldControlType.COMBO.getValue().equals(controlType)
             || FieldControlType.MUL_COMBO.getValue().equals(controlType);
