@@ -56,6 +56,15 @@ public class Row {
         return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
+    public BigDecimal getBigDecimal(int index) {
+        Object value = values[index];
+        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
+    }
+
+    public String getString(int index) {
+        return values[index] == null ? null : values[index].toString();
+    }
+
     public Date getDate(String field) {
         return (Date) get(field);
     }

@@ -44,6 +44,12 @@ public class RowMeta {
         return fields[getFieldIndex(name)];
     }
 
+    /** The field of that name; null when absent and throwIfAbsent is false. */
+    public Field getField(String name, boolean throwIfAbsent) {
+        int index = getFieldIndex(name, throwIfAbsent);
+        return index < 0 ? null : fields[index];
+    }
+
     public int getFieldIndex(String name) {
         int index = getFieldIndex(name, false);
         if (index < 0) {

@@ -84,6 +84,12 @@ public class HRBaseServiceHelper {
         return save(Arrays.asList(dynamicObjects));
     }
 
+    /** The full row of that key, with its entries; null when there is none. */
+    public DynamicObject queryOne(Object pk) {
+        DynamicObject[] rows = loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", pk)});
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public DynamicObject queryOne(String selectFields, Object pk) {
         return queryOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
     }
