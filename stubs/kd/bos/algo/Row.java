@@ -61,6 +61,10 @@ public class Row {
         return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
+    public Long getLong(int index) {
+        return values[index] == null ? null : ((Number) values[index]).longValue();
+    }
+
     public String getString(int index) {
         return values[index] == null ? null : values[index].toString();
     }

@@ -1,0 +1,106 @@
+package kd.hr.hrptmc.business.repcalculate.algo;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.GroupReduceFunction;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.algox.Collector;
+import kd.bos.algox.RowX;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
+import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
+
+/**
+ * @description 合计：把全部行归为一行。指标按其计算方式合计：求和与计数相加，最大、最小取极值，平均按各行的
+ * REPORT_COUNT_FIELD 加权；REPORT_COUNT_FIELD 相加；非聚合指标按公式由合计值重算；维度为空。
+ * 分批合计时各批的合计行可再次合计。
+ */
+public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final String COUNT_FIELD = "REPORT_COUNT_FIELD";
+
+    private final RowMeta rowMeta;
+
+    private final ReportCalculateInfo calculateInfo;
+
+    /**
+     * 列序号对应的计算方式
+     */
+    private final Map<Integer, String> functions = new HashMap<>();
+
+    public TotalCalculateReduceGroupAlgo(RowMeta rowMeta, ReportCalculateInfo calculateInfo) {
+        this.rowMeta = rowMeta;
+        this.calculateInfo = calculateInfo;
+        for (ReportField field : calculateInfo.getRowFieldList()) {
+            String function = ReportFieldUtils.getIndexCalcFunction(field);
+            int index = rowMeta.getFieldIndex(field.getUniqueKey(), false);
+            if (function != null && index >= 0) {
+                functions.put(index, function);
+            }
+        }
+        int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
+        if (countIndex >= 0) {
+            functions.put(countIndex, "sum");
+        }
+    }
+
+    @Override
+    public void reduce(Iterable<RowX> rows, Collector collector) {
+        int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
+        Object[] total = new Object[rowMeta.getFieldCount()];
+        Map<Integer, BigDecimal> weights = new HashMap<>();
+        for (RowX row : rows) {
+            BigDecimal weight = countIndex < 0 || row.get(countIndex) == null ? BigDecimal.ONE : row.getBigDecimal(countIndex);
+            functions.forEach((index, function) -> {
+                BigDecimal value = row.getBigDecimal(index);
+                if (value == null) {
+                    return;
+                }
+                BigDecimal current = (BigDecimal) total[index];
+                switch (function) {
+                    case "max":
+                        total[index] = current == null || value.compareTo(current) > 0 ? value : current;
+                        break;
+                    case "min":
+                        total[index] = current == null || value.compareTo(current) < 0 ? value : current;
+                        break;
+                    case "avg":
+                        total[index] = (current == null ? BigDecimal.ZERO : current).add(value.multiply(weight));
+                        weights.merge(index, weight, BigDecimal::add);
+                        break;
+                    default:
+                        total[index] = (current == null ? BigDecimal.ZERO : current).add(value);
+                }
+            });
+        }
+        weights.forEach((index, weight) -> {
+            BigDecimal average = ((BigDecimal) total[index]).divide(weight, 10, RoundingMode.HALF_UP).stripTrailingZeros();
+            total[index] = average.scale() < 0 ? average.setScale(0) : average;
+        });
+        boolean hasNonAgg = calculateInfo.getRowFieldList().stream().anyMatch(field -> field instanceof NonAggregateIndexField);
+        Object[] result = total;
+        if (hasNonAgg) {
+            DataSet one = new DataSet(rowMeta, new ArrayList<>(Collections.singletonList(total)));
+            Row recalculated = one.map(new NonAggIndexMapFunctionAlgo(calculateInfo, rowMeta, null)).next();
+            result = Arrays.copyOf(recalculated.values(), rowMeta.getFieldCount());
+        }
+        collector.collect(new RowX(result));
+    }
+
+    @Override
+    public RowMeta getResultRowMeta() {
+        return rowMeta;
+    }
+}
