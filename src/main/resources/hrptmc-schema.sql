@@ -1,5 +1,20 @@
 -- Tables of the entities that the module reads and writes: one column a property, "id" the key.
-create table if not exists hrptmc_analyseobject (id bigint primary key, number varchar(100), name varchar(200));
+-- Analysis objects: the main entity of each, its related entities in hrptmc_anobjjoinentity (joined where the
+-- related entity's condfield equals the main entity's condvalue path), virtual ones in hrptmc_virtualentity.
+create table if not exists hrptmc_analyseobject (id bigint primary key, number varchar(100), name varchar(200),
+    entitynumber varchar(100), virtualentity boolean);
+create table if not exists hrptmc_anobjjoinentity (id bigint primary key, anobj bigint, entitynumber varchar(100),
+    entityalias varchar(100), jointype varchar(20), condfield varchar(500), condvalue varchar(500));
+create table if not exists hrptmc_virtualentity (id bigint primary key, anobj bigint, number varchar(100),
+    queryservice varchar(500), summarybybatch boolean);
+-- Query settings of a report (report 0 holds the defaults): query scheme (1 by SQL, 2 by AlgoX), batch sizes and
+-- thresholds, cache batches and timeout in seconds, the default sort.
+create table if not exists hrptmc_repqueryconfig (id bigint primary key, report bigint, queryscheme varchar(10),
+    exportqueryscheme varchar(10), enableentityjoinoptimize boolean, ksqldetailoptimize boolean, algoxoptimizeddimcount int,
+    algoxoptimizedatacount int, ksqlcountbatch int, ksqlsumbatch int, ksqlsumthreshold int, defsorttype varchar(20),
+    originalfieldsort boolean, cachebatch int, cachetimeout int, detailbatchcount int, sumbatchcount int);
+merge into hrptmc_repqueryconfig key(id) values (1, 0, '1', '1', true, false, 3, 1000000, 5000, 5000, 10000, 'asc', false,
+    10, 600, 1000, 1000);
 create table if not exists hrptmc_reportmanage (id bigint primary key, number varchar(100), name varchar(200), anobjid bigint);
 -- Jump configs of a work report, with their rules and filter field maps as entries (parentid, seq).
 create table if not exists hrptmc_reportjump (id bigint primary key, report bigint, jumpreport bigint, workrpt bigint,

@@ -60,6 +60,8 @@ public class SampleData {
             "entrydate", java.sql.Timestamp.valueOf("2024-05-10 09:00:00"));
 
         // Analysis object 1 reads the employees, 2 the departments; reports 101 and 102 are built on them.
+        save("hrptmc_analyseobject", 1L, "number", "emp", "name", "Employees", "entitynumber", EMPLOYEE, "virtualentity", false);
+        save("hrptmc_analyseobject", 2L, "number", "dept", "name", "Departments", "entitynumber", DEPARTMENT, "virtualentity", false);
         String genders = "[{\"value\":\"1\",\"name\":{\"zh_CN\":\"Male\"}},{\"value\":\"2\",\"name\":{\"zh_CN\":\"Female\"}}]";
         save("hrptmc_anobjqueryfield", 51L, "anobj", 1L, "fieldalias", "sample_employee.name", "fieldname", "Name", "valuetype", "string",
             "complextype", "normal", "controltype", "text");

@@ -9,6 +9,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjConditionRow;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjJoinRelation;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
@@ -52,6 +56,63 @@ public class AnalyseObjectService {
 	 */
 	public List<String> getQueryFieldAliasList(Long anObjId) {
 		return queryAndAssembleQueryFields(anObjId).stream().map(QueryFieldBo::getFieldAlias).collect(Collectors.toList());
+	}
+
+	/**
+	 * 分析对象的查询上下文，不含查询字段：主实体及其关联实体（hrptmc_anobjjoinentity）
+	 *
+	 * @param anObjId 分析对象id
+	 * @return 查询上下文
+	 */
+	public HRComplexObjContext getComplexObjContextNoQueryField(Long anObjId) {
+		DynamicObject anObj = new HRBaseServiceHelper("hrptmc_analyseobject").queryOne(anObjId);
+		HRComplexObjContext context = new HRComplexObjContext();
+		context.setEntityNumber(anObj.getString("entitynumber"));
+		context.setVirtualEntity(anObj.getBoolean("virtualentity"));
+		DynamicObject[] joins = new HRBaseServiceHelper("hrptmc_anobjjoinentity").queryOriginalArray(
+				"entitynumber,entityalias,jointype,condfield,condvalue", new QFilter[] { new QFilter("anobj", "=", anObjId) });
+		for (DynamicObject join : joins) {
+			HRComplexObjJoinRelation relation = new HRComplexObjJoinRelation();
+			relation.setRelEntityNumber(join.getString("entitynumber"));
+			relation.setRelEntityAlias(join.getString("entityalias"));
+			relation.setJoinType(join.getString("jointype"));
+			relation.getCondition().add(new HRComplexObjConditionRow(join.getString("condfield"), join.getString("condvalue"), true));
+			context.getJoinRelationList().add(relation);
+		}
+		return context;
+	}
+
+	/**
+	 * 报表的统计查询参数，报表未单独设置时取默认参数（report 为 0 的一行）
+	 *
+	 * @param reportId 报表id
+	 * @param anObjId  分析对象id，未用
+	 * @return 统计查询参数
+	 */
+	public RepQueryConfigBo queryRepQueryConfigBo(Long reportId, Long anObjId) {
+		HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_repqueryconfig");
+		DynamicObject[] configs = helper.loadDynamicObjectArray(new QFilter[] { new QFilter("report", "=", reportId == null ? 0L : reportId) });
+		if (configs.length == 0) {
+			configs = helper.loadDynamicObjectArray(new QFilter[] { new QFilter("report", "=", 0L) });
+		}
+		DynamicObject config = configs[0];
+		RepQueryConfigBo configBo = new RepQueryConfigBo();
+		configBo.setQueryScheme(config.getString("queryscheme"));
+		configBo.setExportQueryScheme(config.getString("exportqueryscheme"));
+		configBo.setEnableEntityJoinOptimize(config.getBoolean("enableentityjoinoptimize"));
+		configBo.setKsqlDetailOptimize(config.getBoolean("ksqldetailoptimize"));
+		configBo.setAlgoXOptimizedDimCount(config.getInt("algoxoptimizeddimcount"));
+		configBo.setAlgoXOptimizeDataCount(config.getInt("algoxoptimizedatacount"));
+		configBo.setkSqlCountBatch(config.getInt("ksqlcountbatch"));
+		configBo.setkSqlSumBatch(config.getInt("ksqlsumbatch"));
+		configBo.setkSqlSumThreshold(config.getInt("ksqlsumthreshold"));
+		configBo.setDefSortType(config.getString("defsorttype"));
+		configBo.setOriginalFieldSort(config.getBoolean("originalfieldsort"));
+		configBo.setCacheBatch(config.getInt("cachebatch"));
+		configBo.setCacheTimeout(config.getInt("cachetimeout"));
+		configBo.setDetailBatchCount(config.getInt("detailbatchcount"));
+		configBo.setSumBatchCount(config.getInt("sumbatchcount"));
+		return configBo;
 	}
 
 	/**
