@@ -1,0 +1,7 @@
+package kd.hr.hrptmc.common.constant.repdesign;
+
+/**
+ * @Description 统计查询参数常量
+ */
+public interface RepQueryConfigConstants {
+}
