@@ -36,7 +36,9 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
     public static final String SORT_INDEX = "rptdbsortidx";
     protected final HRComplexObjContext context;
     private final Map<String, String> entityOfAlias = new HashMap<>();
-    private final Map<String, String> baseDataJoins = new LinkedHashMap<>();
+    /** The alias of the base-data table joined on each reference column, and the joins' SQL. */
+    private final Map<String, String> baseDataAliases = new HashMap<>();
+    private final StringBuilder baseDataJoins = new StringBuilder();
     private final List<Object> params = new ArrayList<>();
 
     protected AbstractReportQueryPlan(HRComplexObjContext context) {
@@ -67,10 +69,12 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
                 return column;
             }
             String baseEntity = ((BasedataProp) property).getBaseEntityId();
-            String joinAlias = "bd" + baseDataJoins.size();
-            String join = " left join " + table(baseEntity) + " " + joinAlias + " on " + joinAlias + ".id = " + column;
-            String known = baseDataJoins.putIfAbsent(column, joinAlias + "|" + join);
-            alias = known == null ? joinAlias : known.substring(0, known.indexOf('|'));
+            alias = baseDataAliases.computeIfAbsent(column, reference -> {
+                String joinAlias = "bd" + baseDataAliases.size();
+                baseDataJoins.append(" left join ").append(table(baseEntity)).append(' ').append(joinAlias)
+                    .append(" on ").append(joinAlias).append(".id = ").append(reference);
+                return joinAlias;
+            });
             entity = baseEntity;
         }
         throw new IllegalArgumentException(path);
@@ -99,7 +103,8 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
     /** The query without paging; fills params. */
     private String sql(List<HRComplexObjFieldInfo> fields, boolean distinct) {
         params.clear();
-        baseDataJoins.clear();
+        baseDataAliases.clear();
+        baseDataJoins.setLength(0);
         entityOfAlias.clear();
         entityOfAlias.put(context.getEntityNumber(), context.getEntityNumber());
         context.getJoinRelationList().forEach(join -> entityOfAlias.put(join.getRelEntityAlias(), join.getRelEntityNumber()));
@@ -125,11 +130,10 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
             where.add(filter.toSql(whereParams, this::column));
         }
         String order = orderBy(fields);
-        String baseData = baseDataJoins.values().stream().map(join -> join.substring(join.indexOf('|') + 1)).collect(Collectors.joining());
         params.addAll(whereParams);
         return "select " + (distinct ? "distinct " : "") + (select.isEmpty() ? "1 as \"none\"" : select) + " from "
             + (context.getEntityTable() == null ? table(context.getEntityNumber()) : context.getEntityTable()) + " "
-            + context.getEntityNumber() + joins + baseData + (where.isEmpty() ? "" : " where " + String.join(" and ", where))
+            + context.getEntityNumber() + joins + baseDataJoins + (where.isEmpty() ? "" : " where " + String.join(" and ", where))
             + order;
     }
 

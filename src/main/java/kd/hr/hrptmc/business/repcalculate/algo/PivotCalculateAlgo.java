@@ -1,7 +1,6 @@
 package kd.hr.hrptmc.business.repcalculate.algo;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,25 +119,8 @@ public class PivotCalculateAlgo extends CalculateAlgo {
         if (values == null) {
             return null;
         }
-        List<BigDecimal> numbers = values.stream().filter(value -> value != null)
-                .map(value -> value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString()))
-                .collect(Collectors.toList());
-        if ("count".equals(function)) {
-            return BigDecimal.valueOf(numbers.size());
-        }
-        if (numbers.isEmpty()) {
-            return null;
-        }
-        switch (function) {
-            case "max":
-                return numbers.stream().max(BigDecimal::compareTo).get();
-            case "min":
-                return numbers.stream().min(BigDecimal::compareTo).get();
-            case "avg":
-                return numbers.stream().reduce(BigDecimal.ZERO, BigDecimal::add)
-                        .divide(BigDecimal.valueOf(numbers.size()), 10, RoundingMode.HALF_UP).stripTrailingZeros();
-            default:
-                return numbers.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-        }
+        BigDecimal[] acc = new BigDecimal[2];
+        values.forEach(value -> PivotHelper.accumulate(acc, value, function, BigDecimal.ONE, false));
+        return PivotHelper.result(acc, function);
     }
 }

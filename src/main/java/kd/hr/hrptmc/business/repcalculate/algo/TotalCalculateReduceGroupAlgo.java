@@ -1,7 +1,6 @@
 package kd.hr.hrptmc.business.repcalculate.algo;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,36 +58,14 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
     @Override
     public void reduce(Iterable<RowX> rows, Collector collector) {
         int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
-        Object[] total = new Object[rowMeta.getFieldCount()];
-        Map<Integer, BigDecimal> weights = new HashMap<>();
+        Map<Integer, BigDecimal[]> accs = new HashMap<>();
+        functions.keySet().forEach(index -> accs.put(index, new BigDecimal[2]));
         for (RowX row : rows) {
             BigDecimal weight = countIndex < 0 || row.get(countIndex) == null ? BigDecimal.ONE : row.getBigDecimal(countIndex);
-            functions.forEach((index, function) -> {
-                BigDecimal value = row.getBigDecimal(index);
-                if (value == null) {
-                    return;
-                }
-                BigDecimal current = (BigDecimal) total[index];
-                switch (function) {
-                    case "max":
-                        total[index] = current == null || value.compareTo(current) > 0 ? value : current;
-                        break;
-                    case "min":
-                        total[index] = current == null || value.compareTo(current) < 0 ? value : current;
-                        break;
-                    case "avg":
-                        total[index] = (current == null ? BigDecimal.ZERO : current).add(value.multiply(weight));
-                        weights.merge(index, weight, BigDecimal::add);
-                        break;
-                    default:
-                        total[index] = (current == null ? BigDecimal.ZERO : current).add(value);
-                }
-            });
+            functions.forEach((index, function) -> PivotHelper.accumulate(accs.get(index), row.get(index), function, weight, true));
         }
-        weights.forEach((index, weight) -> {
-            BigDecimal average = ((BigDecimal) total[index]).divide(weight, 10, RoundingMode.HALF_UP).stripTrailingZeros();
-            total[index] = average.scale() < 0 ? average.setScale(0) : average;
-        });
+        Object[] total = new Object[rowMeta.getFieldCount()];
+        functions.forEach((index, function) -> total[index] = PivotHelper.result(accs.get(index), function));
         boolean hasNonAgg = calculateInfo.getRowFieldList().stream().anyMatch(field -> field instanceof NonAggregateIndexField);
         Object[] result = total;
         if (hasNonAgg) {
