@@ -86,9 +86,6 @@ public class QFilter implements Serializable {
         return all;
     }
 
-    /**
-     * Appends this filter's SQL, left to right over its nests, and its values to params.
-     */
     /** A copy of this filter and its nests, each passed through the function. */
     public QFilter trans(Function<QFilter, QFilter> function) {
         QFilter copy = function.apply(new QFilter(property, cp, value, expression));
@@ -115,6 +112,7 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
+    /** This filter's SQL, left to right over its nests; its values are appended to params. */
     public String toSql(List<Object> params) {
         return toSql(params, QFilter::toColumn);
     }

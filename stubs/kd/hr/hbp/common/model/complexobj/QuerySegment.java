@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's segmented query: the start of the next segment of rows, its size, and the filters and sort values that carry on from the last one.
+ * Stand-in for the platform's segmented query: rows read in segments of a fixed size, and the filters and sort values that carry on from the last one.
  */
 package kd.hr.hbp.common.model.complexobj;
 
@@ -15,51 +15,31 @@ public class QuerySegment implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int start;
+	private final long total;
 
-	private int size;
+	private final int size;
 
-	private boolean more;
+	private long start;
 
 	private List<QFilter> extQFilterList;
 
 	private Object[] objSortValues;
 
-	public QuerySegment(int start, int size) {
-		this.start = start;
+	/** Segments of size rows over total rows, the first starting at 0. */
+	public QuerySegment(long total, int size) {
+		this.total = total;
 		this.size = size;
 	}
 
+	/** Whether rows remain after the current segment. */
 	public boolean hasNext() {
-		return more;
+		return start + size < total;
 	}
 
-	public int nextStart() {
-		return start + size;
-	}
-
-	public int getStart() {
+	/** Moves to the next segment and returns its start. */
+	public long nextStart() {
+		start += size;
 		return start;
-	}
-
-	public void setStart(int start) {
-		this.start = start;
-	}
-
-	public int getSize() {
-		return size;
-	}
-
-	public void setSize(int size) {
-		this.size = size;
-	}
-
-	public boolean isMore() {
-		return more;
-	}
-
-	public void setMore(boolean more) {
-		this.more = more;
 	}
 
 	public List<QFilter> getExtQFilterList() {

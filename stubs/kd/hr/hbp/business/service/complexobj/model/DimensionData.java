@@ -4,6 +4,12 @@
 package kd.hr.hbp.business.service.complexobj.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 
 /**
  * 维度值
@@ -60,5 +66,20 @@ public class DimensionData implements Serializable {
 
 	public void setReferToOrderValue(Object referToOrderValue) {
 		this.referToOrderValue = referToOrderValue;
+	}
+
+	/** One map per row: each alias's value as the id, the shown value and the value it sorts by. */
+	public static List<Map<String, DimensionData>> convertToDimensionDataMap(List<Map<String, Object>> rows, String[] aliases,
+			List<SortFieldInfo> sortFieldInfoList) {
+		List<Map<String, DimensionData>> result = new ArrayList<>(rows.size());
+		for (Map<String, Object> row : rows) {
+			Map<String, DimensionData> dimension = new LinkedHashMap<>();
+			for (String alias : aliases) {
+				Object value = row.get(alias);
+				dimension.put(alias, new DimensionData(value, value, value == null, value));
+			}
+			result.add(dimension);
+		}
+		return result;
 	}
 }
