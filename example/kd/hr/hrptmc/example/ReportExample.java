@@ -17,6 +17,13 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.query.es.storage.EsFilterField;
+import kd.hr.hbp.business.service.query.es.storage.SortField;
+import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
+import kd.hr.hrptmc.business.center.query.DimEsQueryService;
+import kd.hr.hrptmc.business.center.query.EsQueryService;
+import kd.hr.hrptmc.business.center.query.util.EsQueryUtil;
+import kd.hr.hrptmc.business.center.servicehelper.ReportEsServiceHelper;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.anobj.AnalyseDimCountService;
@@ -161,6 +168,40 @@ public class ReportExample {
             System.out.println("Chart of " + tooBig.getBody().size() + " rows: " + refused.getMessage());
         }
         jumps();
+        searchData();
+    }
+
+    private static void searchData() {
+        SampleSearchIndex.start();
+        try {
+            QFilter atLeast4500 = new QFilter("sample_employee.salary", ">=", 4500);
+            EsQueryService search = new EsQueryService(SampleSearchIndex.context(atLeast4500, "desc"));
+            System.out.println("Search data, salary >= 4500 by salary desc: page 1 " + names(search.query4ListMap(0, 2))
+                + ", page 2 " + names(search.query4ListMap(2, 2)) + ", count " + search.queryDataCount(-1, -1)
+                + ", DataSet rows " + search.query4DataSet().count("rptdbsortidx", false));
+            DimEsQueryService departments = new DimEsQueryService(SampleSearchIndex.context(null, "asc"));
+            System.out.println("Search dimension data, departments: " + departments.queryDimensionData().stream()
+                .map(row -> row.get(SampleSearchIndex.FIELDS[2]).getValue()).collect(Collectors.toList())
+                + ", distinct count " + departments.queryDataCount(-1, -1));
+            System.out.println("Search rows of the first 2 departments by salary asc: "
+                + names(new DimEsQueryService(SampleSearchIndex.context(null, "asc")).query4ListMap(0, 2)));
+            RptCenterEsStorage storage = new RptCenterEsStorage();
+            List<EsFilterField> filters = Arrays.asList(EsQueryUtil.convertQFilter(new QFilter("sample_employee.gender", "=", "1")));
+            String dept = ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[2]);
+            SortField[] byDept = {new SortField(dept, false)};
+            System.out.println("Report-centre storage, men: count " + storage.count(SampleSearchIndex.INDEX, filters)
+                + ", departments " + storage.distinctQuery(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), -1, null, byDept).getDataList()
+                + ", distinct count " + storage.distinctQueryCount(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), null).getCount()
+                + ", list from the 2nd by id " + names(storage.queryListData(SampleSearchIndex.INDEX,
+                    new String[]{ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])}, filters, byDept, 1, 2)));
+        } finally {
+            SampleSearchIndex.stop();
+        }
+    }
+
+    private static List<Object> names(List<Map<String, Object>> rows) {
+        return rows.stream().map(row -> row.getOrDefault(SampleSearchIndex.FIELDS[0],
+            row.get(ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])))).collect(Collectors.toList());
     }
 
     private static void jumps() {

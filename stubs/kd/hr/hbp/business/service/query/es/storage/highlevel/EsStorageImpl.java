@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's search-index storage on the high-level REST client. The node is
- * named by the system property hr.es.url (default http://localhost:9200). Filters become a bool
+ * named by the system property hr.es.url (default http://localhost:9200); its
+ * connection threads don't keep the JVM alive. Filters become a bool
  * query; pages are read from an offset, or after the sort values of the page before.
  */
 package kd.hr.hbp.business.service.query.es.storage.highlevel;
@@ -36,7 +37,12 @@ import org.elasticsearch.search.sort.SortOrder;
 
 public class EsStorageImpl implements EsStorage {
     protected final RestHighLevelClient client = new RestHighLevelClient(
-            RestClient.builder(HttpHost.create(System.getProperty("hr.es.url", "http://localhost:9200"))));
+            RestClient.builder(HttpHost.create(System.getProperty("hr.es.url", "http://localhost:9200")))
+                    .setHttpClientConfigCallback(builder -> builder.setThreadFactory(task -> {
+                        Thread thread = new Thread(task, "es-client");
+                        thread.setDaemon(true);
+                        return thread;
+                    })));
 
     protected QueryBuilder buidQueryBuilder(List<EsFilterField> filters) {
         BoolQueryBuilder query = QueryBuilders.boolQuery();

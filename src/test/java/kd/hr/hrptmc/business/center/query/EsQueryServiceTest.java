@@ -1,0 +1,65 @@
+package kd.hr.hrptmc.business.center.query;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
+import kd.hr.hrptmc.business.center.query.util.EsQueryUtil;
+import kd.hr.hrptmc.example.SampleSearchIndex;
+
+public class EsQueryServiceTest {
+
+    @BeforeClass
+    public static void startNode() {
+        SampleSearchIndex.start();
+    }
+
+    @AfterClass
+    public static void stopNode() {
+        SampleSearchIndex.stop();
+    }
+
+    private static List<Object> names(List<Map<String, Object>> rows) {
+        return rows.stream().map(row -> row.get(SampleSearchIndex.FIELDS[0])).collect(Collectors.toList());
+    }
+
+    @Test
+    public void pagesAfterThePageBeforeAndCountsTheFilteredRows() {
+        HRComplexObjContext context = SampleSearchIndex.context(new QFilter("sample_employee.salary", ">=", 4500), "desc");
+        EsQueryService search = new EsQueryService(context);
+        assertEquals(Arrays.asList("Cid", "Ann"), names(search.query4ListMap(0, 2)));
+        assertEquals(Arrays.asList("Ann", "Dan"), names(search.query4ListMap(2, 2)));
+        assertEquals(4, search.queryDataCount(-1, -1));
+        // a second page asked through a context that never read the first gives no rows
+        EsQueryService fresh = new EsQueryService(SampleSearchIndex.context(null, "desc"));
+        assertEquals(0, fresh.query4ListMap(2, 2).size());
+    }
+
+    @Test
+    public void dimensionValuesFollowTheSortAndPageTheirRows() {
+        DimEsQueryService departments = new DimEsQueryService(SampleSearchIndex.context(null, "asc"));
+        assertEquals(Arrays.asList("Sales", "Finance", "R&D"), departments.queryDimensionData().stream()
+            .map(row -> row.get(SampleSearchIndex.FIELDS[2]).getValue()).collect(Collectors.toList()));
+        assertEquals(3, departments.queryDataCount(-1, -1));
+        assertEquals(Arrays.asList("Bob", "Dan", "Ann"),
+            names(new DimEsQueryService(SampleSearchIndex.context(null, "asc")).query4ListMap(0, 2)));
+    }
+
+    @Test
+    public void storageCountsWithNestedOrFilters() {
+        QFilter womenOrFinance = new QFilter("sample_employee.gender", "=", "2")
+            .or(new QFilter("sample_employee.dept.name", "in", Arrays.asList("Finance")));
+        assertEquals(3, new RptCenterEsStorage().count(SampleSearchIndex.INDEX,
+            Arrays.asList(EsQueryUtil.convertQFilter(womenOrFinance))));
+    }
+}
