@@ -66,6 +66,7 @@ public class DataSetX {
     }
 
     public DataSetX reduceGroup(GroupReduceFunction function) {
+        function.setSourceRowMeta(getRowMeta());
         return with(dataSet.copy().reduceGroup(function));
     }
 
@@ -94,6 +95,7 @@ public class DataSetX {
         }
 
         public DataSetX reduceGroup(GroupReduceFunction function) {
+            function.setSourceRowMeta(source.getRowMeta());
             List<Object[]> result = new ArrayList<>();
             for (List<Object[]> group : groups) {
                 function.reduce(group.stream().map(row -> new RowX(row.clone())).collect(Collectors.toList()),

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -20,7 +21,7 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 /**
  * @description 非聚合指标：按公式由同一行的其他指标算出，如 salary / headcount。公式中的字段别名换成其列名后计算，
- * 结果写入字段唯一键的列，已有该列时覆盖
+ * 结果写入该字段的列（默认列名为字段唯一键），已有该列时覆盖
  */
 public class NonAggIndexMapFunctionAlgo extends MapFunction {
 
@@ -37,12 +38,19 @@ public class NonAggIndexMapFunctionAlgo extends MapFunction {
     private final int[] targetIndexes;
 
     public NonAggIndexMapFunctionAlgo(ReportCalculateInfo calculateInfo, RowMeta rowMeta, HRComplexObjContext complexObjContext) {
+        this(calculateInfo, rowMeta, ReportField::getUniqueKey);
+    }
+
+    /**
+     * columnOf 给出报表字段在数据中的列名
+     */
+    protected NonAggIndexMapFunctionAlgo(ReportCalculateInfo calculateInfo, RowMeta rowMeta, Function<ReportField, String> columnOf) {
         this.sourceRowMeta = rowMeta;
         this.fields = calculateInfo.getRowFieldListWithoutDp(true).stream().filter(field -> field instanceof NonAggregateIndexField)
                 .map(field -> (NonAggregateIndexField) field).collect(Collectors.toList());
         Map<String, String> columnOfAlias = calculateInfo.getRowFieldList().stream()
-                .filter(field -> rowMeta.getFieldIndex(field.getUniqueKey(), false) >= 0)
-                .collect(Collectors.toMap(ReportField::getFieldAlias, ReportField::getUniqueKey, (first, second) -> first));
+                .filter(field -> rowMeta.getFieldIndex(columnOf.apply(field), false) >= 0)
+                .collect(Collectors.toMap(ReportField::getFieldAlias, columnOf, (first, second) -> first));
         List<Field> resultFields = new ArrayList<>(Arrays.asList(rowMeta.getFields()));
         targetIndexes = new int[fields.size()];
         for (int i = 0; i < fields.size(); i++) {
@@ -55,10 +63,10 @@ public class NonAggIndexMapFunctionAlgo extends MapFunction {
                 formula = formula.replace(alias, "\"" + columnOfAlias.getOrDefault(alias, alias) + "\"");
             }
             formulas.add(formula);
-            int index = rowMeta.getFieldIndex(field.getUniqueKey(), false);
+            int index = rowMeta.getFieldIndex(columnOf.apply(field), false);
             if (index < 0) {
                 index = resultFields.size();
-                resultFields.add(new Field(field.getUniqueKey(), DataType.BigDecimalType));
+                resultFields.add(new Field(columnOf.apply(field), DataType.BigDecimalType));
             }
             targetIndexes[i] = index;
         }

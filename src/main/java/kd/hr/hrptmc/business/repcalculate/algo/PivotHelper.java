@@ -143,7 +143,7 @@ public class PivotHelper {
     /**
      * 把一个值计入汇总 acc（[0] 汇总值，[1] 平均值的权重）。merge 时值是已汇总的结果，计数也相加
      */
-    static void accumulate(BigDecimal[] acc, Object value, String function, BigDecimal weight, boolean merge) {
+    public static void accumulate(BigDecimal[] acc, Object value, String function, BigDecimal weight, boolean merge) {
         if ("count".equals(function) && !merge) {
             acc[0] = (acc[0] == null ? BigDecimal.ZERO : acc[0]).add(value == null ? BigDecimal.ZERO : BigDecimal.ONE);
             return;
@@ -171,7 +171,7 @@ public class PivotHelper {
     /**
      * 汇总结果：平均值为加权和除以权重，其他为汇总值；没有值时为 null
      */
-    static BigDecimal result(BigDecimal[] acc, String function) {
+    public static BigDecimal result(BigDecimal[] acc, String function) {
         if (!"avg".equals(function) || acc[0] == null) {
             return acc[0];
         }

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.GroupReduceFunction;
@@ -39,12 +40,23 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
      */
     private final Map<Integer, String> functions = new HashMap<>();
 
+    private final Function<ReportField, String> columnOf;
+
     public TotalCalculateReduceGroupAlgo(RowMeta rowMeta, ReportCalculateInfo calculateInfo) {
+        this(rowMeta, calculateInfo, ReportField::getUniqueKey);
+    }
+
+    /**
+     * columnOf 给出报表字段在数据中的列名
+     */
+    public TotalCalculateReduceGroupAlgo(RowMeta rowMeta, ReportCalculateInfo calculateInfo, Function<ReportField, String> columnOf) {
         this.rowMeta = rowMeta;
+        this.columnOf = columnOf;
         this.calculateInfo = calculateInfo;
         for (ReportField field : calculateInfo.getRowFieldList()) {
             String function = ReportFieldUtils.getIndexCalcFunction(field);
-            int index = rowMeta.getFieldIndex(field.getUniqueKey(), false);
+            String column = columnOf.apply(field);
+            int index = column == null ? -1 : rowMeta.getFieldIndex(column, false);
             if (function != null && index >= 0) {
                 functions.put(index, function);
             }
@@ -70,7 +82,7 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
         Object[] result = total;
         if (hasNonAgg) {
             DataSet one = new DataSet(rowMeta, new ArrayList<>(Collections.singletonList(total)));
-            Row recalculated = one.map(new NonAggIndexMapFunctionAlgo(calculateInfo, rowMeta, null)).next();
+            Row recalculated = one.map(new NonAggIndexMapFunctionAlgo(calculateInfo, rowMeta, columnOf)).next();
             result = Arrays.copyOf(recalculated.values(), rowMeta.getFieldCount());
         }
         collector.collect(new RowX(result));
