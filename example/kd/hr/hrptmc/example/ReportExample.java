@@ -17,6 +17,11 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.orm.query.QFilter;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hbp.business.service.query.es.storage.EsFilterField;
 import kd.hr.hbp.business.service.query.es.storage.SortField;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
@@ -168,7 +173,50 @@ public class ReportExample {
             System.out.println("Chart of " + tooBig.getBody().size() + " rows: " + refused.getMessage());
         }
         jumps();
+        calculations();
         searchData();
+    }
+
+    private static void calculations() {
+        EntityPrimitiveIndexField salary = SampleCalculation.index("sample_employee.salary", "sum", 2);
+        salary.setSortord("desc");
+        ReportCalculateInfo detail = SampleCalculation.report("1", SampleCalculation.dimension("sample_employee.name", 0),
+            SampleCalculation.dimension("sample_employee.dept.name", 1), salary);
+        RepCalculateService detailService = new RepCalculateService(detail);
+        System.out.println("Detail report by salary desc, rows 2-3: " + rows(detailService.calculate(1, 2))
+            + ", count " + detailService.count(0, 100));
+
+        ReportCalculateInfo summary = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.salary", "sum", 1), SampleCalculation.countIndex("sample_employee.id", 2));
+        RepCalculateService summaryService = new RepCalculateService(summary);
+        System.out.println("Summary report by department: " + rows(summaryService.calculate(0, 100))
+            + ", total " + rows(summaryService.totalCalculate(0, 100)));
+
+        ReportCalculateInfo pivot = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.salary", "sum", 1));
+        pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
+        System.out.println("Pivot report, departments by gender: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+
+        detail.setAlgoX(true);
+        summary.setAlgoX(true);
+        pivot.setAlgoX(true);
+        System.out.println("AlgoX detail: " + rows(new RepCalculateService(detail).calculate(1, 2)));
+        RepCalculateService summaryX = new RepCalculateService(summary);
+        System.out.println("AlgoX summary: " + rows(summaryX.calculate(0, 100)) + ", total " + rows(summaryX.totalCalculate(0, 100)));
+        System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+    }
+
+    private static List<String> rows(DataSet dataSet) {
+        String[] names = dataSet.getRowMeta().getFieldNames();
+        List<String> rows = new ArrayList<>(Collections.singletonList(String.join("|", names)));
+        for (Row row : dataSet) {
+            List<String> values = new ArrayList<>();
+            for (int i = 0; i < names.length; i++) {
+                values.add(String.valueOf(row.get(i)));
+            }
+            rows.add(String.join("|", values));
+        }
+        return rows;
     }
 
     private static void searchData() {

@@ -1,12 +1,18 @@
 /*
  * Stand-in for the platform's query plan by AlgoX: the same SQL query on the store as every plan
- * here, its rows handed to an AlgoX session of the context's job key.
+ * here, its rows handed to an AlgoX session of the context's job key. Read the AlgoX way (the
+ * three-argument queryDataSet and query4DataSetX), columns carry their AlgoX names.
  */
 package kd.hr.hbp.business.service.complexobj;
 
+import java.util.Arrays;
+
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
 import kd.bos.algo.input.DataSetInput;
 import kd.bos.algox.DataSetX;
+import kd.hr.hbp.business.service.complexobj.algox.model.AlgoXFieldInfo;
 import kd.hr.hbp.business.service.complexobj.algox.output.AlgoxOutputHelper;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 
@@ -25,15 +31,21 @@ public class ReportQueryPlanByAlgoX extends AbstractReportQueryPlan {
 
     /** The rows; removeSortIndex drops the rptdbsortidx column. */
     public DataSet queryDataSet(int start, int limit, boolean removeSortIndex) {
-        DataSet rows = queryDataSet(start, limit);
+        DataSet rows = algoXNamed(queryDataSet(start, limit));
         return removeSortIndex && rows.getRowMeta().getFieldIndex(SORT_INDEX, false) >= 0 ? rows.removeFields(SORT_INDEX) : rows;
     }
 
     public DataSetX query4DataSetX(int start, int limit) {
-        return algoXQueryService.getAlgoXOutputHelper().getSession().fromInput(new DataSetInput(queryDataSet(start, limit)));
+        return algoXQueryService.getAlgoXOutputHelper().getSession().fromInput(new DataSetInput(algoXNamed(queryDataSet(start, limit))));
     }
 
     /** The AlgoX side of the plan: the session its queries run in. */
+    private static DataSet algoXNamed(DataSet rows) {
+        Field[] fields = Arrays.stream(rows.getRowMeta().getFields())
+            .map(field -> new Field(AlgoXFieldInfo.replaceAlgoxAlias(field.getName()), field.getDataType())).toArray(Field[]::new);
+        return new DataSet(new RowMeta(fields), rows.rows());
+    }
+
     public static class AlgoXQueryService {
         private final AlgoxOutputHelper algoXOutputHelper;
 

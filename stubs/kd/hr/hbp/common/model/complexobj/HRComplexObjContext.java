@@ -102,12 +102,17 @@ public class HRComplexObjContext implements Serializable {
 
 	private boolean dataExtractQuery;
 
+	/** Adds the partitions; null adds none. */
 	public void addPartitions(List<Partition> added) {
-		partitions.addAll(added);
+		if (added != null) {
+			partitions.addAll(added);
+		}
 	}
 
 	public void addOrderPartitions(List<Partition> added) {
-		orderPartitions.addAll(added);
+		if (added != null) {
+			orderPartitions.addAll(added);
+		}
 	}
 
 	/**

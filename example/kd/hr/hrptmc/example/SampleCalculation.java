@@ -1,0 +1,61 @@
+/*
+ * Plays the report form for the example: builds report definitions on the sample employees with
+ * the module's own field classes, as the form hands them to RepCalculateService.
+ */
+package kd.hr.hrptmc.example;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.hr.hbp.common.model.complexobj.FieldComplexType;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
+import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
+import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
+
+public class SampleCalculation {
+
+    public static LatitudeField dimension(String alias, int seq) {
+        return prop(new LatitudeField(), alias, "string", seq);
+    }
+
+    public static EntityPrimitiveIndexField index(String alias, String calcFunction, int seq) {
+        EntityPrimitiveIndexField field = prop(new EntityPrimitiveIndexField(), alias, "bigdecimal", seq);
+        field.setCalcFunction(calcFunction);
+        return field;
+    }
+
+    public static EntityPrimitiveIndexField countIndex(String alias, int seq) {
+        EntityPrimitiveIndexField field = prop(new EntityPrimitiveIndexField(), alias, "long", seq);
+        field.setCalcFunction("count");
+        return field;
+    }
+
+    private static <T extends EntityPropField> T prop(T field, String alias, String type, int seq) {
+        field.setFieldAlias(alias);
+        field.setUniqueKey(alias);
+        field.setPropFullPath(alias);
+        field.setFieldType(type);
+        field.setFieldComplexType(FieldComplexType.NORMAL);
+        field.setFieldSeq(seq);
+        return field;
+    }
+
+    /** A report of the given type ("1" detail, "0" summary) on the employee analysis object. */
+    public static ReportCalculateInfo report(String reportType, ReportField... rowFields) {
+        ReportCalculateInfo info = new ReportCalculateInfo();
+        info.setReportType(reportType);
+        info.setReportId(101L);
+        info.setAnObjRelId(1L);
+        info.setPageId("report-page-" + reportType);
+        info.setRowFieldList(new ArrayList<>(Arrays.asList(rowFields)));
+        info.setColumnFieldList(new ArrayList<>());
+        return info;
+    }
+
+    public static List<ReportField> fields(ReportField... fields) {
+        return new ArrayList<>(Arrays.asList(fields));
+    }
+}
