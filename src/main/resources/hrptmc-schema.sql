@@ -23,6 +23,10 @@ create table if not exists hrptmc_reportjump_jumpruleentry (id bigint primary ke
     sourcefield varchar(500), targetfield varchar(500));
 create table if not exists hrptmc_reportjump_fieldmapentry (id bigint primary key, parentid bigint, seq int,
     mapsource varchar(500), maptarget varchar(500));
+-- Calculation log: one row a calculation, with its strategy, concurrency scene and outcome.
+create table if not exists hrptmc_rptcallog (id bigint primary key, report bigint, anobj bigint, starttime timestamp,
+    endtime timestamp, user bigint, traceid varchar(100), calschema varchar(20), querytype varchar(20), currlimit boolean,
+    filterfield varchar(1100), scenecode varchar(200), bizcode varchar(200), concurrentid varchar(100), calresult varchar(600));
 create table if not exists hrptmc_datastoreinfo (id bigint primary key, report bigint, anobj bigint, name varchar(200),
     datatype varchar(50), biztype varchar(50), cycle varchar(50), storemode varchar(50), storekey varchar(200));
 create table if not exists T_HRPTMC_WORKRPTDATA (FID bigint primary key, FWORKRPTID bigint, FUSERID bigint, FDATA clob,

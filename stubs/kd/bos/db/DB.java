@@ -18,7 +18,7 @@ import java.sql.Statement;
 import kd.bos.xdb.QueryTimeout;
 
 public class DB {
-    private static final String URL = "jdbc:h2:mem:hrptmc;DB_CLOSE_DELAY=-1";
+    private static final String URL = "jdbc:h2:mem:hrptmc;DB_CLOSE_DELAY=-1;NON_KEYWORDS=USER";
     private static volatile boolean initialized;
 
     public static Connection getConnection() throws SQLException {

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.orm.query.QFilter;
+import kd.bos.exception.KDBizException;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
@@ -187,7 +188,8 @@ public class ReportExample {
             + ", count " + detailService.count(0, 100));
 
         ReportCalculateInfo summary = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
-            SampleCalculation.index("sample_employee.salary", "sum", 1), SampleCalculation.countIndex("sample_employee.id", 2));
+            SampleCalculation.index("sample_employee.salary", "sum", 1), SampleCalculation.countIndex("sample_employee.id", 2),
+            SampleCalculation.formula("avgsalary", "sample_employee.salary / sample_employee.id", 3));
         RepCalculateService summaryService = new RepCalculateService(summary);
         System.out.println("Summary report by department: " + rows(summaryService.calculate(0, 100))
             + ", total " + rows(summaryService.totalCalculate(0, 100)));
@@ -196,6 +198,13 @@ public class ReportExample {
             SampleCalculation.index("sample_employee.salary", "sum", 1));
         pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
         System.out.println("Pivot report, departments by gender: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        System.out.println("Summary report count: " + new RepCalculateService(summary).count(0, 100));
+        try {
+            new RepCalculateService(SampleCalculation.report("0")).calculate(0, 100);
+        } catch (KDBizException refused) {
+            System.out.println("A report with no fields: " + refused.getMessage());
+        }
+        concurrencyAndLog(summary);
 
         detail.setAlgoX(true);
         summary.setAlgoX(true);
@@ -204,6 +213,36 @@ public class ReportExample {
         RepCalculateService summaryX = new RepCalculateService(summary);
         System.out.println("AlgoX summary: " + rows(summaryX.calculate(0, 100)) + ", total " + rows(summaryX.totalCalculate(0, 100)));
         System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+    }
+
+    private static void concurrencyAndLog(ReportCalculateInfo summary) {
+        String scene = "LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_SUMM";
+        System.setProperty("limiter." + scene + ".permits", "1");
+        summary.setConcurrencyLimit(true);
+        summary.setRecordCalRecord(true);
+        String held = ConcurrencyLimiterUtil.getConcurrentID(scene, "RPT_CAL");
+        try {
+            new RepCalculateService(summary).calculate(0, 100);
+        } catch (KDBizException busy) {
+            System.out.println("Summary report while its one permit is held: " + busy.getMessage());
+        }
+        ConcurrencyLimiterUtil.release(held);
+        System.out.println("Summary report once the permit is free: " + rows(new RepCalculateService(summary).calculate(0, 1)));
+        HRBaseServiceHelper log = new HRBaseServiceHelper("hrptmc_rptcallog");
+        for (int wait = 0; wait < 50 && log.loadDynamicObjectArray(null).length < 2; wait++) {
+            sleep(100);
+        }
+        System.out.println("Calculation log: " + Arrays.stream(log.loadDynamicObjectArray(null)).map(entry -> entry.getString("calschema")
+            + " " + entry.getString("scenecode") + " " + entry.getString("calresult")).sorted().collect(Collectors.toList()));
+        System.clearProperty("limiter." + scene + ".permits");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static List<String> rows(DataSet dataSet) {

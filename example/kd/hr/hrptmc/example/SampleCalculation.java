@@ -6,6 +6,7 @@ package kd.hr.hrptmc.example;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import kd.hr.hbp.common.model.complexobj.FieldComplexType;
@@ -13,6 +14,7 @@ import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 public class SampleCalculation {
@@ -30,6 +32,18 @@ public class SampleCalculation {
     public static EntityPrimitiveIndexField countIndex(String alias, int seq) {
         EntityPrimitiveIndexField field = prop(new EntityPrimitiveIndexField(), alias, "long", seq);
         field.setCalcFunction("count");
+        return field;
+    }
+
+    /** A calculated index: a formula over other indexes of the same row. */
+    public static NonAggregateIndexField formula(String alias, String formula, int seq) {
+        NonAggregateIndexField field = new NonAggregateIndexField();
+        field.setFieldAlias(alias);
+        field.setUniqueKey(alias);
+        field.setFieldType("bigdecimal");
+        field.setFieldSeq(seq);
+        field.setCalcFormulaInfo(formula);
+        field.setDependentFieldSet(new HashSet<>(Arrays.asList(formula.split(" [/*+-] "))));
         return field;
     }
 

@@ -4,11 +4,13 @@
  * field path "alias.prop.prop" starts at the entity of that alias (the main entity when the first
  * segment is no alias) and follows base-data properties into the base-data tables. The context's
  * filters, distinct flag and sort fields apply; with sort fields each row carries its position in
- * the column rptdbsortidx. Rows come back as they are stored: grouping is left to the caller.
+ * the column rptdbsortidx. Rows come back as they are stored: grouping is left to the caller; a
+ * summary query (mode 2) pages and counts by distinct group values, a page holding all their rows.
  */
 package kd.hr.hbp.business.service.complexobj;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,11 +155,47 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
         return queryDataSet(-1, -1);
     }
 
+    /**
+     * The selected group fields of a summary query (query mode 2); empty otherwise. Such a query
+     * pages and counts distinct group values, and a page holds every row of its groups.
+     */
+    private List<HRComplexObjFieldInfo> pagedGroupFields() {
+        List<HRComplexObjFieldInfo> fields = selectedFields();
+        if (!"2".equals(context.getQueryMode()) || context.getGroupFieldList() == null) {
+            return new ArrayList<>();
+        }
+        return context.getGroupFieldList().stream().filter(group -> fields.stream().anyMatch(field -> field.getAlias().equals(group.getAlias())))
+            .collect(Collectors.toList());
+    }
+
     @Override
     public DataSet queryDataSet(int start, int limit) {
-        String sql = sql(selectedFields(), context.isDistinct());
-        if (start >= 0 && limit >= 0) {
-            sql = sql + " limit " + limit + " offset " + start;
+        List<HRComplexObjFieldInfo> groups = pagedGroupFields();
+        String sql;
+        if (groups.isEmpty() || start < 0 || limit < 0) {
+            sql = sql(selectedFields(), context.isDistinct());
+            if (start >= 0 && limit >= 0) {
+                sql = sql + " limit " + limit + " offset " + start;
+            }
+        } else {
+            List<Object[]> tuples = DB.query(null, sql(groups, true) + " limit " + limit + " offset " + start, params.toArray(),
+                resultSet -> {
+                    List<Object[]> values = new ArrayList<>();
+                    while (resultSet.next()) {
+                        Object[] tuple = new Object[groups.size()];
+                        for (int i = 0; i < tuple.length; i++) {
+                            tuple[i] = resultSet.getObject(i + 1);
+                        }
+                        values.add(tuple);
+                    }
+                    return values;
+                });
+            List<HRComplexObjFieldInfo> fields = selectedFields();
+            sql = sql(fields, context.isDistinct());
+            String matches = tuples.stream().map(tuple -> groups.stream().map(group -> "\"" + group.getAlias() + "\" is not distinct from ?")
+                .collect(Collectors.joining(" and ", "(", ")"))).collect(Collectors.joining(" or "));
+            tuples.forEach(tuple -> params.addAll(Arrays.asList(tuple)));
+            sql = "select * from (" + sql + ") paged where " + (matches.isEmpty() ? "1=0" : matches) + orderBy(fields);
         }
         DataSet rows = DB.query(null, sql, params.toArray(), SqlEngine::toDataSet);
         if (context.getSortFieldInfoList().isEmpty()) {
@@ -174,7 +212,9 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
 
     @Override
     public long queryDataCount(int start, int limit) {
-        String sql = "select count(*) from (" + sql(selectedFields(), context.isDistinct()) + ") counted";
+        List<HRComplexObjFieldInfo> groups = pagedGroupFields();
+        String sql = "select count(*) from (" + (groups.isEmpty() ? sql(selectedFields(), context.isDistinct()) : sql(groups, true))
+            + ") counted";
         return DB.query(null, sql, params.toArray(), resultSet -> resultSet.next() ? resultSet.getLong(1) : 0L);
     }
 

@@ -23,11 +23,11 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
  * 汇总算法工具：按维度分组汇总指标，分段汇总后再合并，按列维度取值把指标转为列。
  * 列名用转换后的别名（fieldBiMap），转出的列名为列维度值以 ε 连接、再以 β 连接指标唯一键；
  * 指标按计算方式汇总（sum、count、avg、max、min），各组的 rptdbsortidx 取最小值以保持查询的顺序，
- * 需要时加上组内行数 REPORT_COUNT_FIELD，合并时平均值按它加权。
+ * 需要时加上组内行数 REPORT_GROUP_COUNT，合并时平均值按它加权。
  */
 public class PivotHelper {
 
-    private static final String COUNT_FIELD = "REPORT_COUNT_FIELD";
+    public static final String COUNT_FIELD = "REPORT_GROUP_COUNT";
 
     private static final String SORT_INDEX = "rptdbsortidx";
 
@@ -76,7 +76,7 @@ public class PivotHelper {
     }
 
     /**
-     * 合并各段的汇总结果：再次分组，求和与计数相加，平均值按 REPORT_COUNT_FIELD 加权
+     * 合并各段的汇总结果：再次分组，求和与计数相加，平均值按 REPORT_GROUP_COUNT 加权
      */
     public DataSet groupAfterMerge(DataSet dataSet) {
         List<ReportField> groupFields = new ArrayList<>(latitudeFields);

@@ -22,7 +22,7 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 /**
  * @description 合计：把全部行归为一行。指标按其计算方式合计：求和与计数相加，最大、最小取极值，平均按各行的
- * REPORT_COUNT_FIELD 加权；REPORT_COUNT_FIELD 相加；非聚合指标按公式由合计值重算；维度为空。
+ * 组内行数 REPORT_GROUP_COUNT（没有时按 REPORT_COUNT_FIELD）加权；两者都相加；非聚合指标按公式由合计值重算；维度为空。
  * 分批合计时各批的合计行可再次合计。
  */
 public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
@@ -61,15 +61,18 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
                 functions.put(index, function);
             }
         }
-        int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
-        if (countIndex >= 0) {
-            functions.put(countIndex, "sum");
+        for (String countField : new String[]{COUNT_FIELD, PivotHelper.COUNT_FIELD}) {
+            int countIndex = rowMeta.getFieldIndex(countField, false);
+            if (countIndex >= 0) {
+                functions.put(countIndex, "sum");
+            }
         }
     }
 
     @Override
     public void reduce(Iterable<RowX> rows, Collector collector) {
-        int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
+        int countIndex = rowMeta.getFieldIndex(PivotHelper.COUNT_FIELD, false);
+        countIndex = countIndex >= 0 ? countIndex : rowMeta.getFieldIndex(COUNT_FIELD, false);
         Map<Integer, BigDecimal[]> accs = new HashMap<>();
         functions.keySet().forEach(index -> accs.put(index, new BigDecimal[2]));
         for (RowX row : rows) {

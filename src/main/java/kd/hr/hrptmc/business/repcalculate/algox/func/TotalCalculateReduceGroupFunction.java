@@ -23,7 +23,7 @@ public class TotalCalculateReduceGroupFunction extends GroupReduceFunction {
     private final TotalCalculateReduceGroupAlgo totalCalculate;
 
     public TotalCalculateReduceGroupFunction(ReportCalculateInfo calculateInfo, RowFieldParser rowFieldParser, RowMeta rowMeta) {
-        this.totalCalculate = new TotalCalculateReduceGroupAlgo(rowMeta, calculateInfo, rowFieldParser::getAlgoXAliasExtend);
+        this.totalCalculate = new TotalCalculateReduceGroupAlgo(rowMeta, calculateInfo, NonAggIndexMapFunction::algoXColumnOf);
     }
 
     @Override
