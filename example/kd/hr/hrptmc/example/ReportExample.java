@@ -17,12 +17,16 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.orm.query.QFilter;
+import kd.bos.form.IPageCache;
+import kd.bos.mvc.cache.PageCache;
+import kd.hr.hrptmc.business.repcalculate.AbstractReportQueryCacheService;
 import kd.bos.exception.KDBizException;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
+import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hbp.business.service.query.es.storage.EsFilterField;
 import kd.hr.hbp.business.service.query.es.storage.SortField;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
@@ -198,6 +202,12 @@ public class ReportExample {
             SampleCalculation.index("sample_employee.salary", "sum", 1));
         pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
         System.out.println("Pivot report, departments by gender: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        LatitudeField gender = SampleCalculation.dimension("sample_employee.gender", 1);
+        EntityPrimitiveIndexField transposedSalary = SampleCalculation.index("sample_employee.salary", "sum", 2);
+        ReportCalculateInfo transposed = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            gender, transposedSalary);
+        transposed.setTransposeConfigInfoList(SampleCalculation.transpose(gender, transposedSalary));
+        System.out.println("Summary report with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
         System.out.println("Summary report count: " + new RepCalculateService(summary).count(0, 100));
         try {
             new RepCalculateService(SampleCalculation.report("0")).calculate(0, 100);
@@ -205,6 +215,7 @@ public class ReportExample {
             System.out.println("A report with no fields: " + refused.getMessage());
         }
         concurrencyAndLog(summary);
+        pagedQueryCache(detail);
 
         detail.setAlgoX(true);
         summary.setAlgoX(true);
@@ -213,6 +224,8 @@ public class ReportExample {
         RepCalculateService summaryX = new RepCalculateService(summary);
         System.out.println("AlgoX summary: " + rows(summaryX.calculate(0, 100)) + ", total " + rows(summaryX.totalCalculate(0, 100)));
         System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        transposed.setAlgoX(true);
+        System.out.println("AlgoX summary with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
     }
 
     private static void concurrencyAndLog(ReportCalculateInfo summary) {
@@ -235,6 +248,19 @@ public class ReportExample {
         System.out.println("Calculation log: " + Arrays.stream(log.loadDynamicObjectArray(null)).map(entry -> entry.getString("calschema")
             + " " + entry.getString("scenecode") + " " + entry.getString("calresult")).sorted().collect(Collectors.toList()));
         System.clearProperty("limiter." + scene + ".permits");
+    }
+
+    private static void pagedQueryCache(ReportCalculateInfo detail) {
+        IPageCache pageCache = new PageCache("report-page-cache");
+        SampleQueryCache report = new SampleQueryCache(detail, pageCache);
+        System.out.println("Paged detail report, page 1: " + rows(report.page(0, 2)));
+        for (int wait = 0; wait < 50 && report.cachedBatches().isEmpty(); wait++) {
+            sleep(100);
+        }
+        System.out.println("Batches cached after page 1: " + report.cachedBatches().size() + "; page 2, read from them: "
+            + rows(report.page(2, 2)));
+        AbstractReportQueryCacheService.clearCache(pageCache);
+        System.out.println("Batches cached after clearCache: " + report.cachedBatches().size());
     }
 
     private static void sleep(long millis) {

@@ -16,6 +16,7 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 
 public class SampleCalculation {
 
@@ -45,6 +46,15 @@ public class SampleCalculation {
         field.setCalcFormulaInfo(formula);
         field.setDependentFieldSet(new HashSet<>(Arrays.asList(formula.split(" [/*+-] "))));
         return field;
+    }
+
+    /** Turns the values of the dimensions into columns of the value fields. */
+    public static List<TransposeConfigInfo> transpose(ReportField dimension, ReportField valueField) {
+        TransposeConfigInfo config = new TransposeConfigInfo();
+        config.setTransposeFieldList(fields(dimension));
+        config.setTransposeFieldUniKeyList(new ArrayList<>(Arrays.asList(dimension.getUniqueKey())));
+        config.setTransposeValueFieldList(fields(valueField));
+        return new ArrayList<>(Arrays.asList(config));
     }
 
     private static <T extends EntityPropField> T prop(T field, String alias, String type, int seq) {
