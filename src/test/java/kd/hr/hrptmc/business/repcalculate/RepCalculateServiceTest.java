@@ -1,0 +1,173 @@
+package kd.hr.hrptmc.business.repcalculate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.exception.KDBizException;
+import kd.bos.mvc.cache.PageCache;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
+import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
+import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.example.SampleCalculation;
+import kd.hr.hrptmc.example.SampleData;
+import kd.hr.hrptmc.example.SampleQueryCache;
+
+public class RepCalculateServiceTest {
+
+    private static final String DEPT = "sample_employee.dept.name";
+    private static final String SALARY = "sample_employee.salary";
+
+    @BeforeClass
+    public static void load() {
+        SampleData.load();
+    }
+
+    /** Each row as its values joined by "|". */
+    private static List<String> rows(DataSet dataSet) {
+        List<String> rows = new ArrayList<>();
+        for (Row row : dataSet) {
+            List<String> values = new ArrayList<>();
+            for (int i = 0; i < dataSet.getRowMeta().getFieldCount(); i++) {
+                values.add(String.valueOf(row.get(i)));
+            }
+            rows.add(String.join("|", values));
+        }
+        return rows;
+    }
+
+    private static ReportCalculateInfo detail() {
+        EntityPrimitiveIndexField salary = SampleCalculation.index(SALARY, "sum", 2);
+        salary.setSortord("desc");
+        return SampleCalculation.report("1", SampleCalculation.dimension("sample_employee.name", 0),
+            SampleCalculation.dimension(DEPT, 1), salary);
+    }
+
+    private static ReportCalculateInfo summary() {
+        return SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), SampleCalculation.index(SALARY, "sum", 1),
+            SampleCalculation.countIndex("sample_employee.id", 2),
+            SampleCalculation.formula("avgsalary", SALARY + " / sample_employee.id", 3));
+    }
+
+    private static ReportCalculateInfo pivot() {
+        ReportCalculateInfo pivot = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0),
+            SampleCalculation.index(SALARY, "sum", 1));
+        pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
+        return pivot;
+    }
+
+    private static ReportCalculateInfo transposed() {
+        LatitudeField gender = SampleCalculation.dimension("sample_employee.gender", 1);
+        EntityPrimitiveIndexField salary = SampleCalculation.index(SALARY, "sum", 2);
+        ReportCalculateInfo transposed = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), gender, salary);
+        transposed.setTransposeConfigInfoList(SampleCalculation.transpose(gender, salary));
+        return transposed;
+    }
+
+    @Test
+    public void detailRowsAreSortedPagedAndCounted() {
+        RepCalculateService service = new RepCalculateService(detail());
+        assertEquals(Arrays.asList("Ann|R&D|6500.00", "Ann|Sales|5000.00"), rows(service.calculate(1, 2)));
+        assertEquals(5, service.count(0, 100));
+    }
+
+    @Test
+    public void summaryGroupsByDimensionWithCalculatedIndexPagesByGroupAndTotals() {
+        RepCalculateService service = new RepCalculateService(summary());
+        assertEquals(Arrays.asList("Sales|9000.00|2|4500", "R&D|13500.00|2|6750", "Finance|4500.00|1|4500"),
+            rows(service.calculate(0, 100)));
+        assertEquals(Arrays.asList("Sales|9000.00|2|4500"), rows(new RepCalculateService(summary()).calculate(0, 1)));
+        assertEquals(3, new RepCalculateService(summary()).count(0, 100));
+        DataSet total = new RepCalculateService(summary()).totalCalculate(0, 100);
+        Row totalRow = total.next();
+        assertEquals("27000.00", totalRow.getBigDecimal(SALARY).toString());
+        assertEquals("5400", totalRow.getBigDecimal("avgsalary").toPlainString());
+    }
+
+    @Test
+    public void columnDimensionAndTransposedDimensionBecomeColumns() {
+        assertEquals(Arrays.asList("Sales|4000.00|5000.00", "R&D|7000.00|6500.00", "Finance|4500.00|null"),
+            rows(new RepCalculateService(pivot()).calculate(0, 100)));
+        assertEquals(Arrays.asList("Sales|5000.00|4000.00", "R&D|6500.00|7000.00", "Finance|null|4500.00"),
+            rows(new RepCalculateService(transposed()).calculate(0, 100)));
+    }
+
+    @Test
+    public void algoXRouteGivesTheSameRowsAndTotals() {
+        ReportCalculateInfo summary = summary();
+        summary.setAlgoX(true);
+        RepCalculateService service = new RepCalculateService(summary);
+        assertEquals(Arrays.asList("Finance|4500.00|1|4500", "R&D|13500.00|2|6750", "Sales|9000.00|2|4500"),
+            rows(service.calculate(0, 100)));
+        Row total = service.totalCalculate(0, 100).next();
+        assertEquals("27000.00|5|5400", total.getBigDecimal(SALARY) + "|" + total.get("sample_employee.id") + "|"
+            + total.getBigDecimal("avgsalary").toPlainString());
+        ReportCalculateInfo detail = detail();
+        detail.setAlgoX(true);
+        assertEquals(Arrays.asList("Ann|R&D|6500.00|1", "Ann|Sales|5000.00|2"), rows(new RepCalculateService(detail).calculate(1, 2)));
+    }
+
+    @Test
+    public void algoXColumnsAndTransposeMatchTheAlgoRoute() {
+        ReportCalculateInfo pivot = pivot();
+        pivot.setAlgoX(true);
+        assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),
+            rows(new RepCalculateService(pivot).calculate(0, 100)));
+        ReportCalculateInfo transposed = transposed();
+        transposed.setAlgoX(true);
+        assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),
+            rows(new RepCalculateService(transposed).calculate(0, 100)));
+    }
+
+    @Test
+    public void definitionWithoutFieldsIsRefused() {
+        try {
+            new RepCalculateService(SampleCalculation.report("0")).calculate(0, 10);
+            fail();
+        } catch (KDBizException refused) {
+            assertEquals("row and column param error", refused.getMessage());
+        }
+    }
+
+    @Test
+    public void concurrencyLimitRefusesWhileThePermitIsHeld() {
+        String scene = "LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_DETAIL";
+        System.setProperty("limiter." + scene + ".permits", "1");
+        String held = ConcurrencyLimiterUtil.getConcurrentID(scene, "RPT_CAL");
+        ReportCalculateInfo detail = detail();
+        detail.setConcurrencyLimit(true);
+        try {
+            new RepCalculateService(detail).calculate(0, 1);
+            fail();
+        } catch (KDBizException busy) {
+            assertEquals("服务繁忙，请稍后重试。", busy.getMessage());
+        } finally {
+            ConcurrencyLimiterUtil.release(held);
+            System.clearProperty("limiter." + scene + ".permits");
+        }
+        assertEquals(1, rows(new RepCalculateService(detail).calculate(0, 1)).size());
+    }
+
+    @Test
+    public void secondPageIsReadFromTheCachedBatchUntilCleared() throws InterruptedException {
+        PageCache pageCache = new PageCache("test-page-cache");
+        SampleQueryCache report = new SampleQueryCache(detail(), pageCache);
+        assertEquals(Arrays.asList("Cid|R&D|7000.00", "Ann|R&D|6500.00"), rows(report.page(0, 2)));
+        for (int wait = 0; wait < 50 && report.cachedBatches().isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, report.cachedBatches().size());
+        assertEquals(Arrays.asList("Ann|Sales|5000.00", "Dan|Finance|4500.00"), rows(report.page(2, 2)));
+        SampleQueryCache.clearCache(pageCache);
+        assertEquals(0, report.cachedBatches().size());
+    }
+}
