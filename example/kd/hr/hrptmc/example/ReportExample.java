@@ -17,6 +17,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hrptmc.business.repcalculate.model.CalResult;
+import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
+import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.bos.form.IPageCache;
 import kd.bos.mvc.cache.PageCache;
 import kd.hr.hrptmc.business.repcalculate.AbstractReportQueryCacheService;
@@ -216,6 +220,7 @@ public class ReportExample {
         }
         concurrencyAndLog(summary);
         pagedQueryCache(detail);
+        adminOrgSummary();
 
         detail.setAlgoX(true);
         summary.setAlgoX(true);
@@ -248,6 +253,30 @@ public class ReportExample {
         System.out.println("Calculation log: " + Arrays.stream(log.loadDynamicObjectArray(null)).map(entry -> entry.getString("calschema")
             + " " + entry.getString("scenecode") + " " + entry.getString("calresult")).sorted().collect(Collectors.toList()));
         System.clearProperty("limiter." + scene + ".permits");
+    }
+
+    private static void adminOrgSummary() {
+        ReportCalculateInfo own = SampleCalculation.orgReport(false);
+        System.out.println("Admin-org summary, each org's own figures: " + rows(new RepCalculateService(own).calculate(0, 100)));
+        ReportCalculateInfo rolledUp = SampleCalculation.orgReport(true);
+        DataSet tree = new RepCalculateService(rolledUp).calculate(0, 100);
+        System.out.println("Admin-org summary, rolled up the tree: " + rows(tree.copy()));
+
+        System.setProperty("diskcache.path", System.getProperty("java.io.tmpdir"));
+        String pageId = rolledUp.getPageId();
+        AdminOrgSummaryInfo orgs = rolledUp.getAdminOrgSummaryInfo();
+        AdminOrgCalHelper.buildReportResult(rolledUp, pageId, tree);
+        ReportResult cached = null;
+        for (int wait = 0; wait < 50 && cached == null; wait++) {
+            sleep(100);
+            cached = AdminOrgCalHelper.getCacheCalResult(pageId, orgs);
+        }
+        int salary = cached.getRowMeta().getFieldIndex("sample_staff.salary");
+        CalResult root = cached.getCalResultList().get(0);
+        System.out.println("Cached result: " + root.getOrgName() + " " + root.getRowData()[salary] + ", under it " + root.getChildResultList()
+            .stream().map(child -> child.getOrgName() + " " + child.getRowData()[salary]).collect(Collectors.toList()));
+        AdminOrgCalHelper.cleanCalResultCache(pageId);
+        System.out.println("Cached result after cleanCalResultCache: " + AdminOrgCalHelper.getCacheCalResult(pageId, orgs));
     }
 
     private static void pagedQueryCache(ReportCalculateInfo detail) {

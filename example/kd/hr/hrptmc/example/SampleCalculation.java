@@ -16,6 +16,7 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 
 public class SampleCalculation {
@@ -81,5 +82,25 @@ public class SampleCalculation {
 
     public static List<ReportField> fields(ReportField... fields) {
         return new ArrayList<>(Arrays.asList(fields));
+    }
+
+    /** Salary by org on the staff sample, from the head office down; with includeSubOrg each org also sums its sub-orgs. */
+    public static ReportCalculateInfo orgReport(boolean includeSubOrg) {
+        ReportCalculateInfo orgReport = SampleCalculation.report("0", dimension("sample_staff.org.name", 0),
+            index("sample_staff.salary", "sum", 1));
+        orgReport.setReportId(0L);
+        orgReport.setAnObjRelId(3L);
+        orgReport.setPageId("org-report-page");
+        AdminOrgSummaryInfo orgs = new AdminOrgSummaryInfo();
+        orgs.setOriginalSelectAdminOrgIds(new ArrayList<>(Arrays.asList(10L)));
+        orgs.setAdminOrgSelectField("sample_staff.org.id");
+        orgs.setAdminOrgSelectFieldFullPath("sample_staff.org.id");
+        orgs.setAdminOrgFieldAlias("sample_staff.org.name");
+        orgs.setAdminOrgFieldFullPath("sample_staff.org.name");
+        orgs.setAdminOrgFieldPrefix("sample_staff.org");
+        orgs.setTreeShow(true);
+        orgs.setIncludeSubOrg(includeSubOrg);
+        orgReport.setAdminOrgSummaryInfo(orgs);
+        return orgReport;
     }
 }

@@ -1,10 +1,17 @@
 /*
  * The sample analysis object that the example and the tests work on, as the platform would hold
- * it: an employee entity with a department base data, their tables in the store and their metadata.
+ * it: an employee entity with a department base data, their tables in the store and their metadata;
+ * and staff on a small admin-org tree.
  */
 package kd.hr.hrptmc.example;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -17,10 +24,12 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.FieldProp;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 public class SampleData {
     public static final String EMPLOYEE = "sample_employee";
     public static final String DEPARTMENT = "sample_dept";
+    public static final String STAFF = "sample_staff";
     private static boolean loaded;
 
     public static synchronized void load() {
@@ -73,8 +82,68 @@ public class SampleData {
             "valuetype", "bigdecimal", "complextype", "normal", "controltype", "decimal");
         save("hrptmc_anobjqueryfield", 55L, "anobj", 2L, "fieldalias", "sample_dept.name", "fieldname", "Department",
             "valuetype", "string", "complextype", "normal", "controltype", "text");
+        orgSample();
         save("hrptmc_reportmanage", 101L, "number", "emplist", "name", "Employee list", "anobjid", 1L);
         save("hrptmc_reportmanage", 102L, "number", "deptlist", "name", "Departments", "anobjid", 2L);
+    }
+
+    /**
+     * A small admin-org tree (head office 10 with East 11 and West 12; West lab 13 under West), a staff
+     * member or two on each, analysis object 3 on the staff, and the org structure service of the HR
+     * org module, which the host registers.
+     */
+    @SuppressWarnings("unchecked")
+    private static void orgSample() {
+        DB.execute(null, "create table " + STAFF + " (id bigint primary key, name varchar(100), org bigint, salary decimal(12,2))", null);
+        EntityMetadataCache.register(new BasedataEntityType("haos_adminorghr", "haos_adminorghr", "haos"));
+        MainEntityType staffType = new MainEntityType(STAFF, STAFF, "hr");
+        staffType.addProperty(new FieldProp("name", "name", String.class)).addProperty(new BasedataProp("org", "org", "haos_adminorghr"))
+            .addProperty(new FieldProp("salary", "salary", java.math.BigDecimal.class));
+        EntityMetadataCache.register(staffType);
+        save("haos_adminorghr", 10L, "boid", 10L, "number", "O10", "name", "Head office", "parentorg", 0L);
+        save("haos_adminorghr", 11L, "boid", 11L, "number", "O11", "name", "East", "parentorg", 10L);
+        save("haos_adminorghr", 12L, "boid", 12L, "number", "O12", "name", "West", "parentorg", 10L);
+        save("haos_adminorghr", 13L, "boid", 13L, "number", "O13", "name", "West lab", "parentorg", 12L);
+        Object[][] staff = {{"Eve", 10L, 3000}, {"Fay", 11L, 4000}, {"Gus", 11L, 5000}, {"Hal", 12L, 6000}, {"Ivy", 13L, 7000}};
+        for (int i = 0; i < staff.length; i++) {
+            save(STAFF, i + 1L, "name", staff[i][0], "org", staff[i][1], "salary", staff[i][2]);
+        }
+        save("hrptmc_analyseobject", 3L, "number", "staff", "name", "Staff", "entitynumber", STAFF, "virtualentity", false);
+        HRMServiceHelper.register("haos", "IHAOSStructProjectService", "queryStructInfoByProIdAndLevel", params -> orgStructure(
+            (List<Long>) params[0], (Integer) params[3]));
+    }
+
+    /** The orgs under the roots, down to the level, each with its "!"-joined id path from the top org. */
+    private static Map<String, Map<String, Object>> orgStructure(List<Long> rootIds, int level) {
+        List<Map<String, Object>> orgs = DB.query(null, "select boid, number, name, parentorg from haos_adminorghr", null, rs -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            while (rs.next()) {
+                Map<String, Object> org = new HashMap<>();
+                org.put("boid", rs.getLong(1));
+                org.put("number", rs.getString(2));
+                org.put("name", rs.getString(3));
+                org.put("parentorg", rs.getLong(4));
+                rows.add(org);
+            }
+            return rows;
+        });
+        Map<String, Map<String, Object>> result = new LinkedHashMap<>();
+        List<Map<String, Object>> current = orgs.stream().filter(org -> rootIds.contains(org.get("boid"))).collect(Collectors.toList());
+        for (int depth = 0; depth <= level && !current.isEmpty(); depth++) {
+            List<Map<String, Object>> next = new ArrayList<>();
+            for (Map<String, Object> org : current) {
+                org.put("structlongnumber", longNumber(orgs, org));
+                result.put(String.valueOf(org.get("boid")), org);
+                orgs.stream().filter(child -> child.get("parentorg").equals(org.get("boid"))).forEach(next::add);
+            }
+            current = next;
+        }
+        return result;
+    }
+
+    private static String longNumber(List<Map<String, Object>> orgs, Map<String, Object> org) {
+        Map<String, Object> parent = orgs.stream().filter(other -> other.get("boid").equals(org.get("parentorg"))).findFirst().orElse(null);
+        return parent == null ? String.valueOf(org.get("boid")) : longNumber(orgs, parent) + "!" + org.get("boid");
     }
 
     private static void save(String table, long id, Object... keyValues) {
