@@ -212,6 +212,13 @@ public class ReportExample {
             gender, transposedSalary);
         transposed.setTransposeConfigInfoList(SampleCalculation.transpose(gender, transposedSalary));
         System.out.println("Summary report with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
+        ReportCalculateInfo functions = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.salary", "avg", 1), SampleCalculation.index("sample_employee.salary", "max", 2),
+            SampleCalculation.index("sample_employee.salary", "min", 3), SampleCalculation.preset("bonus", "\"sample_employee.salary\" * 0.1", "avg", 4));
+        functions.getRowFieldList().get(2).setUniqueKey("salarymax");
+        functions.getRowFieldList().get(3).setUniqueKey("salarymin");
+        System.out.println("Summary report, avg, max and min salary and a preset index, a 10% bonus (preset indexes average): "
+            + rows(new RepCalculateService(functions).calculate(0, 100)));
         System.out.println("Summary report count: " + new RepCalculateService(summary).count(0, 100));
         try {
             new RepCalculateService(SampleCalculation.report("0")).calculate(0, 100);

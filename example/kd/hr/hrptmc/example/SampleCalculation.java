@@ -15,6 +15,7 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
@@ -34,6 +35,18 @@ public class SampleCalculation {
     public static EntityPrimitiveIndexField countIndex(String alias, int seq) {
         EntityPrimitiveIndexField field = prop(new EntityPrimitiveIndexField(), alias, "long", seq);
         field.setCalcFunction("count");
+        return field;
+    }
+
+    /** A preset index: its value on each row comes from its expression over the row's fields. */
+    public static PresetIndexField preset(String alias, String expression, String calcFunction, int seq) {
+        PresetIndexField field = new PresetIndexField();
+        field.setFieldAlias(alias);
+        field.setUniqueKey(alias);
+        field.setFieldType("bigdecimal");
+        field.setFieldSeq(seq);
+        field.setPresetIndexInfo(expression);
+        field.setCalcFunction(calcFunction);
         return field;
     }
 

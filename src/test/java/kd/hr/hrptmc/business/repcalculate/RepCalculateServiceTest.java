@@ -94,6 +94,17 @@ public class RepCalculateServiceTest {
     }
 
     @Test
+    public void indexesAggregateByTheirFunctionAndPresetIndexesAverage() {
+        ReportCalculateInfo functions = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0),
+            SampleCalculation.index(SALARY, "avg", 1), SampleCalculation.index(SALARY, "max", 2), SampleCalculation.index(SALARY, "min", 3),
+            SampleCalculation.preset("bonus", "\"" + SALARY + "\" * 0.1", "avg", 4));
+        functions.getRowFieldList().get(2).setUniqueKey("salarymax");
+        functions.getRowFieldList().get(3).setUniqueKey("salarymin");
+        assertEquals(Arrays.asList("Sales|4500|5000.00|4000.00|450", "R&D|6750|7000.00|6500.00|675", "Finance|4500|4500.00|4500.00|450"),
+            rows(new RepCalculateService(functions).calculate(0, 100)));
+    }
+
+    @Test
     public void columnDimensionAndTransposedDimensionBecomeColumns() {
         assertEquals(Arrays.asList("Sales|4000.00|5000.00", "R&D|7000.00|6500.00", "Finance|4500.00|null"),
             rows(new RepCalculateService(pivot()).calculate(0, 100)));
