@@ -194,6 +194,10 @@ public class ReportExample {
         RepCalculateService detailService = new RepCalculateService(detail);
         System.out.println("Detail report by salary desc, rows 2-3: " + rows(detailService.calculate(1, 2))
             + ", count " + detailService.count(0, 100));
+        ReportCalculateInfo filtered = SampleCalculation.report("1", SampleCalculation.dimension("sample_employee.name", 0),
+            SampleCalculation.index("sample_employee.salary", "sum", 1));
+        filtered.setqFilterList(new ArrayList<>(Arrays.asList(new QFilter("sample_employee.salary", ">=", 4500))));
+        System.out.println("Detail report filtered to salaries of 4500 or more: " + rows(new RepCalculateService(filtered).calculate(0, 100)));
 
         ReportCalculateInfo summary = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
             SampleCalculation.index("sample_employee.salary", "sum", 1), SampleCalculation.countIndex("sample_employee.id", 2),
@@ -236,6 +240,13 @@ public class ReportExample {
         RepCalculateService summaryX = new RepCalculateService(summary);
         System.out.println("AlgoX summary: " + rows(summaryX.calculate(0, 100)) + ", total " + rows(summaryX.totalCalculate(0, 100)));
         System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        ReportCalculateInfo virtual = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.salary", "sum", 1));
+        virtual.setAnObjRelId(4L);
+        virtual.setReportId(0L);
+        System.out.println("Virtual-entity summary: " + rows(new RepCalculateService(virtual).calculate(0, 100)));
+        virtual.setAlgoX(true);
+        System.out.println("AlgoX virtual-entity summary: " + rows(new RepCalculateService(virtual).calculate(0, 100)));
         transposed.setAlgoX(true);
         System.out.println("AlgoX summary with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
     }

@@ -72,6 +72,10 @@ public class SampleData {
         save("hrptmc_analyseobject", 1L, "number", "emp", "name", "Employees", "entitynumber", EMPLOYEE, "virtualentity", false);
         save("hrptmc_analyseobject", 2L, "number", "dept", "name", "Departments", "entitynumber", DEPARTMENT, "virtualentity", false);
         String genders = "[{\"value\":\"1\",\"name\":{\"zh_CN\":\"Male\"}},{\"value\":\"2\",\"name\":{\"zh_CN\":\"Female\"}}]";
+        save("hrptmc_analyseobject", 4L, "number", "empvirtual", "name", "Employees by service", "entitynumber", EMPLOYEE,
+            "virtualentity", true);
+        save("hrptmc_virtualentity", 41L, "anobj", 4L, "number", EMPLOYEE, "queryservice", "hrptmc/sample/EmployeeQueryService",
+            "summarybybatch", false);
         save("hrptmc_anobjqueryfield", 51L, "anobj", 1L, "fieldalias", "sample_employee.name", "fieldname", "Name", "valuetype", "string",
             "complextype", "normal", "controltype", "text");
         save("hrptmc_anobjqueryfield", 52L, "anobj", 1L, "fieldalias", "sample_employee.gender", "fieldname", "Gender",

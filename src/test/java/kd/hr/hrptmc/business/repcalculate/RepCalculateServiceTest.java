@@ -14,6 +14,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.exception.KDBizException;
 import kd.bos.mvc.cache.PageCache;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.utils.ConcurrencyLimiterUtil;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
@@ -78,6 +79,10 @@ public class RepCalculateServiceTest {
         RepCalculateService service = new RepCalculateService(detail());
         assertEquals(Arrays.asList("Ann|R&D|6500.00", "Ann|Sales|5000.00"), rows(service.calculate(1, 2)));
         assertEquals(5, service.count(0, 100));
+        ReportCalculateInfo filtered = detail();
+        filtered.setqFilterList(new ArrayList<>(Arrays.asList(new QFilter(SALARY, ">=", 4500))));
+        assertEquals(Arrays.asList("Cid|R&D|7000.00", "Ann|R&D|6500.00", "Ann|Sales|5000.00", "Dan|Finance|4500.00"),
+            rows(new RepCalculateService(filtered).calculate(0, 100)));
     }
 
     @Test
