@@ -209,7 +209,8 @@ public class ReportExample {
         ReportCalculateInfo pivot = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
             SampleCalculation.index("sample_employee.salary", "sum", 1));
         pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
-        System.out.println("Pivot report, departments by gender: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        System.out.println("Pivot report, departments by gender: " + rows(new RepCalculateService(pivot).calculate(0, 100))
+            + ", total " + rows(new RepCalculateService(pivot).totalCalculate(0, 100)));
         LatitudeField gender = SampleCalculation.dimension("sample_employee.gender", 1);
         EntityPrimitiveIndexField transposedSalary = SampleCalculation.index("sample_employee.salary", "sum", 2);
         ReportCalculateInfo transposed = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),

@@ -113,6 +113,8 @@ public class RepCalculateServiceTest {
     public void columnDimensionAndTransposedDimensionBecomeColumns() {
         assertEquals(Arrays.asList("Sales|4000.00|5000.00", "R&D|7000.00|6500.00", "Finance|4500.00|null"),
             rows(new RepCalculateService(pivot()).calculate(0, 100)));
+        Row total = new RepCalculateService(pivot()).totalCalculate(0, 100).next();
+        assertEquals("15500.00|11500.00", total.getBigDecimal("1β" + SALARY) + "|" + total.getBigDecimal("2β" + SALARY));
         assertEquals(Arrays.asList("Sales|5000.00|4000.00", "R&D|6500.00|7000.00", "Finance|null|4500.00"),
             rows(new RepCalculateService(transposed()).calculate(0, 100)));
     }

@@ -21,7 +21,7 @@ import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 /**
- * @description 合计：把全部行归为一行。指标按其计算方式合计：求和与计数相加，最大、最小取极值，平均按各行的
+ * @description 合计：把全部行归为一行。指标（及其按列维度展开的各列）按其计算方式合计：求和与计数相加，最大、最小取极值，平均按各行的
  * 组内行数 REPORT_GROUP_COUNT（没有时按 REPORT_COUNT_FIELD）加权；两者都相加；非聚合指标按公式由合计值重算；维度为空。
  * 分批合计时各批的合计行可再次合计。
  */
@@ -56,9 +56,15 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
         for (ReportField field : calculateInfo.getRowFieldList()) {
             String function = ReportFieldUtils.getIndexCalcFunction(field);
             String column = columnOf.apply(field);
-            int index = column == null ? -1 : rowMeta.getFieldIndex(column, false);
-            if (function != null && index >= 0) {
-                functions.put(index, function);
+            if (function == null || column == null) {
+                continue;
+            }
+            for (int index = 0; index < rowMeta.getFieldCount(); index++) {
+                String name = rowMeta.getField(index).getName();
+                // 列维度展开的列名为取值组合加β加字段的列名
+                if (name.equals(column) || name.endsWith("β" + column)) {
+                    functions.put(index, function);
+                }
             }
         }
         for (String countField : new String[]{COUNT_FIELD, PivotHelper.COUNT_FIELD}) {
