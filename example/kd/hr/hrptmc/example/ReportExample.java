@@ -240,7 +240,8 @@ public class ReportExample {
         System.out.println("AlgoX detail: " + rows(new RepCalculateService(detail).calculate(1, 2)));
         RepCalculateService summaryX = new RepCalculateService(summary);
         System.out.println("AlgoX summary: " + rows(summaryX.calculate(0, 100)) + ", total " + rows(summaryX.totalCalculate(0, 100)));
-        System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100)));
+        System.out.println("AlgoX pivot: " + rows(new RepCalculateService(pivot).calculate(0, 100))
+            + ", total " + rows(new RepCalculateService(pivot).totalCalculate(0, 100)));
         ReportCalculateInfo virtual = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
             SampleCalculation.index("sample_employee.salary", "sum", 1));
         virtual.setAnObjRelId(4L);

@@ -140,6 +140,8 @@ public class RepCalculateServiceTest {
         pivot.setAlgoX(true);
         assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),
             rows(new RepCalculateService(pivot).calculate(0, 100)));
+        Row total = new RepCalculateService(pivot).totalCalculate(0, 100).next();
+        assertEquals("15500.00|11500.00", total.getBigDecimal("1β" + SALARY) + "|" + total.getBigDecimal("2β" + SALARY));
         ReportCalculateInfo transposed = transposed();
         transposed.setAlgoX(true);
         assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),

@@ -61,8 +61,8 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
             }
             for (int index = 0; index < rowMeta.getFieldCount(); index++) {
                 String name = rowMeta.getField(index).getName();
-                // 列维度展开的列名为取值组合加β加字段的列名
-                if (name.equals(column) || name.endsWith("β" + column)) {
+                // 列维度展开的列名为取值组合加β加字段唯一键
+                if (name.equals(column) || name.endsWith("β" + field.getUniqueKey())) {
                     functions.put(index, function);
                 }
             }
