@@ -149,6 +149,16 @@ public class RepCalculateServiceTest {
     }
 
     @Test
+    public void virtualEntitySummaryRunsByBothRoutes() {
+        ReportCalculateInfo virtual = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), SampleCalculation.index(SALARY, "sum", 1));
+        virtual.setAnObjRelId(4L);
+        virtual.setReportId(0L);
+        assertEquals(Arrays.asList("Sales|9000.00", "R&D|13500.00", "Finance|4500.00"), rows(new RepCalculateService(virtual).calculate(0, 100)));
+        virtual.setAlgoX(true);
+        assertEquals(Arrays.asList("Finance|4500.00", "R&D|13500.00", "Sales|9000.00"), rows(new RepCalculateService(virtual).calculate(0, 100)));
+    }
+
+    @Test
     public void definitionWithoutFieldsIsRefused() {
         try {
             new RepCalculateService(SampleCalculation.report("0")).calculate(0, 10);
