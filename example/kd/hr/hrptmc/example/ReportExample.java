@@ -279,13 +279,17 @@ public class ReportExample {
         ReportCalculateInfo own = SampleCalculation.orgReport(false);
         System.out.println("Admin-org summary, each org's own figures: " + rows(new RepCalculateService(own).calculate(0, 100)));
         ReportCalculateInfo rolledUp = SampleCalculation.orgReport(true);
-        DataSet tree = new RepCalculateService(rolledUp).calculate(0, 100);
-        System.out.println("Admin-org summary, rolled up the tree: " + rows(tree.copy()));
-
+        System.out.println("Admin-org summary, rolled up the tree: " + rows(new RepCalculateService(rolledUp).calculate(0, 100)));
         System.setProperty("diskcache.path", System.getProperty("java.io.tmpdir"));
+        orgResultCache("disk");
+    }
+
+    /** The rolled-up org tree, cached by the configured cache, read back and cleaned. */
+    private static void orgResultCache(String cache) {
+        ReportCalculateInfo rolledUp = SampleCalculation.orgReport(true);
         String pageId = rolledUp.getPageId();
         AdminOrgSummaryInfo orgs = rolledUp.getAdminOrgSummaryInfo();
-        AdminOrgCalHelper.buildReportResult(rolledUp, pageId, tree);
+        AdminOrgCalHelper.buildReportResult(rolledUp, pageId, new RepCalculateService(rolledUp).calculate(0, 100));
         ReportResult cached = null;
         for (int wait = 0; wait < 50 && cached == null; wait++) {
             sleep(100);
@@ -293,10 +297,10 @@ public class ReportExample {
         }
         int salary = cached.getRowMeta().getFieldIndex("sample_staff.salary");
         CalResult root = cached.getCalResultList().get(0);
-        System.out.println("Cached result: " + root.getOrgName() + " " + root.getRowData()[salary] + ", under it " + root.getChildResultList()
-            .stream().map(child -> child.getOrgName() + " " + child.getRowData()[salary]).collect(Collectors.toList()));
+        System.out.println("Org result cached on " + cache + ": " + root.getOrgName() + " " + root.getRowData()[salary] + ", under it "
+            + root.getChildResultList().stream().map(child -> child.getOrgName() + " " + child.getRowData()[salary]).collect(Collectors.toList()));
         AdminOrgCalHelper.cleanCalResultCache(pageId);
-        System.out.println("Cached result after cleanCalResultCache: " + AdminOrgCalHelper.getCacheCalResult(pageId, orgs));
+        System.out.println("Org result on " + cache + " after cleanCalResultCache: " + AdminOrgCalHelper.getCacheCalResult(pageId, orgs));
     }
 
     private static void pagedQueryCache(ReportCalculateInfo detail) {
@@ -356,7 +360,10 @@ public class ReportExample {
                 + ", distinct count " + storage.distinctQueryCount(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), null).getCount()
                 + ", list from the 2nd by id " + names(storage.queryListData(SampleSearchIndex.INDEX,
                     new String[]{ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])}, filters, byDept, 1, 2)));
+            System.setProperty("adminOrgCacheConfig", "ES");
+            orgResultCache("the search index");
         } finally {
+            System.clearProperty("adminOrgCacheConfig");
             SampleSearchIndex.stop();
         }
     }

@@ -6,7 +6,7 @@ import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
- * @Description 报表应用参数，取自 hrptmc-param.properties
+ * @Description 报表应用参数，取自 hrptmc-param.properties；同名的系统属性优先
  */
 public class HRReportParamUtils {
 
@@ -24,13 +24,24 @@ public class HRReportParamUtils {
      * 图表查询数据量阈值
      */
     public static int getChartQueryThreshold() {
-        return Integer.parseInt(PARAMS.getProperty("chartQueryThreshold"));
+        return Integer.parseInt(getParam("chartQueryThreshold"));
     }
 
     /**
      * 行政组织汇总类型，20 为只汇总分组组织
      */
     public static String getAdminOrgSummaryTYpe() {
-        return PARAMS.getProperty("adminOrgSummaryType");
+        return getParam("adminOrgSummaryType");
+    }
+
+    /**
+     * 行政组织汇总结果的缓存方式：DISK 或 ES
+     */
+    public static String getAdminOrgCacheConfig() {
+        return getParam("adminOrgCacheConfig");
+    }
+
+    private static String getParam(String name) {
+        return System.getProperty(name, PARAMS.getProperty(name));
     }
 }

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.center.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +16,12 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
 import kd.hr.hrptmc.business.center.query.util.EsQueryUtil;
+import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
+import kd.hr.hrptmc.business.repcalculate.model.CalResult;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
+import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
+import kd.hr.hrptmc.example.SampleCalculation;
 import kd.hr.hrptmc.example.SampleSearchIndex;
 
 public class EsQueryServiceTest {
@@ -53,6 +60,27 @@ public class EsQueryServiceTest {
         assertEquals(3, departments.queryDataCount(-1, -1));
         assertEquals(Arrays.asList("Bob", "Dan", "Ann"),
             names(new DimEsQueryService(SampleSearchIndex.context(null, "asc")).query4ListMap(0, 2)));
+    }
+
+    @Test
+    public void orgResultIsCachedOnTheSearchIndexAndCleaned() throws InterruptedException {
+        System.setProperty("adminOrgCacheConfig", "ES");
+        try {
+            ReportCalculateInfo report = SampleCalculation.orgReport(true);
+            report.setPageId("es-org-test-page");
+            AdminOrgCalHelper.buildReportResult(report, report.getPageId(), new RepCalculateService(report).calculate(0, 100));
+            ReportResult cached = null;
+            for (int wait = 0; wait < 50 && cached == null; wait++) {
+                Thread.sleep(100);
+                cached = AdminOrgCalHelper.getCacheCalResult(report.getPageId(), report.getAdminOrgSummaryInfo());
+            }
+            CalResult root = cached.getCalResultList().get(0);
+            assertEquals("Head office 2", root.getOrgName() + " " + root.getChildResultList().size());
+            AdminOrgCalHelper.cleanCalResultCache(report.getPageId());
+            assertNull(AdminOrgCalHelper.getCacheCalResult(report.getPageId(), report.getAdminOrgSummaryInfo()));
+        } finally {
+            System.clearProperty("adminOrgCacheConfig");
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.repcalculate.org.cache;
 
+import kd.hr.hrptmc.common.util.HRReportParamUtils;
+
 /**
  * @Description 行政组织汇总结果的缓存方式
  */
@@ -8,9 +10,9 @@ public enum AdminOrgCacheConfig {
     DISK;
 
     /**
-     * 默认磁盘缓存；ES 缓存需要检索服务
+     * 取报表应用参数 adminOrgCacheConfig；ES 缓存需要检索服务
      */
     public static AdminOrgCacheConfig getAdminOrgCacheConfig() {
-        return DISK;
+        return valueOf(HRReportParamUtils.getAdminOrgCacheConfig());
     }
 }

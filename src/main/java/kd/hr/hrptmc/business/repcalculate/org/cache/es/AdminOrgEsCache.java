@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.algo.RowMeta;
 import kd.bos.exception.KDException;
+import kd.bos.mvc.cache.PageCache;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
@@ -18,7 +19,8 @@ import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import org.apache.commons.lang3.SerializationUtils;
 
 /**
- * 行政组织数据汇总检索缓存：每个页面一个索引，每个组织的结果（含下级）以组织ID为文档ID
+ * 行政组织数据汇总检索缓存：每个页面一个索引，每个组织的结果（含下级）以组织ID为文档ID；行结构记在页面缓存，
+ * 全部写入后才记录，清除时一并去掉
  */
 public class AdminOrgEsCache implements AdminOrgCacheInterface {
 
@@ -63,12 +65,13 @@ public class AdminOrgEsCache implements AdminOrgCacheInterface {
             return;
         }
         this.cleanCalResultCache(pageId);
-        this.putRowMetaIntoCache(pageId, rowMeta);
         try {
             saveAll(indexOf(pageId), allCalResultList);
         } catch (IOException e) {
             throw new KDException(e);
         }
+        // 结果全部写入后再记录行结构，读取方以行结构判断结果可读
+        this.putRowMetaIntoCache(pageId, rowMeta);
     }
 
     private void saveAll(String index, List<CalResult> calResults) throws IOException {
@@ -84,7 +87,13 @@ public class AdminOrgEsCache implements AdminOrgCacheInterface {
 
     @Override
     public boolean cleanCalResultCache(String pageId) {
-        return HRStringUtils.isEmpty(pageId) || ReportEsStorageService.removeIndices(indexOf(pageId));
+        if (HRStringUtils.isEmpty(pageId)) {
+            return true;
+        }
+        PageCache pageCache = new PageCache(pageId);
+        pageCache.remove(ROW_META_FIELD_NAMES_CACHE_KEY);
+        pageCache.remove(ROW_META_DATA_TYPES_CACHE_KEY);
+        return ReportEsStorageService.removeIndices(indexOf(pageId));
     }
 
     @Override
