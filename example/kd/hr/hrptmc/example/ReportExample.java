@@ -360,6 +360,12 @@ public class ReportExample {
                 + ", distinct count " + storage.distinctQueryCount(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), null).getCount()
                 + ", list from the 2nd by id " + names(storage.queryListData(SampleSearchIndex.INDEX,
                     new String[]{ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])}, filters, byDept, 1, 2)));
+            ReportCalculateInfo onIndex = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+                SampleCalculation.index("sample_employee.salary", "sum", 1));
+            onIndex.setEsQuery(true);
+            onIndex.setEsIndex(SampleSearchIndex.INDEX);
+            onIndex.setEsLimit(100000);
+            System.out.println("Summary report on the search data: " + rows(new RepCalculateService(onIndex).calculate(0, 100)));
             System.setProperty("adminOrgCacheConfig", "ES");
             orgResultCache("the search index");
         } finally {

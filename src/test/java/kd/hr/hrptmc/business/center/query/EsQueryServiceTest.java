@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.center.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.algo.Row;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
@@ -81,6 +83,20 @@ public class EsQueryServiceTest {
         } finally {
             System.clearProperty("adminOrgCacheConfig");
         }
+    }
+
+    @Test
+    public void summaryReportComputesOnTheSearchData() {
+        ReportCalculateInfo onIndex = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.salary", "sum", 1));
+        onIndex.setEsQuery(true);
+        onIndex.setEsIndex(SampleSearchIndex.INDEX);
+        onIndex.setEsLimit(100000);
+        List<String> rows = new ArrayList<>();
+        for (Row row : new RepCalculateService(onIndex).calculate(0, 100)) {
+            rows.add(row.getString("sample_employee.dept.name") + " " + row.getBigDecimal("sample_employee.salary").intValue());
+        }
+        assertEquals(Arrays.asList("Sales 9000", "R&D 13500", "Finance 4500"), rows);
     }
 
     @Test
