@@ -224,6 +224,14 @@ public class ReportExample {
         functions.getRowFieldList().get(3).setUniqueKey("salarymin");
         System.out.println("Summary report, avg, max and min salary and a preset index, a 10% bonus (preset indexes average): "
             + rows(new RepCalculateService(functions).calculate(0, 100)));
+        LatitudeField detailGender = SampleCalculation.dimension("sample_employee.gender", 1);
+        EntityPrimitiveIndexField detailSalary = SampleCalculation.index("sample_employee.salary", "sum", 2);
+        ReportCalculateInfo detailTransposed = SampleCalculation.report("1", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            detailGender, detailSalary);
+        detailTransposed.setTransposeConfigInfoList(SampleCalculation.transpose(detailGender, detailSalary));
+        System.out.println("Detail report with gender turned into columns: " + rows(new RepCalculateService(detailTransposed).calculate(0, 100)));
+        detailTransposed.setAlgoX(true);
+        System.out.println("AlgoX detail report with gender turned into columns: " + rows(new RepCalculateService(detailTransposed).calculate(0, 100)));
         System.out.println("Summary report count: " + new RepCalculateService(summary).count(0, 100));
         try {
             new RepCalculateService(SampleCalculation.report("0")).calculate(0, 100);

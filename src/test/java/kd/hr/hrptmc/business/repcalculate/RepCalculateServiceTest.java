@@ -146,6 +146,11 @@ public class RepCalculateServiceTest {
         transposed.setAlgoX(true);
         assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),
             rows(new RepCalculateService(transposed).calculate(0, 100)));
+        ReportCalculateInfo detailTransposed = transposed();
+        detailTransposed.setReportType("1");
+        detailTransposed.setAlgoX(true);
+        assertEquals(Arrays.asList("Finance|4500.00|null", "R&D|7000.00|6500.00", "Sales|4000.00|5000.00"),
+            rows(new RepCalculateService(detailTransposed).calculate(0, 100)));
     }
 
     @Test
