@@ -2,9 +2,12 @@ package kd.hr.hrptmc.business.repcalculate.algox.func;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import kd.bos.algo.Field;
 import kd.bos.algo.MapFunction;
@@ -26,20 +29,27 @@ public class AlgoXAliasToAlgoXAliasExtendMapFunction extends MapFunction {
     private final RowMeta resultRowMeta;
 
     public AlgoXAliasToAlgoXAliasExtendMapFunction(RowMeta rowMeta, RowFieldParser rowFieldParser, ColFieldParser colFieldParser) {
+        this(rowMeta, name -> {
+            Set<String> extendAliases = new LinkedHashSet<>(rowFieldParser.getAlgoXAliasExtend(name));
+            extendAliases.addAll(colFieldParser.getAlgoXAliasExtend(name));
+            return extendAliases;
+        });
+    }
+
+    /**
+     * 每列按 namesOf 给出的列名各成一列（名字重复的只取第一次）；没有列名时保留原名
+     */
+    protected AlgoXAliasToAlgoXAliasExtendMapFunction(RowMeta rowMeta, Function<String, Collection<String>> namesOf) {
         Set<String> names = new LinkedHashSet<>();
         List<Integer> indexes = new ArrayList<>();
         List<Field> fields = new ArrayList<>();
         for (int i = 0; i < rowMeta.getFieldCount(); i++) {
             Field field = rowMeta.getField(i);
-            Set<String> extendAliases = new LinkedHashSet<>(rowFieldParser.getAlgoXAliasExtend(field.getName()));
-            extendAliases.addAll(colFieldParser.getAlgoXAliasExtend(field.getName()));
-            if (extendAliases.isEmpty()) {
-                extendAliases.add(field.getName());
-            }
-            for (String extendAlias : extendAliases) {
-                if (names.add(extendAlias)) {
+            Collection<String> newNames = namesOf.apply(field.getName());
+            for (String newName : newNames.isEmpty() ? Collections.singleton(field.getName()) : newNames) {
+                if (names.add(newName)) {
                     indexes.add(i);
-                    fields.add(new Field(extendAlias, field.getDataType()));
+                    fields.add(new Field(newName, field.getDataType()));
                 }
             }
         }

@@ -17,7 +17,7 @@ import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
  * @description 行转列汇总：行上其他指标按行汇总计算；每个行转列配置的维度取值组合与其值字段成为一列
  * （列名与列汇总相同），行按其行转列维度取值计入对应的列
  */
-public class TransposeCalculateReduceGroupFunction extends ColumnCalculateReduceGroupFunction {
+public class TransposeCalculateReduceGroupFunction extends RowCalculateReduceGroupFunction {
 
     private static final long serialVersionUID = 1L;
 
@@ -37,9 +37,9 @@ public class TransposeCalculateReduceGroupFunction extends ColumnCalculateReduce
         for (int i = 0; i < configs.size(); i++) {
             TransposeConfigInfo config = configs.get(i);
             for (Map<String, Object> data : algoxCalculateReduceGroupDTO.getTransposeDataList().get(i)) {
-                String pivot = pivotOf(config.getTransposeFieldList().stream().map(field -> data.get(field.getFieldAlias()))
+                String pivot = ColumnCalculateReduceGroupFunction.pivotOf(config.getTransposeFieldList().stream().map(field -> data.get(field.getFieldAlias()))
                         .collect(Collectors.toList()));
-                config.getTransposeValueFieldList().forEach(valueField -> columns.putIfAbsent(columnOf(pivot, valueField.getUniqueKey()), valueField));
+                config.getTransposeValueFieldList().forEach(valueField -> columns.putIfAbsent(ColumnCalculateReduceGroupFunction.columnOf(pivot, valueField.getUniqueKey()), valueField));
             }
         }
         return columns;
@@ -47,24 +47,21 @@ public class TransposeCalculateReduceGroupFunction extends ColumnCalculateReduce
 
     @Override
     protected Map<String, AlgoXCalculateAlgoXField> getIndexColumns() {
-        Map<String, AlgoXCalculateAlgoXField> columns = new LinkedHashMap<>();
-        getIndexFieldList().forEach(indexField -> columns.putIfAbsent(indexField.getAlgoXAliasExtend(), indexField));
+        Map<String, AlgoXCalculateAlgoXField> columns = super.getIndexColumns();
         transposeColumns().keySet().forEach(column -> columns.putIfAbsent(column, null));
         return columns;
     }
 
     @Override
     protected void calculateIndex(RowX resultRowX, RowX rowX) {
-        for (AlgoXCalculateAlgoXField indexField : getIndexFieldList()) {
-            setCalculateResultRowX(getIndexFunction(indexField), resultRowX, rowX, indexField.getAlgoXAliasExtend());
-        }
+        super.calculateIndex(resultRowX, rowX);
         for (TransposeConfigInfo config : algoxCalculateReduceGroupDTO.getTransposeConfigInfoList()) {
-            String pivot = pivotOf(config.getTransposeFieldList().stream()
+            String pivot = ColumnCalculateReduceGroupFunction.pivotOf(config.getTransposeFieldList().stream()
                     .map(field -> rowX.get(getSourceRowMeta().getFieldIndex(rowFieldParser.getAlgoXAliasExtend(field))))
                     .collect(Collectors.toList()));
             for (ReportField valueField : config.getTransposeValueFieldList()) {
                 setCalculateResultRowX(((IndexField) valueField).getCalcFunction(), resultRowX, rowX,
-                        rowFieldParser.getAlgoXAliasExtend(valueField), columnOf(pivot, valueField.getUniqueKey()));
+                        rowFieldParser.getAlgoXAliasExtend(valueField), ColumnCalculateReduceGroupFunction.columnOf(pivot, valueField.getUniqueKey()));
             }
         }
     }
