@@ -214,9 +214,20 @@ public class ReportExample {
         LatitudeField gender = SampleCalculation.dimension("sample_employee.gender", 1);
         EntityPrimitiveIndexField transposedSalary = SampleCalculation.index("sample_employee.salary", "sum", 2);
         ReportCalculateInfo transposed = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
-            gender, transposedSalary);
+            gender, transposedSalary, SampleCalculation.countIndex("sample_employee.id", 3));
         transposed.setTransposeConfigInfoList(SampleCalculation.transpose(gender, transposedSalary));
-        System.out.println("Summary report with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
+        System.out.println("Summary report with gender turned into columns, head count beside: "
+            + rows(new RepCalculateService(transposed).calculate(0, 100)) + ", page 2: " + rows(new RepCalculateService(transposed).calculate(1, 1)));
+        EntityPrimitiveIndexField salaryAsc = SampleCalculation.index("sample_employee.salary", "sum", 1);
+        salaryAsc.setSortord("asc");
+        System.out.println("Summary report by summed salary asc: " + rows(new RepCalculateService(SampleCalculation.report("0",
+            SampleCalculation.dimension("sample_employee.dept.name", 0), salaryAsc)).calculate(0, 100)));
+        ReportCalculateInfo averages = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
+            SampleCalculation.index("sample_employee.bonus", "avg", 1));
+        System.out.println("Average bonus by department (Bob has none): " + rows(new RepCalculateService(averages).calculate(0, 100))
+            + ", total " + rows(new RepCalculateService(averages).totalCalculate(0, 100)));
+        averages.setAlgoX(true);
+        System.out.println("AlgoX average bonus total: " + rows(new RepCalculateService(averages).totalCalculate(0, 100)));
         ReportCalculateInfo functions = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
             SampleCalculation.index("sample_employee.salary", "avg", 1), SampleCalculation.index("sample_employee.salary", "max", 2),
             SampleCalculation.index("sample_employee.salary", "min", 3), SampleCalculation.preset("bonus", "\"sample_employee.salary\" * 0.1", "avg", 4));
@@ -288,6 +299,10 @@ public class ReportExample {
         System.out.println("Admin-org summary, each org's own figures: " + rows(new RepCalculateService(own).calculate(0, 100)));
         ReportCalculateInfo rolledUp = SampleCalculation.orgReport(true);
         System.out.println("Admin-org summary, rolled up the tree: " + rows(new RepCalculateService(rolledUp).calculate(0, 100)));
+        ReportCalculateInfo flat = SampleCalculation.orgReport(true);
+        flat.getAdminOrgSummaryInfo().setTreeShow(false);
+        flat.getAdminOrgSummaryInfo().setOriginalSelectAdminOrgIds(new ArrayList<>(Arrays.asList(11L, 12L)));
+        System.out.println("Admin-org summary of East and West with sub-orgs, flat, page 2: " + rows(new RepCalculateService(flat).calculate(1, 1)));
         System.setProperty("diskcache.path", System.getProperty("java.io.tmpdir"));
         orgResultCache("disk");
     }
@@ -374,6 +389,9 @@ public class ReportExample {
             onIndex.setEsIndex(SampleSearchIndex.INDEX);
             onIndex.setEsLimit(100000);
             System.out.println("Summary report on the search data: " + rows(new RepCalculateService(onIndex).calculate(0, 100)));
+            RepCalculateService paged = new RepCalculateService(onIndex);
+            System.out.println("Summary report on the search data by pages of 2: " + rows(paged.calculate(0, 2)) + ", "
+                + rows(paged.calculate(2, 2)) + ", count " + paged.count(0, 2));
             System.setProperty("adminOrgCacheConfig", "ES");
             orgResultCache("the search index");
         } finally {

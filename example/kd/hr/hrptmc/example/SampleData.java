@@ -39,7 +39,7 @@ public class SampleData {
         loaded = true;
         DB.execute(null, "create table " + DEPARTMENT + " (id bigint primary key, number varchar(50), name varchar(100))", null);
         DB.execute(null, "create table " + EMPLOYEE + " (id bigint primary key, name varchar(100), gender varchar(10),"
-            + " active boolean, dept bigint, salary decimal(12,2), entrydate timestamp)", null);
+            + " active boolean, dept bigint, salary decimal(12,2), bonus decimal(12,2), entrydate timestamp)", null);
         BasedataEntityType department = new BasedataEntityType("sample_dept", DEPARTMENT, "hr");
         department.addProperty(new FieldProp("number", "number", String.class))
             .addProperty(new FieldProp("name", "name", String.class));
@@ -50,6 +50,7 @@ public class SampleData {
             .addProperty(new FieldProp("active", "active", Boolean.class))
             .addProperty(new BasedataProp("dept", "dept", "sample_dept"))
             .addProperty(new FieldProp("salary", "salary", java.math.BigDecimal.class))
+            .addProperty(new FieldProp("bonus", "bonus", java.math.BigDecimal.class))
             .addProperty(new FieldProp("entrydate", "entrydate", java.util.Date.class));
         EntityMetadataCache.register(department);
         EntityMetadataCache.register(employee);
@@ -57,15 +58,15 @@ public class SampleData {
         save(DEPARTMENT, 11L, "number", "D01", "name", "Sales");
         save(DEPARTMENT, 12L, "number", "D02", "name", "R&D");
         save(DEPARTMENT, 13L, "number", "D03", "name", "Finance");
-        save(EMPLOYEE, 1L, "name", "Ann", "gender", "2", "active", true, "dept", 11L, "salary", 5000,
+        save(EMPLOYEE, 1L, "name", "Ann", "gender", "2", "active", true, "dept", 11L, "salary", 5000, "bonus", 500,
             "entrydate", java.sql.Timestamp.valueOf("2023-11-20 09:00:00"));
         save(EMPLOYEE, 2L, "name", "Bob", "gender", "1", "active", true, "dept", 11L, "salary", 4000,
             "entrydate", java.sql.Timestamp.valueOf("2024-02-14 09:00:00"));
-        save(EMPLOYEE, 3L, "name", "Cid", "gender", "1", "active", false, "dept", 12L, "salary", 7000,
+        save(EMPLOYEE, 3L, "name", "Cid", "gender", "1", "active", false, "dept", 12L, "salary", 7000, "bonus", 700,
             "entrydate", java.sql.Timestamp.valueOf("2024-03-31 09:00:00"));
-        save(EMPLOYEE, 4L, "name", "Ann", "gender", "2", "active", true, "dept", 12L, "salary", 6500,
+        save(EMPLOYEE, 4L, "name", "Ann", "gender", "2", "active", true, "dept", 12L, "salary", 6500, "bonus", 650,
             "entrydate", java.sql.Timestamp.valueOf("2024-07-01 09:00:00"));
-        save(EMPLOYEE, 5L, "name", "Dan", "gender", "1", "active", true, "dept", 13L, "salary", 4500,
+        save(EMPLOYEE, 5L, "name", "Dan", "gender", "1", "active", true, "dept", 13L, "salary", 4500, "bonus", 450,
             "entrydate", java.sql.Timestamp.valueOf("2024-05-10 09:00:00"));
 
         // Analysis object 1 reads the employees, 2 the departments; reports 101 and 102 are built on them.

@@ -115,8 +115,70 @@ public class RepCalculateServiceTest {
             rows(new RepCalculateService(pivot()).calculate(0, 100)));
         Row total = new RepCalculateService(pivot()).totalCalculate(0, 100).next();
         assertEquals("15500.00|11500.00", total.getBigDecimal("1β" + SALARY) + "|" + total.getBigDecimal("2β" + SALARY));
-        assertEquals(Arrays.asList("Sales|5000.00|4000.00", "R&D|6500.00|7000.00", "Finance|null|4500.00"),
+        assertEquals(Arrays.asList("Sales|4000.00|5000.00", "R&D|7000.00|6500.00", "Finance|4500.00|null"),
             rows(new RepCalculateService(transposed()).calculate(0, 100)));
+    }
+
+    /** Gender turned into columns of salary under its own unique key, with a head count that is not transposed. */
+    private static ReportCalculateInfo transposedWithHeadCount(boolean algoX) {
+        ReportCalculateInfo transposed = transposed();
+        transposed.getRowFieldList().get(2).setUniqueKey("salary_sum");
+        transposed.getRowFieldList().add(SampleCalculation.countIndex("sample_employee.id", 3));
+        transposed.setAlgoX(algoX);
+        return transposed;
+    }
+
+    @Test
+    public void transposedRowsMergeByTheRowDimensionsAndKeepAllColumnsOnEveryPage() {
+        assertEquals(Arrays.asList("Sales|2|4000.00|5000.00", "R&D|2|7000.00|6500.00", "Finance|1|4500.00|null"),
+            rows(new RepCalculateService(transposedWithHeadCount(false)).calculate(0, 100)));
+        assertEquals(Arrays.asList("Finance|1|4500.00|null", "R&D|2|7000.00|6500.00", "Sales|2|4000.00|5000.00"),
+            rows(new RepCalculateService(transposedWithHeadCount(true)).calculate(0, 100)));
+        DataSet secondPage = new RepCalculateService(transposedWithHeadCount(false)).calculate(1, 1);
+        assertEquals(Arrays.asList(DEPT, "sample_employee.id", "1βsalary_sum", "2βsalary_sum"),
+            Arrays.asList(secondPage.getRowMeta().getFieldNames()));
+        assertEquals(1, rows(secondPage).size());
+    }
+
+    @Test
+    public void summarySortedByAnIndexFollowsTheAggregatedValue() {
+        EntityPrimitiveIndexField salary = SampleCalculation.index(SALARY, "sum", 1);
+        salary.setSortord("asc");
+        assertEquals(Arrays.asList("Finance|4500.00", "Sales|9000.00", "R&D|13500.00"),
+            rows(new RepCalculateService(SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), salary)).calculate(0, 100)));
+    }
+
+    /** Average bonus by department; Bob (Sales) has no bonus. */
+    private static ReportCalculateInfo averageBonus(boolean algoX) {
+        ReportCalculateInfo averages = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0),
+            SampleCalculation.index("sample_employee.bonus", "avg", 1));
+        averages.setAlgoX(algoX);
+        return averages;
+    }
+
+    @Test
+    public void totalOfAnAverageWeightsByTheRowsThatHaveAValue() {
+        assertEquals(Arrays.asList("Sales|500", "R&D|675", "Finance|450"), rows(new RepCalculateService(averageBonus(false)).calculate(0, 100)));
+        assertEquals("575", new RepCalculateService(averageBonus(false)).totalCalculate(0, 100).next().getBigDecimal("sample_employee.bonus")
+            .toPlainString());
+    }
+
+    @Test
+    public void algoXTotalOfAnAverageWeightsLikeTheAlgoRoute() {
+        assertEquals("575", new RepCalculateService(averageBonus(true)).totalCalculate(0, 100).next().getBigDecimal("sample_employee.bonus")
+            .toPlainString());
+    }
+
+    @Test
+    public void flatAdminOrgSummaryWithSubOrgsPagesOnce() {
+        System.setProperty("diskcache.path", System.getProperty("java.io.tmpdir"));
+        for (boolean algoX : new boolean[]{false, true}) {
+            ReportCalculateInfo flat = SampleCalculation.orgReport(true);
+            flat.getAdminOrgSummaryInfo().setTreeShow(false);
+            flat.getAdminOrgSummaryInfo().setOriginalSelectAdminOrgIds(new ArrayList<>(Arrays.asList(11L, 12L)));
+            flat.setAlgoX(algoX);
+            assertEquals(Arrays.asList("West|12|13000.00"), rows(new RepCalculateService(flat).calculate(1, 1)));
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 
 /**
- * @description 报表中心检索数据的查询计划：明细与计数由 EsQueryService 查询，维度取值由 DimEsQueryService 查询
+ * @description 报表中心检索数据的查询计划：明细与计数由 EsQueryService 查询（汇总按组由 DimEsQueryService），维度取值由 DimEsQueryService 查询
  */
 public class ReportQueryPlanByEs implements IReportQueryPlan {
 
@@ -22,19 +22,26 @@ public class ReportQueryPlanByEs implements IReportQueryPlan {
         this.context = context;
     }
 
+    /**
+     * 汇总查询（查询模式 2）按整组分页、计数，由 DimEsQueryService 查询；其他按明细
+     */
+    private EsQueryService service() {
+        return "2".equals(context.getQueryMode()) ? new DimEsQueryService(context) : new EsQueryService(context);
+    }
+
     @Override
     public DataSet queryDataSet() {
-        return new EsQueryService(context).query4DataSet();
+        return service().query4DataSet();
     }
 
     @Override
     public DataSet queryDataSet(int start, int limit) {
-        return new EsQueryService(context).query4DataSet(start, limit);
+        return service().query4DataSet(start, limit);
     }
 
     @Override
     public long queryDataCount(int start, int limit) {
-        return new EsQueryService(context).queryDataCount(start, limit);
+        return service().queryDataCount(start, limit);
     }
 
     @Override

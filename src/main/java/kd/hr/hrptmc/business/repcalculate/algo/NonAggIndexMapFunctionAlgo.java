@@ -2,12 +2,12 @@ package kd.hr.hrptmc.business.repcalculate.algo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
@@ -75,9 +75,13 @@ public class NonAggIndexMapFunctionAlgo extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        Object[] result = Arrays.copyOf(row.values(), resultRowMeta.getFieldCount());
+        Object[] values = new Object[sourceRowMeta.getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = row.get(i);
+        }
+        Object[] result = Arrays.copyOf(values, resultRowMeta.getFieldCount());
         for (int i = 0; i < fields.size(); i++) {
-            DataSet one = new DataSet(sourceRowMeta, new ArrayList<>(Collections.singletonList(row.values())));
+            DataSet one = Algo.create("hrptmc.NonAggIndexMapFunctionAlgo").createDataSetBuilder(sourceRowMeta).append(values).build();
             result[targetIndexes[i]] = one.addField(formulas.get(i), "nonaggvalue").next().get("nonaggvalue");
         }
         return result;

@@ -1,14 +1,12 @@
 package kd.hr.hrptmc.business.repcalculate.algo;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.GroupReduceFunction;
 import kd.bos.algo.Row;
@@ -22,7 +20,7 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 /**
  * @description 合计：把全部行归为一行。指标（及其按列维度展开的各列）按其计算方式合计：求和与计数相加，最大、最小取极值，平均按各行的
- * 组内行数 REPORT_GROUP_COUNT（没有时按 REPORT_COUNT_FIELD）加权；两者都相加；非聚合指标按公式由合计值重算；维度为空。
+ * 有值的行数（PivotHelper.weightOf 列；没有时按组内行数 REPORT_GROUP_COUNT，再没有时按 REPORT_COUNT_FIELD）加权；这些计数列都相加；非聚合指标按公式由合计值重算；维度为空。
  * 分批合计时各批的合计行可再次合计。
  */
 public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
@@ -67,10 +65,10 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
                 }
             }
         }
-        for (String countField : new String[]{COUNT_FIELD, PivotHelper.COUNT_FIELD}) {
-            int countIndex = rowMeta.getFieldIndex(countField, false);
-            if (countIndex >= 0) {
-                functions.put(countIndex, "sum");
+        for (int index = 0; index < rowMeta.getFieldCount(); index++) {
+            String name = rowMeta.getField(index).getName();
+            if (name.equals(COUNT_FIELD) || name.endsWith(PivotHelper.COUNT_FIELD)) {
+                functions.put(index, "sum");
             }
         }
     }
@@ -83,16 +81,19 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
         functions.keySet().forEach(index -> accs.put(index, new BigDecimal[2]));
         for (RowX row : rows) {
             BigDecimal weight = countIndex < 0 || row.get(countIndex) == null ? BigDecimal.ONE : row.getBigDecimal(countIndex);
-            functions.forEach((index, function) -> PivotHelper.accumulate(accs.get(index), row.get(index), function, weight, true));
+            functions.forEach((index, function) -> PivotHelper.accumulate(accs.get(index), row.get(index), function,
+                    PivotHelper.weight(rowMeta, row::get, rowMeta.getField(index).getName(), weight), true));
         }
         Object[] total = new Object[rowMeta.getFieldCount()];
         functions.forEach((index, function) -> total[index] = PivotHelper.result(accs.get(index), function));
         boolean hasNonAgg = calculateInfo.getRowFieldList().stream().anyMatch(field -> field instanceof NonAggregateIndexField);
         Object[] result = total;
         if (hasNonAgg) {
-            DataSet one = new DataSet(rowMeta, new ArrayList<>(Collections.singletonList(total)));
+            DataSet one = Algo.create("hrptmc.TotalCalculateReduceGroupAlgo").createDataSetBuilder(rowMeta).append(total).build();
             Row recalculated = one.map(new NonAggIndexMapFunctionAlgo(calculateInfo, rowMeta, columnOf)).next();
-            result = Arrays.copyOf(recalculated.values(), rowMeta.getFieldCount());
+            for (int index = 0; index < rowMeta.getFieldCount(); index++) {
+                result[index] = recalculated.get(index);
+            }
         }
         collector.collect(new RowX(result));
     }

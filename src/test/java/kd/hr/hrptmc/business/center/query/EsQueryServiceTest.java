@@ -97,6 +97,15 @@ public class EsQueryServiceTest {
             rows.add(row.getString("sample_employee.dept.name") + " " + row.getBigDecimal("sample_employee.salary").intValue());
         }
         assertEquals(Arrays.asList("Sales 9000", "R&D 13500", "Finance 4500"), rows);
+        RepCalculateService paged = new RepCalculateService(onIndex);
+        assertEquals(3, paged.count(0, 2));
+        List<String> pages = new ArrayList<>();
+        for (int start : new int[]{0, 2}) {
+            for (Row row : paged.calculate(start, 2)) {
+                pages.add(row.getString("sample_employee.dept.name") + " " + row.getBigDecimal("sample_employee.salary").intValue());
+            }
+        }
+        assertEquals(Arrays.asList("Finance 4500", "R&D 13500", "Sales 9000"), pages.stream().sorted().collect(Collectors.toList()));
     }
 
     @Test

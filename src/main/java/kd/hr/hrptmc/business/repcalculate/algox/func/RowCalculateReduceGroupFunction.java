@@ -11,6 +11,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.algox.Collector;
 import kd.bos.algox.RowX;
 import kd.hr.hbp.business.service.complexobj.util.AlgoDataTypeTransUtil;
+import kd.hr.hrptmc.business.repcalculate.algo.PivotHelper;
 import kd.hr.hrptmc.business.repcalculate.algox.field.AlgoXAggregateIndexAlgoXField;
 import kd.hr.hrptmc.business.repcalculate.algox.field.AlgoXCalculateAlgoXField;
 import kd.hr.hrptmc.business.repcalculate.algox.field.AlgoXEntityPrimitiveIndexAlgoXField;
@@ -21,7 +22,8 @@ import kd.hr.hrptmc.business.repcalculate.algox.func.dto.AlgoxCalculateReduceGro
 
 /**
  * @description 行汇总：一组行（行维度取值相同）合为一行，维度取组内的值，指标按其汇总方式（合计时按行汇总设置）计算，
- * 排序列按排序规则取值
+ * 排序列按排序规则取值；
+ * 合计时平均值指标另带其有值的行数，供合计加权
  */
 public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFunction {
 
@@ -76,6 +78,23 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
         for (AlgoXCalculateAlgoXField indexField : getIndexFieldList()) {
             setCalculateResultRowX(getIndexFunction(indexField), resultRowX, rowX, indexField.getAlgoXAliasExtend());
         }
+        getAverageColumns().forEach(column -> resultRowX.set(algoxCalculateHelper.getValIndex(PivotHelper.weightOf(column)),
+                algoxCalculateHelper.getWeight(column)));
+    }
+
+    /**
+     * 合计时平均值指标的列：结果中另有其有值的行数（PivotHelper.weightOf），合计按它加权
+     */
+    private List<String> getAverageColumns() {
+        List<String> columns = new ArrayList<>();
+        if (algoxCalculateReduceGroupDTO.isTotalCalculate()) {
+            getIndexColumns().forEach((column, indexField) -> {
+                if ("avg".equals(getIndexFunction(indexField))) {
+                    columns.add(column);
+                }
+            });
+        }
+        return columns;
     }
 
     @Override
@@ -100,6 +119,8 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
             fields.putIfAbsent(latitudeField.getAlgoXAliasExtend(), new Field(latitudeField.getAlgoXAliasExtend(), dataTypeOf(latitudeField)));
         }
         getIndexColumns().keySet().forEach(column -> fields.putIfAbsent(column, new Field(column, DataType.BigDecimalType)));
+        getAverageColumns().forEach(column -> fields.putIfAbsent(PivotHelper.weightOf(column),
+                new Field(PivotHelper.weightOf(column), DataType.BigDecimalType)));
         for (AlgoXOrderAlgoXField orderField : algoxCalculateReduceGroupDTO.getRowOrderFieldList()) {
             fields.putIfAbsent(orderField.getAlgoXAliasExtend(), new Field(orderField.getAlgoXAliasExtend(),
                     orderField.isCustom() ? DataType.BigDecimalType : dataTypeOf(orderField)));

@@ -73,6 +73,14 @@ public class AlgoXCalculateHelper implements Serializable {
         }
     }
 
+    /**
+     * 当前分组中该结果列有值的行数（平均值的权重）
+     */
+    public BigDecimal getWeight(String fieldName) {
+        BigDecimal[] acc = accMap.get(fieldName);
+        return acc == null || acc[1] == null ? BigDecimal.ZERO : acc[1];
+    }
+
     private void accumulate(RowMeta sourceRowMeta, RowX resultRowX, RowX rowX, String algoXAliasExtend, String fieldName,
                             String function) {
         int sourceIndex = sourceRowMeta.getFieldIndex(algoXAliasExtend, false);
