@@ -25,7 +25,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     final List<Object[]> rows;
     private int position;
 
-    public DataSet(RowMeta rowMeta, List<Object[]> rows) {
+    DataSet(RowMeta rowMeta, List<Object[]> rows) {
         this.rowMeta = rowMeta;
         this.rows = rows;
     }
@@ -35,7 +35,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     }
 
     /** The rows not read yet. */
-    public List<Object[]> rows() {
+    List<Object[]> rows() {
         return rows.subList(position, rows.size());
     }
 
@@ -62,14 +62,14 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(rowMeta, new ArrayList<>(rows()));
     }
 
-    /** Counts the unread rows, or with distinct the different values of field among them. */
+    /** Counts the unread rows, or with distinct the different values of field among them (null is no value). */
     public int count(String field, boolean distinct) {
         if (!distinct) {
             return rows.size() - position;
         }
         int index = rowMeta.getFieldIndex(field);
         Set<Object> values = new HashSet<>();
-        rows().forEach(row -> values.add(row[index]));
+        rows().stream().filter(row -> row[index] != null).forEach(row -> values.add(row[index]));
         return values.size();
     }
 

@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Field;
 import kd.bos.algo.MapFunction;
 import kd.bos.algo.RowMeta;
@@ -30,6 +32,19 @@ public class DataSetX {
         return dataSet.getRowMeta();
     }
 
+    /** The unread rows, read from a copy so the DataSet stays unread. */
+    private static List<Object[]> rowsOf(DataSet dataSet) {
+        List<Object[]> rows = new ArrayList<>();
+        dataSet.copy().forEach(row -> rows.add(row.values().clone()));
+        return rows;
+    }
+
+    private static DataSet build(RowMeta rowMeta, List<Object[]> rows) {
+        DataSetBuilder builder = Algo.create("algox").createDataSetBuilder(rowMeta);
+        rows.forEach(builder::append);
+        return builder.build();
+    }
+
     private DataSetX with(DataSet result) {
         return new DataSetX(session, result);
     }
@@ -40,10 +55,10 @@ public class DataSetX {
 
     public DataSetX flatMap(FlatMapFunction function) {
         List<Object[]> result = new ArrayList<>();
-        for (Object[] row : dataSet.rows()) {
-            function.flatMap(new RowX(row.clone()), emitted -> result.add(emitted.values()));
+        for (Object[] row : rowsOf(dataSet)) {
+            function.flatMap(new RowX(row), emitted -> result.add(emitted.values()));
         }
-        return with(new DataSet(function.getResultRowMeta(), result));
+        return with(build(function.getResultRowMeta(), result));
     }
 
     public DataSetX orderBy(String[] items) {
@@ -57,12 +72,12 @@ public class DataSetX {
     public DataSetX addFields(Field[] fields, Object[] values) {
         Field[] all = Arrays.copyOf(getRowMeta().getFields(), getRowMeta().getFieldCount() + fields.length);
         System.arraycopy(fields, 0, all, getRowMeta().getFieldCount(), fields.length);
-        List<Object[]> result = dataSet.rows().stream().map(row -> {
+        List<Object[]> result = rowsOf(dataSet).stream().map(row -> {
             Object[] extended = Arrays.copyOf(row, all.length);
             System.arraycopy(values, 0, extended, row.length, values.length);
             return extended;
         }).collect(Collectors.toList());
-        return with(new DataSet(new RowMeta(all), result));
+        return with(build(new RowMeta(all), result));
     }
 
     public DataSetX reduceGroup(GroupReduceFunction function) {
@@ -74,7 +89,7 @@ public class DataSetX {
     public GroupedDataSetX groupBy(String[] fields) {
         int[] keys = Arrays.stream(fields).mapToInt(getRowMeta()::getFieldIndex).toArray();
         Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
-        for (Object[] row : dataSet.rows()) {
+        for (Object[] row : rowsOf(dataSet)) {
             groups.computeIfAbsent(Arrays.stream(keys).mapToObj(i -> row[i]).collect(Collectors.toList()), k -> new ArrayList<>()).add(row);
         }
         return new GroupedDataSetX(this, groups.values());
@@ -101,7 +116,7 @@ public class DataSetX {
                 function.reduce(group.stream().map(row -> new RowX(row.clone())).collect(Collectors.toList()),
                     emitted -> result.add(emitted.values()));
             }
-            return source.with(new DataSet(function.getResultRowMeta(), result));
+            return source.with(build(function.getResultRowMeta(), result));
         }
     }
 }

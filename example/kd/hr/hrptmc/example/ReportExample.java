@@ -63,6 +63,7 @@ import kd.hr.hrptmc.business.repdesign.info.chart.RptPieChartResult;
 import kd.hr.hrptmc.business.repdesign.util.FileExportUtil;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 import kd.hr.hrptmc.common.model.log.DataStoreInfoModel;
+import kd.bos.db.DB;
 import kd.bos.form.FormShowParameter;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
@@ -136,6 +137,9 @@ public class ReportExample {
             + ", active " + dimCount.getDimensionCountDyForBooleanOrEnum("checkbox", activeParam, "sample_employee", "active", entityTypes).getInt("dimcount")
             + ", gender " + dimCount.getDimensionCountDyForBooleanOrEnum("combo", genderParam, "sample_employee", "gender", entityTypes).getInt("dimcount")
             + "; employee rows " + dimCount.getTableIdCount(SampleData.EMPLOYEE, "hr"));
+        Map<String, String> bonusParam = dimCount.getDimensionParam("sample_employee", "bonus", "normal", null, entityTypes);
+        System.out.println("Dimension count of the encrypted bonus (privacy field " + bonusParam.get("isPrivacyField") + "): "
+            + dimCount.getDimensionCountDy(bonusParam).getInt("dimcount"));
 
         ReferenceLineInfo target = new ReferenceLineInfo();
         target.setDn(new LocaleString("Target"));
@@ -424,6 +428,10 @@ public class ReportExample {
         config.getReportConfig().setReportJumpConfigList(stored.subList(0, 1));
         System.out.println("Chart click on Female opens: " + opened(jumps.chartClickLink(
             Collections.singletonMap("sample_employee.gender", "Female"), config, where, new StringBuilder())));
+        DB.execute(null, "insert into sample_employee (id, name) values (9, 'Eve')", null);
+        System.out.println("Chart click on an empty gender opens the employee list with: " + openedNames(jumps.chartClickLink(
+            Collections.singletonMap("sample_employee.gender", ""), config, new ArrayList<>(), new StringBuilder())));
+        DB.execute(null, "delete from sample_employee where id = 9", null);
 
         config.getReportConfig().setReportJumpConfigList(stored.subList(1, 2));
         List<QFilter> deptWhere = new ArrayList<>(Arrays.asList(new QFilter("sample_employee.dept.id", "=", 12L)));
@@ -483,6 +491,17 @@ public class ReportExample {
         RptFilterInfo filters = new RptFilterInfo();
         ReportJumpConfigService.getInstance().addJumpQFilters(filters, () -> showParameter);
         return showParameter.getCustomParam("reportName") + " filtered by " + filters.getWhereQFilter();
+    }
+
+    /** The names on the employee list that a jump opens, with the filters it carries. */
+    public static List<String> openedNames(FormShowParameter showParameter) {
+        RptFilterInfo filters = new RptFilterInfo();
+        ReportJumpConfigService.getInstance().addJumpQFilters(filters, () -> showParameter);
+        ReportCalculateInfo list = SampleCalculation.report("1", SampleCalculation.dimension("sample_employee.name", 0));
+        list.setqFilterList(filters.getWhereQFilter());
+        List<String> names = new ArrayList<>();
+        new RepCalculateService(list).calculate(0, 100).forEach(row -> names.add(row.getString("sample_employee.name")));
+        return names;
     }
 
     private static List<String> employees(QFilter filter) {

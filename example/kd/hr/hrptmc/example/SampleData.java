@@ -23,6 +23,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.servicehelper.privacy.PrivacyCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
@@ -54,6 +55,8 @@ public class SampleData {
             .addProperty(new FieldProp("entrydate", "entrydate", java.util.Date.class));
         EntityMetadataCache.register(department);
         EntityMetadataCache.register(employee);
+        // The privacy configuration keeps the bonus encrypted.
+        PrivacyCenterServiceHelper.registerEncryptField(employee.getProperty("bonus"));
 
         save(DEPARTMENT, 11L, "number", "D01", "name", "Sales");
         save(DEPARTMENT, 12L, "number", "D02", "name", "R&D");

@@ -17,7 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Row;
 import kd.bos.algo.SqlEngine;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -201,13 +203,16 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
         if (context.getSortFieldInfoList().isEmpty()) {
             return rows;
         }
-        int first = Math.max(start, 0);
-        DataSet numbered = rows.addField("0", SORT_INDEX);
-        int index = numbered.getRowMeta().getFieldIndex(SORT_INDEX);
-        for (int i = 0; i < numbered.rows().size(); i++) {
-            numbered.rows().get(i)[index] = first + i;
+        DataSet unnumbered = rows.addField("0", SORT_INDEX);
+        int index = unnumbered.getRowMeta().getFieldIndex(SORT_INDEX);
+        DataSetBuilder numbered = Algo.create("plan").createDataSetBuilder(unnumbered.getRowMeta());
+        int next = Math.max(start, 0);
+        for (Row row : unnumbered) {
+            Object[] values = row.values().clone();
+            values[index] = next++;
+            numbered.append(values);
         }
-        return numbered;
+        return numbered.build();
     }
 
     @Override

@@ -7,7 +7,9 @@ package kd.hr.hbp.business.service.complexobj;
 
 import java.util.Arrays;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.input.DataSetInput;
@@ -43,7 +45,9 @@ public class ReportQueryPlanByAlgoX extends AbstractReportQueryPlan {
     private static DataSet algoXNamed(DataSet rows) {
         Field[] fields = Arrays.stream(rows.getRowMeta().getFields())
             .map(field -> new Field(AlgoXFieldInfo.replaceAlgoxAlias(field.getName()), field.getDataType())).toArray(Field[]::new);
-        return new DataSet(new RowMeta(fields), rows.rows());
+        DataSetBuilder builder = Algo.create("algox").createDataSetBuilder(new RowMeta(fields));
+        rows.forEach(row -> builder.append(row.values()));
+        return builder.build();
     }
 
     public static class AlgoXQueryService {

@@ -42,6 +42,14 @@ public class AnalyseDimCountServiceTest {
     }
 
     @Test
+    public void anEncryptedFieldIsCountedThroughTheDataEngine() {
+        AnalyseDimCountService service = new AnalyseDimCountService();
+        Map<String, String> bonus = param(service, "bonus", "normal");
+        assertEquals("true", bonus.get("isPrivacyField"));
+        assertEquals(4, service.getDimensionCountDy(bonus).getInt("dimcount"));
+    }
+
+    @Test
     public void aStoredCountIsReturnedAsIsAndRecountedOncePerInstance() {
         QFilter salary = new QFilter("fieldname", "=", "salary");
         DynamicObject record = records.generateEmptyDynamicObject();

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
@@ -70,6 +71,23 @@ public class ReportJumpConfigServiceTest {
         jump.setJumpReportId("102");
         assertNull("a same-object jump to another object's report", service.clickLink("sample_employee.gender",
             Arrays.asList(clicked()), config, where));
+    }
+
+    @Test
+    public void anEmptyClickedValueOpensTheRowsWithoutAValue() {
+        ReportJumpConfigBo jump = ReportExample.jump("sample_employee.gender", "101", true, "sample_employee.gender", "sample_employee.gender");
+        ReportManageConfigInfo config = ReportExample.jumpSource(Arrays.asList(jump));
+        Map<String, String> emptyGender = clicked();
+        emptyGender.put("sample_employee.gender", "{\"value\":\"\"}");
+        DB.execute(null, "insert into sample_employee (id, name) values (9, 'Eve')", null);
+        try {
+            assertEquals(Arrays.asList("Eve"), ReportExample.openedNames(service.clickLink("sample_employee.gender",
+                Arrays.asList(emptyGender), config, new ArrayList<>())));
+            assertEquals(Arrays.asList("Eve"), ReportExample.openedNames(service.chartClickLink(
+                Collections.singletonMap("sample_employee.gender", ""), config, new ArrayList<>(), new StringBuilder())));
+        } finally {
+            DB.execute(null, "delete from sample_employee where id = 9", null);
+        }
     }
 
     @Test
