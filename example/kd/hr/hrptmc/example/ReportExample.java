@@ -372,6 +372,11 @@ public class ReportExample {
             System.out.println("Search data, salary >= 4500 by salary desc: page 1 " + names(search.query4ListMap(0, 2))
                 + ", page 2 " + names(search.query4ListMap(2, 2)) + ", count " + search.queryDataCount(-1, -1)
                 + ", DataSet rows " + search.query4DataSet().count("rptdbsortidx", false));
+            QFilter firstQuarter = new QFilter(SampleSearchIndex.ENTRY_DATE + "!snyq", "=", "2024-Q1");
+            System.out.println("Search list of those who entered in 2024-Q1, stored ids and item values shown as names: "
+                + new EsQueryService(SampleSearchIndex.context(firstQuarter, "asc")).query4ListMap(0, 10).stream()
+                .map(row -> row.get(SampleSearchIndex.FIELDS[0]) + " " + row.get(SampleSearchIndex.FIELDS[1]) + " "
+                    + row.get(SampleSearchIndex.FIELDS[2])).collect(Collectors.toList()));
             DimEsQueryService departments = new DimEsQueryService(SampleSearchIndex.context(null, "asc"));
             System.out.println("Search dimension data, departments: " + departments.queryDimensionData().stream()
                 .map(row -> row.get(SampleSearchIndex.FIELDS[2]).getValue()).collect(Collectors.toList())
@@ -383,7 +388,7 @@ public class ReportExample {
             String dept = ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[2]);
             SortField[] byDept = {new SortField(dept, false)};
             System.out.println("Report-centre storage, men: count " + storage.count(SampleSearchIndex.INDEX, filters)
-                + ", departments " + storage.distinctQuery(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), -1, null, byDept).getDataList()
+                + ", department ids " + storage.distinctQuery(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), -1, null, byDept).getDataList()
                 + ", distinct count " + storage.distinctQueryCount(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), null).getCount()
                 + ", list from the 2nd by id " + names(storage.queryListData(SampleSearchIndex.INDEX,
                     new String[]{ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])}, filters, byDept, 1, 2)));

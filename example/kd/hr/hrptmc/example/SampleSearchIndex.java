@@ -33,6 +33,8 @@ public class SampleSearchIndex {
     public static final String INDEX = "rpt_sample_employee";
     public static final String[] FIELDS = {"sample_employee.name", "sample_employee.gender", "sample_employee.dept.name",
         "sample_employee.salary"};
+    /** Indexed beside the fields, for filters by its periods ("sample_employee.entrydate!snym" = "2024-03"). */
+    public static final String ENTRY_DATE = "sample_employee.entrydate";
     private static ElasticsearchClusterRunner runner;
 
     public static synchronized void start() {
@@ -58,11 +60,12 @@ public class SampleSearchIndex {
         runner.createIndex(INDEX, builder -> builder.setSettings(Settings.builder().put("index.max_result_window", 200000))
             .addMapping("_doc", "{\"dynamic_templates\":[{\"strings\":{\"match_mapping_type\":\"string\","
                 + "\"mapping\":{\"type\":\"keyword\"}}}]}", XContentType.JSON));
-        List<Object[]> rows = DB.query(null, "select e.id, e.name, e.gender, d.name, e.salary from sample_employee e"
-            + " left join sample_dept d on d.id = e.dept order by e.id", null, rs -> {
+        // As the report centre writes them: stored values (the department's id, the gender's item value, the entry date's time).
+        List<Object[]> rows = DB.query(null, "select id, name, gender, dept, salary, entrydate from sample_employee order by id", null, rs -> {
                 List<Object[]> result = new ArrayList<>();
                 while (rs.next()) {
-                    result.add(new Object[]{rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getBigDecimal(5)});
+                    result.add(new Object[]{rs.getLong(1), rs.getString(2), rs.getString(3), rs.getLong(4), rs.getBigDecimal(5),
+                        rs.getTimestamp(6).getTime()});
                 }
                 return result;
             });
@@ -71,6 +74,7 @@ public class SampleSearchIndex {
             for (int i = 0; i < FIELDS.length; i++) {
                 doc.put(ReportEsServiceHelper.replaceSpecChar(FIELDS[i]), row[i + 1]);
             }
+            doc.put(ReportEsServiceHelper.replaceSpecChar(ENTRY_DATE), row[5]);
             runner.insert(INDEX, String.valueOf(row[0]), JSON.toJSONString(doc));
         }
         runner.refresh();
@@ -88,7 +92,7 @@ public class SampleSearchIndex {
         }
     }
 
-    /** A query context over the sample index: its fields, one filter, and a sort on salary. */
+    /** A query context over the sample index: its fields, one filter, and a sort on salary; stored values are shown as names. */
     public static HRComplexObjContext context(QFilter filter, String sortord) {
         HRComplexObjContext context = new HRComplexObjContext();
         List<HRComplexObjFieldInfo> fields = new ArrayList<>();
@@ -107,7 +111,7 @@ public class SampleSearchIndex {
         context.setSortFieldInfoList(new ArrayList<>(Arrays.asList(sort)));
         context.setEsIndex(INDEX);
         context.setEsLimit(100000);
-        context.setTransferField(true);
+        context.setEntityNumber(SampleData.EMPLOYEE);
         return context;
     }
 }

@@ -109,9 +109,19 @@ public class EsQueryServiceTest {
     }
 
     @Test
+    public void storedValuesAreShownAsNamesAndASplitDateFilterSelectsItsPeriod() {
+        QFilter firstQuarter = new QFilter(SampleSearchIndex.ENTRY_DATE + "!snyq", "=", "2024-Q1");
+        assertEquals(Arrays.asList("Bob Male Sales", "Cid Male R&D"), new EsQueryService(SampleSearchIndex.context(firstQuarter, "asc"))
+            .query4ListMap(0, 10).stream().map(row -> row.get(SampleSearchIndex.FIELDS[0]) + " " + row.get(SampleSearchIndex.FIELDS[1])
+                + " " + row.get(SampleSearchIndex.FIELDS[2])).collect(Collectors.toList()));
+        QFilter march = new QFilter(SampleSearchIndex.ENTRY_DATE + "!snym", "=", "2024-03");
+        assertEquals(Arrays.asList("Cid"), names(new EsQueryService(SampleSearchIndex.context(march, "asc")).query4ListMap(0, 10)));
+    }
+
+    @Test
     public void storageCountsWithNestedOrFilters() {
         QFilter womenOrFinance = new QFilter("sample_employee.gender", "=", "2")
-            .or(new QFilter("sample_employee.dept.name", "in", Arrays.asList("Finance")));
+            .or(new QFilter("sample_employee.dept.name", "in", Arrays.asList(13L)));
         assertEquals(3, new RptCenterEsStorage().count(SampleSearchIndex.INDEX,
             Arrays.asList(EsQueryUtil.convertQFilter(womenOrFinance))));
     }
