@@ -16,10 +16,6 @@ public class CacheHint {
         this.cacheId = cacheId;
     }
 
-    public long getTimeout() {
-        return timeout;
-    }
-
     public void setTimeout(long timeout) {
         this.timeout = timeout;
     }

@@ -36,11 +36,6 @@ public class GroupbyDataSet {
         return this;
     }
 
-    public GroupbyDataSet max(String field) {
-        aggregates.add(new String[]{"max", field, field});
-        return this;
-    }
-
     public GroupbyDataSet count(String alias) {
         aggregates.add(new String[]{"count", null, alias});
         return this;

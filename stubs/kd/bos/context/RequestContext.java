@@ -34,10 +34,6 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public Lang getLang() {
         return lang;
     }
@@ -47,10 +43,6 @@ public class RequestContext {
      */
     public String getDateFormat() {
         return dateFormat;
-    }
-
-    public void setDateFormat(String dateFormat) {
-        this.dateFormat = dateFormat;
     }
 
     public String getTraceId() {

@@ -13,8 +13,4 @@ public class DBRoute {
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
     }
-
-    public String getRouteKey() {
-        return routeKey;
-    }
 }

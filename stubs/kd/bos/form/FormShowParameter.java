@@ -15,24 +15,12 @@ public class FormShowParameter implements Serializable {
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {
@@ -49,9 +37,5 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
     }
 }

@@ -8,10 +8,6 @@ import java.io.Serializable;
 public class OpenStyle implements Serializable {
     private ShowType showType;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's collection helpers: null-safe emptiness checks.
+ * Stand-in for the platform's collection helpers: null-safe emptiness checks, the same as
+ * kd.bos.util.CollectionUtils.
  */
 package kd.bos.orm.util;
 
@@ -8,18 +9,14 @@ import java.util.Map;
 
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return kd.bos.util.CollectionUtils.isEmpty(collection);
     }
 
     public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
+        return kd.bos.util.CollectionUtils.isNotEmpty(collection);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
+        return kd.bos.util.CollectionUtils.isEmpty(map);
     }
 }

@@ -47,8 +47,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public String getTableGroup() {
         return tableGroup;
     }
-
-    public void setTableGroup(String tableGroup) {
-        this.tableGroup = tableGroup;
-    }
 }

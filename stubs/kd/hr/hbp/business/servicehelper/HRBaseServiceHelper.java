@@ -35,10 +35,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         DynamicObject dynamicObject = new DynamicObject(entityName);
         query("select * from " + entityName + " where 1=0", new ArrayList<>(), dynamicObject);

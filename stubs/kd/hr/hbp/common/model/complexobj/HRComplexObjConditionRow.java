@@ -47,10 +47,6 @@ public class HRComplexObjConditionRow implements Serializable {
 		return valueIsField;
 	}
 
-	public void setValueIsField(boolean valueIsField) {
-		this.valueIsField = valueIsField;
-	}
-
 	public String getCompareOp() {
 		return compareOp;
 	}

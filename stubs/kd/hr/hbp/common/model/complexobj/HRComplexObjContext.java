@@ -188,24 +188,12 @@ public class HRComplexObjContext implements Serializable {
 		this.sortFieldInfoList = sortFieldInfoList;
 	}
 
-	public List<SortFieldInfo> getColumnSortFieldInfoList() {
-		return columnSortFieldInfoList;
-	}
-
 	public void setColumnSortFieldInfoList(List<SortFieldInfo> columnSortFieldInfoList) {
 		this.columnSortFieldInfoList = columnSortFieldInfoList;
 	}
 
-	public String getOrderBy() {
-		return orderBy;
-	}
-
 	public void setOrderBy(String orderBy) {
 		this.orderBy = orderBy;
-	}
-
-	public boolean isOrder() {
-		return order;
 	}
 
 	public void setOrder(boolean order) {
@@ -228,16 +216,8 @@ public class HRComplexObjContext implements Serializable {
 		this.transferField = transferField;
 	}
 
-	public boolean isReturnEnumOriginalValue() {
-		return returnEnumOriginalValue;
-	}
-
 	public void setReturnEnumOriginalValue(boolean returnEnumOriginalValue) {
 		this.returnEnumOriginalValue = returnEnumOriginalValue;
-	}
-
-	public boolean isReturnDependOrderValue() {
-		return returnDependOrderValue;
 	}
 
 	public void setReturnDependOrderValue(boolean returnDependOrderValue) {
@@ -266,10 +246,6 @@ public class HRComplexObjContext implements Serializable {
 
 	public void setExportQueryScheme(String exportQueryScheme) {
 		this.exportQueryScheme = exportQueryScheme;
-	}
-
-	public boolean isKSQLDetailOptimize() {
-		return kSQLDetailOptimize;
 	}
 
 	public void setKSQLDetailOptimize(boolean kSQLDetailOptimize) {
@@ -424,16 +400,8 @@ public class HRComplexObjContext implements Serializable {
 		return partitions;
 	}
 
-	public void setPartitions(List<Partition> partitions) {
-		this.partitions = partitions;
-	}
-
 	public List<Partition> getOrderPartitions() {
 		return orderPartitions;
-	}
-
-	public void setOrderPartitions(List<Partition> orderPartitions) {
-		this.orderPartitions = orderPartitions;
 	}
 
 	public QuerySegment getQuerySegment() {

@@ -105,10 +105,6 @@ public class HRComplexObjFieldInfo implements Serializable {
 		this.refFieldIsAnObjPivotIndexSet = refFieldIsAnObjPivotIndexSet;
 	}
 
-	public boolean isAnObjPivotIndex() {
-		return anObjPivotIndex;
-	}
-
 	public void setAnObjPivotIndex(boolean anObjPivotIndex) {
 		this.anObjPivotIndex = anObjPivotIndex;
 	}

@@ -49,8 +49,4 @@ public class HRComplexObjJoinRelation implements Serializable {
 	public List<HRComplexObjConditionRow> getCondition() {
 		return condition;
 	}
-
-	public void setCondition(List<HRComplexObjConditionRow> condition) {
-		this.condition = condition;
-	}
 }

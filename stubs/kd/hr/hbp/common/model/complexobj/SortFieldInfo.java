@@ -42,10 +42,6 @@ public class SortFieldInfo implements Serializable {
 		this.sortord = sortord;
 	}
 
-	public int getSeq() {
-		return seq;
-	}
-
 	public void setSeq(int seq) {
 		this.seq = seq;
 	}

@@ -32,19 +32,7 @@ public class SummaryQueryParamInfo implements Serializable {
 		this.summaryQueryByBatch = summaryQueryByBatch;
 	}
 
-	public int getBatchIndex() {
-		return batchIndex;
-	}
-
-	public void setBatchIndex(int batchIndex) {
-		this.batchIndex = batchIndex;
-	}
-
 	public boolean isAllData() {
 		return allData;
-	}
-
-	public void setAllData(boolean allData) {
-		this.allData = allData;
 	}
 }

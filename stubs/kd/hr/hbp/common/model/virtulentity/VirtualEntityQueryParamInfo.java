@@ -56,40 +56,20 @@ public class VirtualEntityQueryParamInfo implements Serializable {
 		this.summaryQueryParamInfo = summaryQueryParamInfo;
 	}
 
-	public List<VirtualFieldInfo> getSelectedFieldInfoList() {
-		return selectedFieldInfoList;
-	}
-
 	public void setSelectedFieldInfoList(List<VirtualFieldInfo> selectedFieldInfoList) {
 		this.selectedFieldInfoList = selectedFieldInfoList;
-	}
-
-	public List<VirtualFieldInfo> getColumnDimensionList() {
-		return columnDimensionList;
 	}
 
 	public void setColumnDimensionList(List<VirtualFieldInfo> columnDimensionList) {
 		this.columnDimensionList = columnDimensionList;
 	}
 
-	public List<QFilter> getReportFilterList() {
-		return reportFilterList;
-	}
-
 	public void setReportFilterList(List<QFilter> reportFilterList) {
 		this.reportFilterList = reportFilterList;
 	}
 
-	public Map<String, String> getSortFieldsMap() {
-		return sortFieldsMap;
-	}
-
 	public void setSortFieldsMap(Map<String, String> sortFieldsMap) {
 		this.sortFieldsMap = sortFieldsMap;
-	}
-
-	public Map<String, String> getColSortFieldsMap() {
-		return colSortFieldsMap;
 	}
 
 	public void setColSortFieldsMap(Map<String, String> colSortFieldsMap) {

@@ -74,24 +74,12 @@ public class VirtualFieldInfo implements Serializable {
 		this.fieldPath = fieldPath;
 	}
 
-	public DataTypeEnum getFieldValueType() {
-		return fieldValueType;
-	}
-
 	public void setFieldValueType(DataTypeEnum fieldValueType) {
 		this.fieldValueType = fieldValueType;
 	}
 
-	public String getVirtualEntityId() {
-		return virtualEntityId;
-	}
-
 	public void setVirtualEntityId(String virtualEntityId) {
 		this.virtualEntityId = virtualEntityId;
-	}
-
-	public boolean isCommonField() {
-		return commonField;
 	}
 
 	public void setCommonField(boolean commonField) {
@@ -112,10 +100,6 @@ public class VirtualFieldInfo implements Serializable {
 
 	public void setControlType(FieldControlType controlType) {
 		this.controlType = controlType;
-	}
-
-	public boolean isGroupField() {
-		return groupField;
 	}
 
 	public void setGroupField(boolean groupField) {

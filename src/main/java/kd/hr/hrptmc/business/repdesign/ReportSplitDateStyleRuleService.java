@@ -2,27 +2,24 @@
  * Style rules on split-date cells, whose value is the text of a period: a year "2024", a quarter
  * "2024-Q1", a month "2024-03" or a day "2024-03-05". Texts of one shape sort as their periods
  * do, so comparisons are made on the text. The relative operators (this, last or next month,
- * quarter or year) match a cell whose whole period lies in the target period.
+ * quarter or year) match a cell whose whole period (SchemeFilterDateUtils.period) lies in the target period.
  */
 package kd.hr.hrptmc.business.repdesign;
 
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Objects;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.hr.hrptmc.business.repdesign.enums.OptEnum;
 import kd.hr.hrptmc.business.repdesign.info.ReportStyleRuleInfo;
+import kd.hr.hrptmc.business.repdesign.util.SchemeFilterDateUtils;
 
 /**
  * 拆分日期的单元格样式规则
  */
 public class ReportSplitDateStyleRuleService {
-
-    private static final Pattern PERIOD = Pattern.compile("(\\d{4})(?:-(?:Q([1-4])|(\\d{2})(?:-(\\d{2}))?))?");
 
     public static boolean matchRule(String value, ReportStyleRuleInfo rule) {
         String v = rule.getV();
@@ -113,29 +110,7 @@ public class ReportSplitDateStyleRuleService {
      * does.
      */
     private static boolean inPeriod(String value, LocalDate start, int months) {
-        if (value == null) {
-            return false;
-        }
-        Matcher matcher = PERIOD.matcher(value.trim());
-        if (!matcher.matches()) {
-            return false;
-        }
-        int year = Integer.parseInt(matcher.group(1));
-        LocalDate from;
-        LocalDate to;
-        if (matcher.group(2) != null) {
-            from = LocalDate.of(year, (Integer.parseInt(matcher.group(2)) - 1) * 3 + 1, 1);
-            to = from.plusMonths(3);
-        } else if (matcher.group(4) != null) {
-            from = LocalDate.of(year, Integer.parseInt(matcher.group(3)), Integer.parseInt(matcher.group(4)));
-            to = from.plusDays(1);
-        } else if (matcher.group(3) != null) {
-            from = LocalDate.of(year, Integer.parseInt(matcher.group(3)), 1);
-            to = from.plusMonths(1);
-        } else {
-            from = LocalDate.of(year, 1, 1);
-            to = from.plusYears(1);
-        }
-        return !from.isBefore(start) && !to.isAfter(start.plusMonths(months));
+        LocalDate[] period = value == null ? null : SchemeFilterDateUtils.period(value);
+        return period != null && !period[0].isBefore(start) && !period[1].isAfter(start.plusMonths(months));
     }
 }

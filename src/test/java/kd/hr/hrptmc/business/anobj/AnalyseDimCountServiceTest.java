@@ -1,7 +1,6 @@
 package kd.hr.hrptmc.business.anobj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
@@ -83,7 +82,6 @@ public class AnalyseDimCountServiceTest {
 
     @Test(expected = KDBizException.class)
     public void anUnknownFieldIsRefused() {
-        AnalyseDimCountService service = new AnalyseDimCountService();
-        assertNull(param(service, "nosuchfield", "normal"));
+        param(new AnalyseDimCountService(), "nosuchfield", "normal");
     }
 }

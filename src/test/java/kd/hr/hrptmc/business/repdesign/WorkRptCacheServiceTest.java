@@ -1,8 +1,10 @@
 package kd.hr.hrptmc.business.repdesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,8 +36,15 @@ public class WorkRptCacheServiceTest {
         assertNull(WorkRptCacheService.getMulWork4DbCache("701", "4", "page-1"));
     }
 
-    @Test(expected = NumberFormatException.class)
+    @Test
     public void clearRejectsANonNumericIdBeforeDeleting() {
-        WorkRptCacheService.clearMulWorkDbCache(Collections.singletonList("abc"), "page-1");
+        WorkRptCacheService.saveMulWorkDbCache("703", new ReportInfo(), "page-3");
+        try {
+            WorkRptCacheService.clearMulWorkDbCache(Arrays.asList("703", "abc"), "page-3");
+            fail();
+        } catch (NumberFormatException expected) {
+            assertNotNull(WorkRptCacheService.getMulWork4DbCache("703", "2", "page-3"));
+        }
+        WorkRptCacheService.clearMulWorkDbCache(Collections.singletonList("703"), "page-3");
     }
 }

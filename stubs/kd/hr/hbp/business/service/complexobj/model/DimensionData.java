@@ -52,20 +52,8 @@ public class DimensionData implements Serializable {
 		this.value = value;
 	}
 
-	public boolean isNullValue() {
-		return nullValue;
-	}
-
-	public void setNullValue(boolean nullValue) {
-		this.nullValue = nullValue;
-	}
-
 	public Object getReferToOrderValue() {
 		return referToOrderValue;
-	}
-
-	public void setReferToOrderValue(Object referToOrderValue) {
-		this.referToOrderValue = referToOrderValue;
 	}
 
 	/** One map per row: each alias's value as the id, the shown value and the value it sorts by. */

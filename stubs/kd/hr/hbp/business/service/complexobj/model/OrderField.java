@@ -44,10 +44,6 @@ public class OrderField implements Serializable {
 		return orderAlias;
 	}
 
-	public void setOrderAlias(String orderAlias) {
-		this.orderAlias = orderAlias;
-	}
-
 	public DataTypeEnum getDataType() {
 		return dataType;
 	}

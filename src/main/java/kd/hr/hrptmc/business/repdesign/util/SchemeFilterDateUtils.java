@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.util;
 
 import java.text.ParseException;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -18,9 +19,9 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class SchemeFilterDateUtils {
 
     /**
-     * 年"2024"、季度"2024-Q1"、月"2024-03"；其他按日期解析
+     * 年"2024"、季度"2024-Q1"、月"2024-03"、日"2024-03-05"
      */
-    private static final Pattern PERIOD = Pattern.compile("(\\d{4})(?:-(?:Q([1-4])|(\\d{2})))?");
+    private static final Pattern PERIOD = Pattern.compile("(\\d{4})(?:-(?:Q([1-4])|(\\d{2})(?:-(\\d{2}))?))?");
 
     /**
      * 按比较值所表示的年、季度、月或日填充起止时间（均含），值为空时不填充并返回true
@@ -30,27 +31,47 @@ public class SchemeFilterDateUtils {
         if (HRStringUtils.isEmpty(value)) {
             return true;
         }
-        Calendar calendar = calendar(timeZoneInfo);
-        Matcher matcher = PERIOD.matcher(value.trim());
-        if (!matcher.matches()) {
+        LocalDate[] period = period(value);
+        if (period == null) {
             getDateByValue(HRDateTimeUtils.parseDate(value.trim()), dates, timeZoneInfo);
             return false;
         }
+        Calendar calendar = calendar(timeZoneInfo);
         calendar.clear();
-        calendar.set(Integer.parseInt(matcher.group(1)), Calendar.JANUARY, 1);
-        int months = 12;
-        if (matcher.group(2) != null) {
-            calendar.set(Calendar.MONTH, (Integer.parseInt(matcher.group(2)) - 1) * 3);
-            months = 3;
-        } else if (matcher.group(3) != null) {
-            calendar.set(Calendar.MONTH, Integer.parseInt(matcher.group(3)) - 1);
-            months = 1;
-        }
+        calendar.set(period[0].getYear(), period[0].getMonthValue() - 1, period[0].getDayOfMonth());
         dates[0] = calendar.getTime();
-        calendar.add(Calendar.MONTH, months);
+        calendar.clear();
+        calendar.set(period[1].getYear(), period[1].getMonthValue() - 1, period[1].getDayOfMonth());
         calendar.add(Calendar.MILLISECOND, -1);
         dates[1] = calendar.getTime();
         return false;
+    }
+
+    /**
+     * 期间文本（年、季度、月或日）所表示的期间：[0] 开始日，[1] 下一期间的开始日；不是期间时为 null
+     */
+    public static LocalDate[] period(String text) {
+        Matcher matcher = PERIOD.matcher(text.trim());
+        if (!matcher.matches()) {
+            return null;
+        }
+        int year = Integer.parseInt(matcher.group(1));
+        LocalDate from;
+        LocalDate to;
+        if (matcher.group(2) != null) {
+            from = LocalDate.of(year, (Integer.parseInt(matcher.group(2)) - 1) * 3 + 1, 1);
+            to = from.plusMonths(3);
+        } else if (matcher.group(4) != null) {
+            from = LocalDate.of(year, Integer.parseInt(matcher.group(3)), Integer.parseInt(matcher.group(4)));
+            to = from.plusDays(1);
+        } else if (matcher.group(3) != null) {
+            from = LocalDate.of(year, Integer.parseInt(matcher.group(3)), 1);
+            to = from.plusMonths(1);
+        } else {
+            from = LocalDate.of(year, 1, 1);
+            to = from.plusYears(1);
+        }
+        return new LocalDate[]{from, to};
     }
 
     /**

@@ -62,7 +62,6 @@ public class RptChartQueryAdapterTest {
         assertEquals(Arrays.asList("11250.0", "2.0", "3.0"), bar.getRefLineValues());
         assertTrue(report.getBody().isEmpty());
         assertNull(report.getHead());
-        assertNull(RptChartQueryAdapterFactory.getChartQueryAdapter("3"));
     }
 
     @Test

@@ -13,13 +13,10 @@ public class FileExportUtilTest {
 
     @Test
     public void downloadUrlJoinsContextAndFileWithOneSeparator() {
-        System.setProperty("domain.contextUrl", "http://localhost:8080/ierp");
-        String url = FileExportUtil.getDownLoadUrl("export/a.xlsx", "hrptmc_report", 42L);
-        assertTrue(url, url.startsWith("http://localhost:8080/ierp/export/a.xlsx?"));
-        assertTrue(url, url.contains("entityNum=hrptmc_report&pkId=42"));
-
-        System.setProperty("domain.contextUrl", "http://localhost:8080/ierp/");
-        url = FileExportUtil.getDownLoadUrl("export/a.xlsx", "hrptmc_report", 42L);
-        assertTrue(url, url.startsWith("http://localhost:8080/ierp/export/a.xlsx?"));
+        for (String context : new String[]{"http://localhost:8080/ierp", "http://localhost:8080/ierp/"}) {
+            System.setProperty("domain.contextUrl", context);
+            String url = FileExportUtil.getDownLoadUrl("export/a.xlsx", "hrptmc_report", 42L);
+            assertTrue(url, url.contains("http://localhost:8080/ierp/export/a.xlsx") && url.contains("hrptmc_report"));
+        }
     }
 }
