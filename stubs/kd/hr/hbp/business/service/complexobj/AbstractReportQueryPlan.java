@@ -5,7 +5,8 @@
  * segment is no alias) and follows base-data properties into the base-data tables. The context's
  * filters, distinct flag and sort fields apply; with sort fields each row carries its position in
  * the column rptdbsortidx. Rows come back as they are stored: grouping is left to the caller; a
- * summary query (mode 2) pages and counts by distinct group values, a page holding all their rows.
+ * summary query (mode 2) pages and counts by distinct group values in the order of their first row,
+ * a page holding all their rows.
  */
 package kd.hr.hbp.business.service.complexobj;
 
@@ -180,7 +181,12 @@ public abstract class AbstractReportQueryPlan implements IReportQueryPlan {
                 sql = sql + " limit " + limit + " offset " + start;
             }
         } else {
-            List<Object[]> tuples = DB.query(null, sql(groups, true) + " limit " + limit + " offset " + start, params.toArray(),
+            // The groups in the order of their first row, so that pages follow each other.
+            String groupColumns = groups.stream().map(group -> "\"" + group.getAlias() + "\"").collect(Collectors.joining(", "));
+            String tupleSql = "select " + groupColumns + " from (select q.*, rownum() as \"rptdbtuplerow\" from ("
+                + sql(selectedFields(), context.isDistinct()) + ") q) numbered group by " + groupColumns
+                + " order by min(\"rptdbtuplerow\") limit " + limit + " offset " + start;
+            List<Object[]> tuples = DB.query(null, tupleSql, params.toArray(),
                 resultSet -> {
                     List<Object[]> values = new ArrayList<>();
                     while (resultSet.next()) {

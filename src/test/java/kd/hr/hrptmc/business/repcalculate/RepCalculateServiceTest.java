@@ -91,6 +91,7 @@ public class RepCalculateServiceTest {
         assertEquals(Arrays.asList("Sales|9000.00|2|4500", "R&D|13500.00|2|6750", "Finance|4500.00|1|4500"),
             rows(service.calculate(0, 100)));
         assertEquals(Arrays.asList("Sales|9000.00|2|4500"), rows(new RepCalculateService(summary()).calculate(0, 1)));
+        assertEquals(Arrays.asList("R&D|13500.00|2|6750"), rows(new RepCalculateService(summary()).calculate(1, 1)));
         assertEquals(3, new RepCalculateService(summary()).count(0, 100));
         DataSet total = new RepCalculateService(summary()).totalCalculate(0, 100);
         Row totalRow = total.next();
@@ -137,7 +138,7 @@ public class RepCalculateServiceTest {
         DataSet secondPage = new RepCalculateService(transposedWithHeadCount(false)).calculate(1, 1);
         assertEquals(Arrays.asList(DEPT, "sample_employee.id", "1βsalary_sum", "2βsalary_sum"),
             Arrays.asList(secondPage.getRowMeta().getFieldNames()));
-        assertEquals(1, rows(secondPage).size());
+        assertEquals(Arrays.asList("R&D|2|7000.00|6500.00"), rows(secondPage));
     }
 
     @Test
