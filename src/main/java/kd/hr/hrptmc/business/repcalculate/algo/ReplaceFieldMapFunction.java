@@ -25,7 +25,11 @@ public class ReplaceFieldMapFunction extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        return row.values().clone();
+        Object[] values = new Object[resultRowMeta.getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = row.get(i);
+        }
+        return values;
     }
 
     @Override

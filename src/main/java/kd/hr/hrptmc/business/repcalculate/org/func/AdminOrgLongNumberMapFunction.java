@@ -46,7 +46,10 @@ public class AdminOrgLongNumberMapFunction extends MapFunction {
 
 	@Override
 	public Object[] map(Row row) {
-		Object[] values = Arrays.copyOf(row.values(), resultRowMeta.getFieldCount());
+		Object[] values = new Object[resultRowMeta.getFieldCount()];
+		for (int i = 0; i < values.length - 1; i++) {
+			values[i] = row.get(i);
+		}
 		Object orgId = values[orgIdIndex];
 		AdminOrg adminOrg = orgId == null ? null : adminOrgIdMap.get(((Number) orgId).longValue());
 		values[values.length - 1] = adminOrg == null ? null : adminOrg.getStructLongNumber();
