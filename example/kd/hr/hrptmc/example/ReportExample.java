@@ -224,8 +224,10 @@ public class ReportExample {
             + rows(new RepCalculateService(transposed).calculate(0, 100)) + ", page 2: " + rows(new RepCalculateService(transposed).calculate(1, 1)));
         EntityPrimitiveIndexField salaryAsc = SampleCalculation.index("sample_employee.salary", "sum", 1);
         salaryAsc.setSortord("asc");
-        System.out.println("Summary report by summed salary asc: " + rows(new RepCalculateService(SampleCalculation.report("0",
-            SampleCalculation.dimension("sample_employee.dept.name", 0), salaryAsc)).calculate(0, 100)));
+        ReportCalculateInfo sortedByIndex = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0), salaryAsc);
+        System.out.println("Summary report by summed salary asc: " + rows(new RepCalculateService(sortedByIndex).calculate(0, 100)));
+        sortedByIndex.setAlgoX(true);
+        System.out.println("AlgoX summary report by summed salary asc: " + rows(new RepCalculateService(sortedByIndex).calculate(0, 100)));
         ReportCalculateInfo averages = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
             SampleCalculation.index("sample_employee.bonus", "avg", 1));
         System.out.println("Average bonus by department (Bob has none): " + rows(new RepCalculateService(averages).calculate(0, 100))

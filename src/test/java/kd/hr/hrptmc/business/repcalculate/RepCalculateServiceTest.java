@@ -145,8 +145,11 @@ public class RepCalculateServiceTest {
     public void summarySortedByAnIndexFollowsTheAggregatedValue() {
         EntityPrimitiveIndexField salary = SampleCalculation.index(SALARY, "sum", 1);
         salary.setSortord("asc");
-        assertEquals(Arrays.asList("Finance|4500.00", "Sales|9000.00", "R&D|13500.00"),
-            rows(new RepCalculateService(SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), salary)).calculate(0, 100)));
+        for (boolean algoX : new boolean[]{false, true}) {
+            ReportCalculateInfo sorted = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), salary);
+            sorted.setAlgoX(algoX);
+            assertEquals(Arrays.asList("Finance|4500.00", "Sales|9000.00", "R&D|13500.00"), rows(new RepCalculateService(sorted).calculate(0, 100)));
+        }
     }
 
     /** Average bonus by department; Bob (Sales) has no bonus. */

@@ -429,8 +429,9 @@ public class RowFieldParser implements Serializable {
     }
 
     /**
-     * Builds "alias order" strings, first from the row sort fields and then, in query mode "2",
-     * from latitude fields added with ascending order.
+     * Builds "alias order" strings, first from the row sort fields (in query mode "2" with the
+     * sorted indexes among them by sort sequence) and then, in query mode "2", from latitude fields
+     * added with ascending order.
      */
     public String[] getRowOrderAliasExtendArray(DataSetX dataSetX) {
         HRComplexObjContext context = algoXFieldParser.getContext();
@@ -441,6 +442,7 @@ public class RowFieldParser implements Serializable {
         }
 
         List<String> orderList = Lists.newArrayListWithExpectedSize(rowOrderFieldList.size());
+        List<Integer> orderSeqs = new ArrayList<>();
         for (AlgoXOrderAlgoXField orderAlgoXField : rowOrderFieldList) {
             String algoXAliasExtend = orderAlgoXField.getAlgoXAliasExtend();
             // Sort fields whose column is absent from the dataset's row meta are skipped.
@@ -452,7 +454,23 @@ public class RowFieldParser implements Serializable {
             // alias is dropped.
             if (fieldSet.add(algoXAliasExtend)) {
                 orderList.add(algoXAliasExtend + " " + orderAlgoXField.getOrder());
+                orderSeqs.add(orderAlgoXField.getOrderSeq() == null ? Integer.MAX_VALUE : orderAlgoXField.getOrderSeq());
             }
+        }
+        // 汇总时按指标排序：汇总后的指标列按其升序、降序，与上面的排序字段一起按排序序号排列
+        if (latitudeFieldList != null) {
+            Map<String, ReportField> indexFields = new LinkedHashMap<>();
+            entityPrimitiveIndexFieldMap.forEach((alias, field) -> indexFields.put(alias, field.getEntityPrimitiveIndexField()));
+            aggregateIndexFieldMap.forEach((alias, field) -> indexFields.put(alias, field.getAggregateIndexField()));
+            presetIndexFieldMap.forEach((alias, field) -> indexFields.put(alias, field.getPresetIndexField()));
+            indexFields.forEach((alias, field) -> {
+                boolean sorted = SortEnum.ASC.getValue().equals(field.getSortord()) || SortEnum.DESC.getValue().equals(field.getSortord());
+                if (sorted && dataSetX.getRowMeta().getFieldIndex(alias, false) >= 0 && fieldSet.add(alias)) {
+                    int position = (int) orderSeqs.stream().filter(seq -> seq <= field.getSortSeq()).count();
+                    orderList.add(position, alias + " " + field.getSortord());
+                    orderSeqs.add(position, field.getSortSeq());
+                }
+            });
         }
         // In query mode "2", latitude fields not already sorted are added with ascending order;
         // with sort [a desc] and latitude [a, b], the result is "a desc" followed by b with the
