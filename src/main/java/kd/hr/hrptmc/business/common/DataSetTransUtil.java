@@ -30,6 +30,17 @@ public class DataSetTransUtil {
     }
 
     /**
+     * 一行的前 count 个值
+     */
+    public static Object[] values(Row row, int count) {
+        Object[] values = new Object[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = row.get(i);
+        }
+        return values;
+    }
+
+    /**
      * 每行转为字段名到值的 Map
      */
     public static List<Map<String, Object>> dataSetToList(DataSet dataSet) {

@@ -15,6 +15,7 @@ import kd.bos.algo.MapFunction;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
@@ -75,10 +76,7 @@ public class NonAggIndexMapFunctionAlgo extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        Object[] values = new Object[sourceRowMeta.getFieldCount()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = row.get(i);
-        }
+        Object[] values = DataSetTransUtil.values(row, sourceRowMeta.getFieldCount());
         Object[] result = Arrays.copyOf(values, resultRowMeta.getFieldCount());
         for (int i = 0; i < fields.size(); i++) {
             DataSet one = Algo.create("hrptmc.NonAggIndexMapFunctionAlgo").createDataSetBuilder(sourceRowMeta).append(values).build();

@@ -7,6 +7,7 @@ import kd.bos.algo.Field;
 import kd.bos.algo.MapFunction;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 
 /**
  * @description 按映射更换列名，值不变；映射中没有的列保留原名
@@ -25,11 +26,7 @@ public class ReplaceFieldMapFunction extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        Object[] values = new Object[resultRowMeta.getFieldCount()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = row.get(i);
-        }
-        return values;
+        return DataSetTransUtil.values(row, resultRowMeta.getFieldCount());
     }
 
     @Override

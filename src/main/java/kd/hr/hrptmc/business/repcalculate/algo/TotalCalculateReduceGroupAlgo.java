@@ -13,6 +13,7 @@ import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.algox.Collector;
 import kd.bos.algox.RowX;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.utils.ReportFieldUtils;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
@@ -91,9 +92,7 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
         if (hasNonAgg) {
             DataSet one = Algo.create("hrptmc.TotalCalculateReduceGroupAlgo").createDataSetBuilder(rowMeta).append(total).build();
             Row recalculated = one.map(new NonAggIndexMapFunctionAlgo(calculateInfo, rowMeta, columnOf)).next();
-            for (int index = 0; index < rowMeta.getFieldCount(); index++) {
-                result[index] = recalculated.get(index);
-            }
+            result = DataSetTransUtil.values(recalculated, rowMeta.getFieldCount());
         }
         collector.collect(new RowX(result));
     }

@@ -6,6 +6,7 @@ import kd.bos.algo.Field;
 import kd.bos.algo.MapFunction;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 
 /**
  * @description 去掉指标列名上的计算方式后缀（α 及其后），如 salaryαsum 改为 salary
@@ -25,11 +26,7 @@ public class RemoveIndexSuffixFunction extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        Object[] values = new Object[resultRowMeta.getFieldCount()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = row.get(i);
-        }
-        return values;
+        return DataSetTransUtil.values(row, resultRowMeta.getFieldCount());
     }
 
     @Override

@@ -9,6 +9,7 @@ import kd.bos.algo.MapFunction;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.hr.hbp.business.service.complexobj.algox.model.AlgoXFieldInfo;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 import kd.hr.hrptmc.business.repcalculate.algox.field.AlgoXField;
 import kd.hr.hrptmc.business.repcalculate.org.model.AdminOrg;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
@@ -46,10 +47,7 @@ public class AdminOrgLongNumberMapFunction extends MapFunction {
 
 	@Override
 	public Object[] map(Row row) {
-		Object[] values = new Object[resultRowMeta.getFieldCount()];
-		for (int i = 0; i < values.length - 1; i++) {
-			values[i] = row.get(i);
-		}
+		Object[] values = Arrays.copyOf(DataSetTransUtil.values(row, resultRowMeta.getFieldCount() - 1), resultRowMeta.getFieldCount());
 		Object orgId = values[orgIdIndex];
 		AdminOrg adminOrg = orgId == null ? null : adminOrgIdMap.get(((Number) orgId).longValue());
 		values[values.length - 1] = adminOrg == null ? null : adminOrg.getStructLongNumber();

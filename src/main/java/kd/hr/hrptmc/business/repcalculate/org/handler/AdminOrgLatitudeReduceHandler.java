@@ -7,6 +7,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
+import kd.hr.hrptmc.business.common.DataSetTransUtil;
 import kd.hr.hrptmc.business.repcalculate.ReportCalculateHandler;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
@@ -46,11 +47,7 @@ public class AdminOrgLatitudeReduceHandler extends ReportCalculateHandler {
             for (Row row : dataSet) {
                 Object org = row.get(orgIndex);
                 if (org != null && selected.contains(((Number) org).longValue())) {
-                    Object[] values = new Object[rowMeta.getFieldCount()];
-                    for (int i = 0; i < values.length; i++) {
-                        values[i] = row.get(i);
-                    }
-                    builder.append(values);
+                    builder.append(DataSetTransUtil.values(row, rowMeta.getFieldCount()));
                 }
             }
             result = builder.build();
