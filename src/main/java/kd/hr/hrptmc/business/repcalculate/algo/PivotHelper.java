@@ -108,6 +108,7 @@ public class PivotHelper {
         List<ReportField> indexes = present(indexFields, rowMeta);
         int[] values = indexes.stream().mapToInt(field -> rowMeta.getFieldIndex(alias(field))).toArray();
         String[] functions = indexes.stream().map(ReportFieldUtils::getIndexCalcFunction).toArray(String[]::new);
+        int[] weights = indexes.stream().mapToInt(field -> rowMeta.getFieldIndex(weightOf(field.getUniqueKey()), false)).toArray();
         int sortIndex = rowMeta.getFieldIndex(SORT_INDEX, false);
         int countIndex = rowMeta.getFieldIndex(COUNT_FIELD, false);
         boolean withCount = addCountField || merge && countIndex >= 0;
@@ -118,10 +119,9 @@ public class PivotHelper {
             List<Object> key = Arrays.stream(keys).mapToObj(row::get).collect(Collectors.toList());
             // 每个指标：[0] 汇总值，[1] 有值的行数（平均值的权重）
             BigDecimal[][] acc = groups.computeIfAbsent(key, k -> new BigDecimal[values.length + 1][2]);
-            BigDecimal count = merge && countIndex >= 0 && row.get(countIndex) != null ? new BigDecimal(row.get(countIndex).toString()) : BigDecimal.ONE;
+            BigDecimal count = merge ? number(row::get, countIndex, BigDecimal.ONE) : BigDecimal.ONE;
             for (int i = 0; i < values.length; i++) {
-                BigDecimal weight = merge ? weight(rowMeta, row::get, indexes.get(i).getUniqueKey(), count) : BigDecimal.ONE;
-                accumulate(acc[i], row.get(values[i]), functions[i], weight, merge);
+                accumulate(acc[i], row.get(values[i]), functions[i], merge ? number(row::get, weights[i], count) : BigDecimal.ONE, merge);
             }
             acc[values.length][0] = (acc[values.length][0] == null ? BigDecimal.ZERO : acc[values.length][0]).add(count);
             if (sortIndex >= 0) {
@@ -218,12 +218,11 @@ public class PivotHelper {
     }
 
     /**
-     * 已汇总的一行中某列的权重：有该列的权重列时取它，否则取组内行数 count
+     * 一行中第 index 列的数值（如组内行数、权重列）；没有该列（index 为 -1）或值为空时取 otherwise
      */
-    public static BigDecimal weight(RowMeta rowMeta, IntFunction<Object> row, String column, BigDecimal count) {
-        int index = rowMeta.getFieldIndex(weightOf(column), false);
-        Object weight = index >= 0 ? row.apply(index) : null;
-        return weight == null ? count : new BigDecimal(weight.toString());
+    public static BigDecimal number(IntFunction<Object> row, int index, BigDecimal otherwise) {
+        Object value = index >= 0 ? row.apply(index) : null;
+        return value == null ? otherwise : new BigDecimal(value.toString());
     }
 
     /**
@@ -317,12 +316,17 @@ public class PivotHelper {
         List<String> functions = new ArrayList<>();
         List<ReportField> sources = new ArrayList<>();
         kept.forEach(field -> addCell(cells, functions, sources, alias(field), field));
+        List<List<ReportField>> presentValues = values.stream().map(list -> present(list, rowMeta)).collect(Collectors.toList());
+        List<int[]> dimIndexes = dims.stream().map(list -> list.stream().mapToInt(field -> rowMeta.getFieldIndex(alias(field))).toArray())
+                .collect(Collectors.toList());
         for (int s = 0; s < dims.size(); s++) {
             for (Map<String, Object> combo : combos.get(s)) {
                 String pivot = dims.get(s).stream().map(field -> String.valueOf(combo.get(field.getFieldAlias()))).collect(Collectors.joining("ε"));
-                present(values.get(s), rowMeta).forEach(field -> addCell(cells, functions, sources, pivot + "β" + field.getUniqueKey(), field));
+                presentValues.get(s).forEach(field -> addCell(cells, functions, sources, pivot + "β" + field.getUniqueKey(), field));
             }
         }
+        int[] sourceIndexes = sources.stream().mapToInt(field -> rowMeta.getFieldIndex(alias(field))).toArray();
+        int[] weights = sources.stream().mapToInt(field -> rowMeta.getFieldIndex(weightOf(field.getUniqueKey()), false)).toArray();
         cells.keySet().forEach(cell -> fields.add(new Field(cell, DataType.BigDecimalType)));
         List<String> averages = cells.keySet().stream().filter(cell -> totalCalculate && "avg".equals(functions.get(cells.get(cell))))
                 .collect(Collectors.toList());
@@ -335,19 +339,16 @@ public class PivotHelper {
         for (Row row : dataSet) {
             List<Object> key = Arrays.stream(rowKeys).mapToObj(row::get).collect(Collectors.toList());
             BigDecimal[][] acc = rows.computeIfAbsent(key, k -> new BigDecimal[cells.size()][2]);
-            BigDecimal count = countIndex >= 0 && row.get(countIndex) != null ? new BigDecimal(row.get(countIndex).toString()) : BigDecimal.ONE;
+            BigDecimal count = number(row::get, countIndex, BigDecimal.ONE);
             List<String> rowCells = kept.stream().map(this::alias).collect(Collectors.toList());
             for (int s = 0; s < dims.size(); s++) {
-                String pivot = dims.get(s).stream().map(field -> String.valueOf(row.get(rowMeta.getFieldIndex(alias(field)))))
-                        .collect(Collectors.joining("ε"));
-                present(values.get(s), rowMeta).forEach(field -> rowCells.add(pivot + "β" + field.getUniqueKey()));
+                String pivot = Arrays.stream(dimIndexes.get(s)).mapToObj(index -> String.valueOf(row.get(index))).collect(Collectors.joining("ε"));
+                presentValues.get(s).forEach(field -> rowCells.add(pivot + "β" + field.getUniqueKey()));
             }
             for (String cell : rowCells) {
                 Integer index = cells.get(cell);
                 if (index != null) {
-                    ReportField source = sources.get(index);
-                    accumulate(acc[index], row.get(rowMeta.getFieldIndex(alias(source))), functions.get(index),
-                            weight(rowMeta, row::get, source.getUniqueKey(), count), true);
+                    accumulate(acc[index], row.get(sourceIndexes[index]), functions.get(index), number(row::get, weights[index], count), true);
                 }
             }
             if (sortIndex >= 0) {

@@ -79,11 +79,15 @@ public class TotalCalculateReduceGroupAlgo extends GroupReduceFunction {
         int countIndex = rowMeta.getFieldIndex(PivotHelper.COUNT_FIELD, false);
         countIndex = countIndex >= 0 ? countIndex : rowMeta.getFieldIndex(COUNT_FIELD, false);
         Map<Integer, BigDecimal[]> accs = new HashMap<>();
-        functions.keySet().forEach(index -> accs.put(index, new BigDecimal[2]));
+        Map<Integer, Integer> weights = new HashMap<>();
+        functions.keySet().forEach(index -> {
+            accs.put(index, new BigDecimal[2]);
+            weights.put(index, rowMeta.getFieldIndex(PivotHelper.weightOf(rowMeta.getField(index).getName()), false));
+        });
         for (RowX row : rows) {
-            BigDecimal weight = countIndex < 0 || row.get(countIndex) == null ? BigDecimal.ONE : row.getBigDecimal(countIndex);
+            BigDecimal weight = PivotHelper.number(row::get, countIndex, BigDecimal.ONE);
             functions.forEach((index, function) -> PivotHelper.accumulate(accs.get(index), row.get(index), function,
-                    PivotHelper.weight(rowMeta, row::get, rowMeta.getField(index).getName(), weight), true));
+                    PivotHelper.number(row::get, weights.get(index), weight), true));
         }
         Object[] total = new Object[rowMeta.getFieldCount()];
         functions.forEach((index, function) -> total[index] = PivotHelper.result(accs.get(index), function));
