@@ -221,7 +221,8 @@ public class ReportExample {
             gender, transposedSalary, SampleCalculation.countIndex("sample_employee.id", 3));
         transposed.setTransposeConfigInfoList(SampleCalculation.transpose(gender, transposedSalary));
         System.out.println("Summary report with gender turned into columns, head count beside: "
-            + rows(new RepCalculateService(transposed).calculate(0, 100)) + ", page 2: " + rows(new RepCalculateService(transposed).calculate(1, 1)));
+            + rows(new RepCalculateService(transposed).calculate(0, 100)) + ", page 2: " + rows(new RepCalculateService(transposed).calculate(1, 1))
+            + ", total " + rows(new RepCalculateService(transposed).totalCalculate(0, 100)));
         EntityPrimitiveIndexField salaryAsc = SampleCalculation.index("sample_employee.salary", "sum", 1);
         salaryAsc.setSortord("asc");
         ReportCalculateInfo sortedByIndex = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0), salaryAsc);
@@ -275,7 +276,8 @@ public class ReportExample {
         virtual.setAlgoX(true);
         System.out.println("AlgoX virtual-entity summary: " + rows(new RepCalculateService(virtual).calculate(0, 100)));
         transposed.setAlgoX(true);
-        System.out.println("AlgoX summary with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100)));
+        System.out.println("AlgoX summary with gender turned into columns: " + rows(new RepCalculateService(transposed).calculate(0, 100))
+            + ", total " + rows(new RepCalculateService(transposed).totalCalculate(0, 100)));
     }
 
     private static void concurrencyAndLog(ReportCalculateInfo summary) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
@@ -171,6 +172,30 @@ public class RepCalculateServiceTest {
     public void algoXTotalOfAnAverageWeightsLikeTheAlgoRoute() {
         assertEquals("575", new RepCalculateService(averageBonus(true)).totalCalculate(0, 100).next().getBigDecimal("sample_employee.bonus")
             .toPlainString());
+    }
+
+    /** Salary of each gender by department, summed and averaged, with a second man in Sales (Eli, 3000) for the check. */
+    @Test
+    public void algoXTotalsOfATransposedReportMatchTheAlgoRoute() {
+        LatitudeField gender = SampleCalculation.dimension("sample_employee.gender", 1);
+        EntityPrimitiveIndexField sum = SampleCalculation.index(SALARY, "sum", 2);
+        sum.setUniqueKey("salary_sum");
+        EntityPrimitiveIndexField average = SampleCalculation.index(SALARY, "avg", 3);
+        average.setUniqueKey("salary_avg");
+        DB.execute(null, "insert into sample_employee (id, name, gender, dept, salary) values (9, 'Eli', '1', 11, 3000)", null);
+        try {
+            for (boolean algoX : new boolean[]{false, true}) {
+                ReportCalculateInfo report = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0), gender, sum, average);
+                report.setTransposeConfigInfoList(SampleCalculation.transpose(gender, sum));
+                report.getTransposeConfigInfoList().get(0).getTransposeValueFieldList().add(average);
+                report.setAlgoX(algoX);
+                Row total = new RepCalculateService(report).totalCalculate(0, 100).next();
+                assertEquals("18500.00|11500.00|4625|5750", total.getBigDecimal("1βsalary_sum") + "|" + total.getBigDecimal("2βsalary_sum")
+                    + "|" + total.getBigDecimal("1βsalary_avg").toPlainString() + "|" + total.getBigDecimal("2βsalary_avg").toPlainString());
+            }
+        } finally {
+            DB.execute(null, "delete from sample_employee where id = 9", null);
+        }
     }
 
     @Test

@@ -83,13 +83,13 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
     }
 
     /**
-     * 合计时平均值指标的列：结果中另有其有值的行数（PivotHelper.weightOf），合计按它加权
+     * 合计时平均值指标的列：结果中另有其有值的行数（PivotHelper.weightOf），合计按它加权；没有指标字段的列由子类判断
      */
-    private List<String> getAverageColumns() {
+    protected List<String> getAverageColumns() {
         List<String> columns = new ArrayList<>();
         if (algoxCalculateReduceGroupDTO.isTotalCalculate()) {
             getIndexColumns().forEach((column, indexField) -> {
-                if ("avg".equals(getIndexFunction(indexField))) {
+                if (indexField != null && "avg".equals(getIndexFunction(indexField))) {
                     columns.add(column);
                 }
             });

@@ -52,9 +52,27 @@ public class TransposeCalculateReduceGroupFunction extends RowCalculateReduceGro
         return columns;
     }
 
+    /**
+     * 合计时另加汇总方式为平均值的行转列列
+     */
+    @Override
+    protected List<String> getAverageColumns() {
+        List<String> columns = super.getAverageColumns();
+        if (algoxCalculateReduceGroupDTO.isTotalCalculate()) {
+            transposeColumns().forEach((column, valueField) -> {
+                if ("avg".equals(((IndexField) valueField).getCalcFunction())) {
+                    columns.add(column);
+                }
+            });
+        }
+        return columns;
+    }
+
+    /**
+     * 先计入行转列列，再由行汇总写入各平均值列的权重
+     */
     @Override
     protected void calculateIndex(RowX resultRowX, RowX rowX) {
-        super.calculateIndex(resultRowX, rowX);
         for (TransposeConfigInfo config : algoxCalculateReduceGroupDTO.getTransposeConfigInfoList()) {
             String pivot = ColumnCalculateReduceGroupFunction.pivotOf(config.getTransposeFieldList().stream()
                     .map(field -> rowX.get(getSourceRowMeta().getFieldIndex(rowFieldParser.getAlgoXAliasExtend(field))))
@@ -64,5 +82,6 @@ public class TransposeCalculateReduceGroupFunction extends RowCalculateReduceGro
                         rowFieldParser.getAlgoXAliasExtend(valueField), ColumnCalculateReduceGroupFunction.columnOf(pivot, valueField.getUniqueKey()));
             }
         }
+        super.calculateIndex(resultRowX, rowX);
     }
 }
