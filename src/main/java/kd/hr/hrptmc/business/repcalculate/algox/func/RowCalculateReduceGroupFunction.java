@@ -31,6 +31,11 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
 
     private int resultWidth;
 
+    /**
+     * 合计时平均值指标的列，首次分组时取一次
+     */
+    private List<String> averageColumns;
+
     public RowCalculateReduceGroupFunction(AlgoxCalculateReduceGroupDTO algoxCalculateReduceGroupDTO) {
         super(algoxCalculateReduceGroupDTO);
     }
@@ -78,7 +83,7 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
         for (AlgoXCalculateAlgoXField indexField : getIndexFieldList()) {
             setCalculateResultRowX(getIndexFunction(indexField), resultRowX, rowX, indexField.getAlgoXAliasExtend());
         }
-        getAverageColumns().forEach(column -> resultRowX.set(algoxCalculateHelper.getValIndex(PivotHelper.weightOf(column)),
+        averageColumns.forEach(column -> resultRowX.set(algoxCalculateHelper.getValIndex(PivotHelper.weightOf(column)),
                 algoxCalculateHelper.getWeight(column)));
     }
 
@@ -101,6 +106,7 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
     public void reduce(Iterable<RowX> rows, Collector collector) {
         if (resultWidth == 0) {
             resultWidth = getResultRowMeta().getFieldCount();
+            averageColumns = getAverageColumns();
         }
         algoxCalculateHelper.newGroup();
         RowX resultRowX = new RowX(new Object[resultWidth]);
