@@ -156,10 +156,10 @@ public class ReportExample {
         config.getAssignObj().getAnObj().setId("1");
         System.out.println("Reference line: " + stored.getDn().getLocaleValue() + " at " + stored.getFv() + ", " + stored.getLs()[0]
             + " " + stored.getLs()[1] + ", shows " + Arrays.toString(stored.getDc())
-            + "; legend gender 2 = " + refLines.getRefFieldDisplayName(legend("gender", "combo", "normal", null), config, "2")
-            + ", dept 12 = " + refLines.getRefFieldDisplayName(legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12")
-            + ", employee 3 = " + refLines.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "3")
-            + ", active 1 = " + refLines.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "1"));
+            + "; legend gender 2 = " + refLines.getRefFieldDisplayName(SampleCalculation.legend("gender", "combo", "normal", null), config, "2")
+            + ", dept 12 = " + refLines.getRefFieldDisplayName(SampleCalculation.legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12")
+            + ", employee 3 = " + refLines.getRefFieldDisplayName(SampleCalculation.legend("name", "text", "normal", null), config, "3")
+            + ", active 1 = " + refLines.getRefFieldDisplayName(SampleCalculation.legend("active", "checkbox", "normal", null), config, "1"));
 
         FieldInfo headcount = SampleReport.field("headcount", "Headcount", "2");
         headcount.setTn(new TopNInfo("desc", 2));
@@ -517,16 +517,6 @@ public class ReportExample {
         QFilter[] filters = filter == null ? null : new QFilter[]{filter};
         return Arrays.stream(new HRBaseServiceHelper(SampleData.EMPLOYEE).queryOriginalArray("name", filters))
             .map(employee -> employee.getString("name")).collect(Collectors.toList());
-    }
-
-    private static FieldInfo legend(String number, String controlType, String complexType, String baseDataNum) {
-        FieldInfo legend = new FieldInfo();
-        legend.setNumber(number);
-        legend.setControlType(controlType);
-        legend.setComplexType(complexType);
-        legend.setEntityNumber(SampleData.EMPLOYEE);
-        legend.setBaseDataNum(baseDataNum);
-        return legend;
     }
 
     private static void loadSample() {

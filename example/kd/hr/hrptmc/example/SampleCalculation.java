@@ -18,6 +18,7 @@ import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 
 public class SampleCalculation {
@@ -69,6 +70,17 @@ public class SampleCalculation {
         config.setTransposeFieldUniKeyList(new ArrayList<>(Arrays.asList(dimension.getUniqueKey())));
         config.setTransposeValueFieldList(fields(valueField));
         return new ArrayList<>(Arrays.asList(config));
+    }
+
+    /** A field of the employee analysis object as a reference line's legend shows it. */
+    public static FieldInfo legend(String number, String controlType, String complexType, String baseDataNum) {
+        FieldInfo legend = new FieldInfo();
+        legend.setNumber(number);
+        legend.setControlType(controlType);
+        legend.setComplexType(complexType);
+        legend.setEntityNumber(SampleData.EMPLOYEE);
+        legend.setBaseDataNum(baseDataNum);
+        return legend;
     }
 
     private static <T extends EntityPropField> T prop(T field, String alias, String type, int seq) {

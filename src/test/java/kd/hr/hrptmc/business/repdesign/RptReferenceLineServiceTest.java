@@ -18,6 +18,7 @@ import kd.hr.hrptmc.business.repdesign.info.AssignObjInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReferenceLineInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.example.SampleCalculation;
 import kd.hr.hrptmc.example.SampleData;
 
 public class RptReferenceLineServiceTest {
@@ -60,33 +61,23 @@ public class RptReferenceLineServiceTest {
         assertTrue(service.queryRefLineConfig(10L).isEmpty() && service.queryRefLineConfig(11L).isEmpty());
     }
 
-    private static FieldInfo legend(String number, String controlType, String complexType, String baseDataNum) {
-        FieldInfo legend = new FieldInfo();
-        legend.setNumber(number);
-        legend.setControlType(controlType);
-        legend.setComplexType(complexType);
-        legend.setEntityNumber(SampleData.EMPLOYEE);
-        legend.setBaseDataNum(baseDataNum);
-        return legend;
-    }
-
     @Test
     public void turnsLegendValuesIntoTheirDisplayNames() {
         ReportManageConfigInfo config = new ReportManageConfigInfo();
         config.setAssignObj(new AssignObjInfo());
         config.getAssignObj().setAnObj(new AssignObjInfo.AnObj());
         config.getAssignObj().getAnObj().setId("1");
-        FieldInfo group = legend("level", "text", "normal", null);
+        FieldInfo group = SampleCalculation.legend("level", "text", "normal", null);
         group.setGroupField(true);
         group.setGroupFieldId("7");
 
         assertEquals("Senior staff", service.getRefFieldDisplayName(group, config, "senior"));
         assertEquals("junior", service.getRefFieldDisplayName(group, config, "junior"));
-        assertEquals("Female", service.getRefFieldDisplayName(legend("gender", "combo", "normal", null), config, "2"));
-        assertEquals("是", service.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "1"));
-        assertEquals("否", service.getRefFieldDisplayName(legend("active", "checkbox", "normal", null), config, "0"));
-        assertEquals("R&D", service.getRefFieldDisplayName(legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12"));
-        assertEquals("Cid", service.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "3"));
-        assertEquals("99", service.getRefFieldDisplayName(legend("name", "text", "normal", null), config, "99"));
+        assertEquals("Female", service.getRefFieldDisplayName(SampleCalculation.legend("gender", "combo", "normal", null), config, "2"));
+        assertEquals("是", service.getRefFieldDisplayName(SampleCalculation.legend("active", "checkbox", "normal", null), config, "1"));
+        assertEquals("否", service.getRefFieldDisplayName(SampleCalculation.legend("active", "checkbox", "normal", null), config, "0"));
+        assertEquals("R&D", service.getRefFieldDisplayName(SampleCalculation.legend("dept.name", "basedata", "basedata", "sample_dept"), config, "12"));
+        assertEquals("Cid", service.getRefFieldDisplayName(SampleCalculation.legend("name", "text", "normal", null), config, "3"));
+        assertEquals("99", service.getRefFieldDisplayName(SampleCalculation.legend("name", "text", "normal", null), config, "99"));
     }
 }
