@@ -199,6 +199,27 @@ public class RepCalculateServiceTest {
     }
 
     @Test
+    public void algoXTotalOfAnAveragedPivotMatchesTheAlgoRoute() {
+        DB.execute(null, "insert into sample_employee (id, name, gender, dept, salary) values (9, 'Eli', '1', 11, 3000)", null);
+        try {
+            for (long anObjRelId : new long[]{1L, 4L}) {
+                for (boolean algoX : new boolean[]{false, true}) {
+                    ReportCalculateInfo pivot = SampleCalculation.report("0", SampleCalculation.dimension(DEPT, 0),
+                        SampleCalculation.index(SALARY, "avg", 1));
+                    pivot.setColumnFieldList(SampleCalculation.fields(SampleCalculation.dimension("sample_employee.gender", 0)));
+                    pivot.setAnObjRelId(anObjRelId);
+                    pivot.setAlgoX(algoX);
+                    Row total = new RepCalculateService(pivot).totalCalculate(0, 100).next();
+                    assertEquals("4625|5750", total.getBigDecimal("1β" + SALARY).toPlainString() + "|"
+                        + total.getBigDecimal("2β" + SALARY).toPlainString());
+                }
+            }
+        } finally {
+            DB.execute(null, "delete from sample_employee where id = 9", null);
+        }
+    }
+
+    @Test
     public void flatAdminOrgSummaryWithSubOrgsPagesOnce() {
         System.setProperty("diskcache.path", System.getProperty("java.io.tmpdir"));
         for (boolean algoX : new boolean[]{false, true}) {

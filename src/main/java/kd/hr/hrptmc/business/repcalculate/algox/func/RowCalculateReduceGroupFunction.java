@@ -83,8 +83,6 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
         for (AlgoXCalculateAlgoXField indexField : getIndexFieldList()) {
             setCalculateResultRowX(getIndexFunction(indexField), resultRowX, rowX, indexField.getAlgoXAliasExtend());
         }
-        averageColumns.forEach(column -> resultRowX.set(algoxCalculateHelper.getValIndex(PivotHelper.weightOf(column)),
-                algoxCalculateHelper.getWeight(column)));
     }
 
     /**
@@ -115,6 +113,8 @@ public class RowCalculateReduceGroupFunction extends AlgoxCalculateReduceGroupFu
             calculateIndex(resultRowX, rowX);
             setOrderResultRowX(resultRowX, rowX);
         }
+        averageColumns.forEach(column -> resultRowX.set(algoxCalculateHelper.getValIndex(PivotHelper.weightOf(column)),
+                algoxCalculateHelper.getWeight(column)));
         collector.collect(resultRowX);
     }
 

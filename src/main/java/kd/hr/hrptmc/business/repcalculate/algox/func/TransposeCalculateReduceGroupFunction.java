@@ -69,7 +69,7 @@ public class TransposeCalculateReduceGroupFunction extends RowCalculateReduceGro
     }
 
     /**
-     * 先计入行转列列，再由行汇总写入各平均值列的权重
+     * 先计入行转列列，再由行汇总计入行上其他指标
      */
     @Override
     protected void calculateIndex(RowX resultRowX, RowX rowX) {
