@@ -191,18 +191,19 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
                 HRThreadExecutorService.execute(() -> {
                     // 该批次已在处理中时直接跳过
                     if (addAsyncCacheKeyToPageCache(cacheKey)) {
-                        // The claim is released only after getDatasetFromCache returns normally;
-                        // an exception is only logged.
+                        // The claim is released whether getDatasetFromCache returns or throws; an
+                        // exception is only logged.
                         try {
                             setUpdatePartitionCache();
                             LOGGER.info("start_asynchronousUpdateCache_mainTraceId={},traceId={},cacheKeyPrefix={},batchNumber={}",
                                     mainThreadTraceId, TraceIdUtil.getCurrentTraceIdString(), cacheKeyPrefix, batchNumber);
                             getDatasetFromCache(cacheKey, batchStart);
-                            removeAsyncCacheKeyToPageCache(cacheKey);
                             LOGGER.info("end_asynchronousUpdateCache_mainTraceId={},traceId={},cacheKeyPrefix={},batchNumber={}",
                                     mainThreadTraceId, TraceIdUtil.getCurrentTraceIdString(), cacheKeyPrefix, batchNumber);
                         } catch (Exception e) {
                             LOGGER.error("async_getDatasetFromCache_error_cacheKey_{}_error_{}", cacheKey, ExceptionUtils.getStackTrace(e));
+                        } finally {
+                            removeAsyncCacheKeyToPageCache(cacheKey);
                         }
                     }
                 }, taskType, RequestContext.get(), OperationContext.get());
@@ -247,14 +248,20 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
                 String cacheKey = cacheKeyPrefix + "\u03b4" + batchNumber;
                 CachedDataSet cachedDataSet = null;
                 if (addAsyncCacheKeyToPageCache(cacheKey)) {
-                    cachedDataSet = getDatasetFromCache(cacheKey, batchStart);
-                    removeAsyncCacheKeyToPageCache(cacheKey);
+                    try {
+                        cachedDataSet = getDatasetFromCache(cacheKey, batchStart);
+                    } finally {
+                        removeAsyncCacheKeyToPageCache(cacheKey);
+                    }
                 } else {
                     boolean run = true;
                     while (run) {
                         if (addAsyncCacheKeyToPageCache(cacheKey)) {
-                            cachedDataSet = getDatasetFromCache(cacheKey, batchStart);
-                            removeAsyncCacheKeyToPageCache(cacheKey);
+                            try {
+                                cachedDataSet = getDatasetFromCache(cacheKey, batchStart);
+                            } finally {
+                                removeAsyncCacheKeyToPageCache(cacheKey);
+                            }
                             run = false;
                         } else {
                             Thread.sleep(1000);
@@ -271,8 +278,8 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
         // lastCount is the number of rows before the first batch; for a first batch b >= 1 it is
         // (b-1)*batchCount. Example: batchCount 1000, start 2500, limit 100 gives batch [3] and
         // lastCount 2000, so range(500, 100) cuts out the page. When the total is not larger than
-        // limit, no range is applied. A failed future is logged and its batch is left out of the
-        // union.
+        // limit, the page is still cut from start - lastCount. A failed future is logged and
+        // fails the page.
         for (int index = 0; index < resultFutures.size(); index++) {
             Integer batchNumber = batchNumbers.get(index);
             String cacheKey = cacheKeyPrefix + "\u03b4" + batchNumber;
@@ -298,11 +305,12 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
                 }
             } catch (InterruptedException | ExecutionException e) {
                 LOGGER.error("getDataSetFromCacheError_cacheKey_{}_error_{}", cacheKey, ExceptionUtils.getStackTrace(e));
+                throw new RuntimeException(e);
             }
         }
 
-        // 从buffer中查询出来的数据大于list页面数据，则计算正确的分页
-        if (resultDataSetCount > limit && resultDataSet != null) {
+        // 从buffer中查询出来的数据大于list页面数据，或页面不从首个批次开头开始，则计算正确的分页
+        if ((resultDataSetCount > limit || start > lastCount) && resultDataSet != null) {
             // 分页
             resultDataSet = resultDataSet.range(start - lastCount, limit);
         }
@@ -481,7 +489,8 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
                     CachedDataSet cacheDataSet = Algo.getCacheDataSet(cacheKey);
                     Algo algo = Algo.create("kd.hr.hrptmc.business.repcalculate.AbstractReportQueryCacheService");
                     DataSet datasetFromCache = cacheDataSet.toDataSet(algo, false);
-                    datasetFromCache.copy();
+                    datasetFromCache.copy().close();
+                    datasetFromCache.close();
                     this.removeDatasetFromCache(removeCacheKey);
                 }
             }

@@ -246,11 +246,12 @@ public class RepCalculateService {
         // operation contexts handed over.
         Future<Long> submit = HRThreadExecutorService.submit(this::preAlgoDataCount, taskType, RequestContext.get(), OperationContext.get());
         // Waits at most 2 seconds for the count under a 5-second DB timeout scope; a timeout,
-        // interruption or failure in the task is logged and leaves count null.
+        // interruption or failure in the task is logged, cancels the count and leaves count null.
         try (QueryTimeout timeout = DB.timeout(5)) {
             count = submit.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             LOGGER.error("CalculateAlgo getCalculate submit.get timeout!", e);
+            submit.cancel(true);
         }
 
 

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repcalculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -316,5 +317,26 @@ public class RepCalculateServiceTest {
         assertEquals(Arrays.asList("Ann|Sales|5000.00", "Dan|Finance|4500.00"), rows(report.page(2, 2)));
         SampleQueryCache.clearCache(pageCache);
         assertEquals(0, report.cachedBatches().size());
+    }
+
+    @Test(timeout = 30000)
+    public void aFailedBatchFailsThePageAndFreesItsClaimForTheNextLoad() {
+        String scene = "LIMITS_REPORT_QUERY_HRMP_HRREPORT_ALGO_DETAIL";
+        System.setProperty("limiter." + scene + ".permits", "1");
+        String held = ConcurrencyLimiterUtil.getConcurrentID(scene, "RPT_CAL");
+        ReportCalculateInfo detail = detail();
+        detail.setConcurrencyLimit(true);
+        SampleQueryCache report = new SampleQueryCache(detail, new PageCache("test-failed-batch"));
+        try {
+            report.page(2, 1000);
+            fail();
+        } catch (RuntimeException busy) {
+            assertTrue(busy.getMessage().contains("服务繁忙"));
+        } finally {
+            ConcurrencyLimiterUtil.release(held);
+            System.clearProperty("limiter." + scene + ".permits");
+        }
+        // A page of a whole batch that starts inside it leaves out the rows before its start.
+        assertEquals(rows(new RepCalculateService(detail()).calculate(2, 1000)), rows(report.page(2, 1000)));
     }
 }

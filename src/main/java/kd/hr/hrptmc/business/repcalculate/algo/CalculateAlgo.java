@@ -733,10 +733,8 @@ public class CalculateAlgo extends CalculateStrategy {
         List<Map<String, DimensionData>> finalResult = result;
         //存在转置字段，转置字段值覆盖掉原有的值。
         hasTransPositNamesField.ifPresent(hasField -> {
-            // Because the list is cleared first, the loop over existing maps has nothing to visit
-            // and index stays 0. Every name then becomes a new one-entry map: names [A, B] give
-            // [{alias: A}, {alias: B}].
-            finalResult.clear();
+            // The names overwrite the transposed field's value in the queried maps, one name a
+            // map in order; names left over become one-entry maps of their own.
             List<Object> transPositionNames = ((LatitudeField) hasField).getTransPositionNames();
             int index = 0;
             for (Map<String, DimensionData> map : finalResult) {

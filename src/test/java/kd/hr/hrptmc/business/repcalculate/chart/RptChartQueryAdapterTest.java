@@ -65,6 +65,20 @@ public class RptChartQueryAdapterTest {
     }
 
     @Test
+    public void computedReferenceLinesOverNoRowsOrAnUnknownSeriesHaveNoValue() {
+        ReportQueryParamInfo query = SampleReport.headcountByDepartment(SampleReport.field("headcount", "Headcount", "2"));
+        query.getReportManageConfigInfo().getReportConfig().setReferenceLine(Arrays.asList(
+            line("cal", "salary", "avg", null), line("cal", "headcount", "me", null)));
+        ReportInfo empty = SampleReport.compute();
+        empty.getBody().clear();
+        assertEquals(Arrays.asList(null, null), ((RptBarChartResult) chart("2", query, empty).getChartResult()).getRefLineValues());
+
+        query = SampleReport.headcountByDepartment(SampleReport.field("headcount", "Headcount", "2"));
+        query.getReportManageConfigInfo().getReportConfig().setReferenceLine(Arrays.asList(line("cal", "bonus", "avg", null)));
+        assertEquals(Arrays.asList((String) null), ((RptBarChartResult) chart("2", query, SampleReport.compute()).getChartResult()).getRefLineValues());
+    }
+
+    @Test
     public void pieChartSortsByTheFirstIndexAndMergesTheRestIntoOther() {
         FieldInfo headcount = SampleReport.field("headcount", "Headcount", "2");
         headcount.setSort("asc");

@@ -165,7 +165,8 @@ public class RptBarChartQueryAdapter extends AbstractRptChartQueryAdapter {
     /**
      * Returns the reference-line value as a string. Mode "cal" computes it from the series whose
      * name matches the reference field, and any other mode parses the fixed value fv. Computed
-     * mode supports "avg" and "me" and returns null for any other rule.
+     * mode supports "avg" and "me" and returns null for any other rule, for a reference field
+     * that matches no series and for a report without rows.
      */
     private String calculateRefLineValue(List<String> legendList, List<List<Object>> dataset,
                                          ReferenceLineInfo referenceLineInfo, FieldInfo legendField, ReportManageConfigInfo rptManageConfigInfo) {
@@ -186,6 +187,10 @@ public class RptBarChartQueryAdapter extends AbstractRptChartQueryAdapter {
                 }
                 legendIndex++;
             }
+            // No series of that name, so the line has no value.
+            if (legendIndex == legendList.size()) {
+                return null;
+            }
             // 确定指标，确定计算列
             List<Object> dataList = dataset.get(legendIndex + 1);
             // The copy lets the series name at index 0 be removed without touching the dataset.
@@ -193,6 +198,10 @@ public class RptBarChartQueryAdapter extends AbstractRptChartQueryAdapter {
             List<Object> dataCopyList = new ArrayList<>(dataList);
             dataCopyList.remove(0);
             List<Double> doubleList = dataCopyList.stream().map(data -> Double.parseDouble((String) data)).collect(Collectors.toList());
+            // With no body rows there is nothing to average, so the line has no value.
+            if (doubleList.isEmpty()) {
+                return null;
+            }
 
             // 确定计算逻辑，计算结果
             if (HRStringUtils.equals(referenceLineInfo.getCr(), "avg")) {

@@ -142,9 +142,9 @@ public class RptPieChartQueryAdapter extends AbstractRptChartQueryAdapter {
                 // Summing finishes before the tail sublist is handed to clearList, so the loop
                 // above sees every row.
                 clearList(body.subList(count, size));
+                addOtherRow(head, mergeOtherInfo.getN(), reportBodyRowInfo, sumMap);
+                body.add(reportBodyRowInfo);
             }
-            addOtherRow(head, mergeOtherInfo.getN(), reportBodyRowInfo, sumMap);
-            body.add(reportBodyRowInfo);
         }
 
     }

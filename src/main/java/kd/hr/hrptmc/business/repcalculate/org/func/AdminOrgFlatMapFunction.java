@@ -156,22 +156,22 @@ public class AdminOrgFlatMapFunction extends FlatMapFunction {
 		// metadata field number, exactly in extract mode and by prefix otherwise.
 		if (isRptDataExtract) {
 			return IntStream.range(0, rowMeta.getFieldCount())
-				.filter(index -> HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && rowMeta.getField(index)
+				.filter(index -> HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && (rowMeta.getField(index)
 					.getAlias().equals(
 						adminOrgAlias(adminOrgSummaryInfo, docSplit, aliasUniqueKeyMap,
 							true, isNumber)) ||
 					rowMeta.getField(index).getAlias().equals(
-						adminOrgAlias(adminOrgSummaryInfo, docSplit, aliasUniqueKeyMap, false, isNumber)))
+						adminOrgAlias(adminOrgSummaryInfo, docSplit, aliasUniqueKeyMap, false, isNumber))))
 				.toArray();
 		} else {
 			return IntStream.range(0, rowMeta.getFieldCount())
-				.filter(index -> HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && rowMeta.getField(index)
+				.filter(index -> HRStringUtils.isNotEmpty(rowMeta.getField(index).getAlias()) && (rowMeta.getField(index)
 					.getAlias().startsWith(
 						adminOrgAlias(adminOrgSummaryInfo, docSplit, aliasUniqueKeyMap,
 							true,
 							isNumber)) || rowMeta.getField(index).getAlias().startsWith(
 						adminOrgAlias(adminOrgSummaryInfo, docSplit, aliasUniqueKeyMap, false,
-							isNumber)))
+							isNumber))))
 				.toArray();
 		}
 	}

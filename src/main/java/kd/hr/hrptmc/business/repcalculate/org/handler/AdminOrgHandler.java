@@ -85,8 +85,8 @@ public class AdminOrgHandler extends ReportCalculateHandler {
 
         if (hasPresetIndex()) {
 
-            // Opens the timing scope closed by logCost below; the branch without a root
-            // organization returns before logCost runs.
+            // Opens the timing scope closed by logCost below, or by the one in the branch without
+            // a root organization.
             calculateInfo.getCostTimeHelper().nestedStart();
             LOGGER.info("[repcalculate-ALGOX] AdminOrgGroupHandler doHandler for preset index algoXJobKey:{}", algoXJobKey);
 
@@ -107,8 +107,9 @@ public class AdminOrgHandler extends ReportCalculateHandler {
 
                         // 行政组织id字段，行政组织字段对应的字段下标
                         int orgIdIndex;
-                        // Stays -1 when no store field mapping matches; since no column index
-                        // equals -1, buildAdminOrgRow then leaves every name column null.
+                        // Stays -1 when no store field mapping matches; the names read are then
+                        // null, and since no column index equals -1, buildAdminOrgRow leaves
+                        // every name column null.
                         int orgFieldAliasIndex = -1;
 
                         // The loop below reads the copy, leaving dataSet itself for the union.
@@ -129,7 +130,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                             for (RptMetaFieldMap rptMetaFieldMap : calculateInfo.getStoreFieldMapList()) {
                                 if (HRStringUtils.equals(rptMetaFieldMap.getMetaFieldNumber(), adminOrgSelectField)) {
                                     // 拿到实际的mname
-                                    String suffix = adminOrgFieldAlias.substring(adminOrgFieldAlias.lastIndexOf("."));
+                                    String suffix = adminOrgSummaryInfo.getAdminOrgFieldAlias().substring(adminOrgSummaryInfo.getAdminOrgFieldAlias().lastIndexOf("."));
                                     String originNum = rptMetaFieldMap.getFieldAlias().replace(".id", suffix);
                                     for (RptMetaFieldMap metaFieldMap : calculateInfo.getStoreFieldMapList()) {
                                         if (HRStringUtils.equals(metaFieldMap.getFieldAlias(), originNum)) {
@@ -148,7 +149,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                         // present matters to buildAdminOrgRow.
                         for (Row row : copy) {
                             Long orgId = row.getLong(orgIdIndex);
-                            String orgName = row.getString(orgFieldAliasIndex);
+                            String orgName = orgFieldAliasIndex < 0 ? null : row.getString(orgFieldAliasIndex);
                             adminOrgValueMap.put(orgId, orgName);
                         }
 
@@ -190,6 +191,7 @@ public class AdminOrgHandler extends ReportCalculateHandler {
                         // 执行过flatMap方法
                         adminOrgSummaryInfo.setHasDoneFlatMap(true);
                     } else {
+                        calculateInfo.getCostTimeHelper().logCost("AdminOrgHandler", "AdminOrgHandler");
                         return doNext(dataSet);
                     }
                 }

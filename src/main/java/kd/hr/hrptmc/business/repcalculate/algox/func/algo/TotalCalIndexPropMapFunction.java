@@ -72,7 +72,7 @@ public class TotalCalIndexPropMapFunction extends MapFunction {
                 BigDecimal indexValue = row.getBigDecimal(i);
                 // A null total becomes 0 rather than staying null, so the total row never has an
                 // empty proportion cell.
-                if (indexValue == null || BigDecimal.ZERO.equals(indexValue)) {
+                if (indexValue == null || BigDecimal.ZERO.compareTo(indexValue) == 0) {
                     result[i] = BigDecimal.ZERO;
                 } else {
                     result[i] = BigDecimal.ONE;

@@ -65,8 +65,8 @@ public class AdminOrgDiskCache implements AdminOrgCacheInterface, ReportOrgConst
     private static final String CONFIG_DISK_CACHE_PATH = "diskcache.path";
 
     /**
-     * Returns null when the page ID is empty, when no row structure or file list is cached, or
-     * when the root org has no entry in the loaded map.
+     * Returns null when the page ID is empty, when no row structure or file list is cached, when
+     * no file holds the root org, or when the root org has no entry in the loaded map.
      */
     @Override
     public ReportResult getCacheCalResult(String pageId, AdminOrgSummaryInfo summaryInfo) {
@@ -138,6 +138,10 @@ public class AdminOrgDiskCache implements AdminOrgCacheInterface, ReportOrgConst
             }
         }
 
+        // No file holds the root org.
+        if (fileUrl == null) {
+            return null;
+        }
         // Only the one file that holds the root org is read and deserialized; its map is keyed by
         // org ID as a string.
         TempDiskObj tempDiscObj = SerializationUtils.deserialize(tempFileService.getInputStream(fileUrl));
