@@ -244,10 +244,9 @@ public class ReportQuerySchemeRuleService {
                     if (SchemeFilterDateUtils.equalOrNotDate(value, fieldAlias, secondDateType, dates, timeZoneInfo)) {
                         return null;
                     }
-                    // NOT_EQUAL is the OR of on-or-before the lower bound and on-or-after the
-                    // upper bound. Both bounds stay inclusive, so a value sitting exactly on
-                    // either bound passes both EQUAL and NOT_EQUAL.
-                    return new QFilter(fieldAlias, "<=", dates[0]).or(new QFilter(fieldAlias, ">=", dates[1]));
+                    // NOT_EQUAL is the OR of before the lower bound and after the upper bound, so
+                    // a value on either bound lies in the excluded period.
+                    return new QFilter(fieldAlias, "<", dates[0]).or(new QFilter(fieldAlias, ">", dates[1]));
                 case SCOPE:
                     if (HRStringUtils.isEmpty(value)) {
                         return null;
@@ -305,16 +304,15 @@ public class ReportQuerySchemeRuleService {
                         .and(new QFilter(fieldAlias, "<=", dates[1]));
                 case LESS_TODAY:
                     SchemeFilterDateUtils.getDateByValue(new Date(), dates, timeZoneInfo);
-                    // LESS_TODAY uses <= on the lower bound and GREATER_TODAY uses >= on the upper
-                    // bound. Both are inclusive, so a value exactly on that bound also passes the
-                    // TODAY filter.
-                    return new QFilter(fieldAlias, "<=", dates[0]);
+                    // LESS_TODAY uses < on the lower bound and GREATER_TODAY uses > on the upper
+                    // bound, so a value exactly on that bound belongs to today alone.
+                    return new QFilter(fieldAlias, "<", dates[0]);
                 case LESS_OR_EQUALS_TODAY:
                     SchemeFilterDateUtils.getDateByValue(new Date(), dates, timeZoneInfo);
                     return new QFilter(fieldAlias, "<=", dates[1]);
                 case GREATER_TODAY:
                     SchemeFilterDateUtils.getDateByValue(new Date(), dates, timeZoneInfo);
-                    return new QFilter(fieldAlias, ">=", dates[1]);
+                    return new QFilter(fieldAlias, ">", dates[1]);
                 case GREATER_OR_EQUALS_TODAY:
                     SchemeFilterDateUtils.getDateByValue(new Date(), dates, timeZoneInfo);
                     return new QFilter(fieldAlias, ">=", dates[0]);

@@ -65,6 +65,10 @@ public class ReportQuerySchemeRuleServiceTest {
         shanghai.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         assertEquals("((entrydate >= ?) and (entrydate <= ?)) | 2024-02-01 00:00:00 | 2024-02-29 23:59:59",
             bounds(ReportQuerySchemeRuleService.matchDate("entrydate", "=", "2024-02", null, shanghai)));
+        assertEquals("((entrydate < ?) or (entrydate > ?)) | 2024-02-01 00:00:00 | 2024-02-29 23:59:59",
+            bounds(ReportQuerySchemeRuleService.matchDate("entrydate", "!=", "2024-02", null, shanghai)));
+        assertEquals("(entrydate < ?)", ReportQuerySchemeRuleService.matchDate("entrydate", "lesstoday", null, null, shanghai).toSql(new ArrayList<>()));
+        assertEquals("(entrydate > ?)", ReportQuerySchemeRuleService.matchDate("entrydate", "greatertoday", null, null, shanghai).toSql(new ArrayList<>()));
         assertEquals("(entrydate > ?) | 2024-06-30 23:59:59",
             bounds(ReportQuerySchemeRuleService.matchDate("entrydate", ">", "2024-Q2", null, shanghai)));
         assertEquals("((entrydate >= ?) and (entrydate <= ?)) | 2024-03-05 00:00:00 | 2024-04-01 23:59:59",

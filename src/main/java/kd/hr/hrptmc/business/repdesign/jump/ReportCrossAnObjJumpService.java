@@ -143,10 +143,10 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants, Repor
             Map<String, String> originFieldMap = new HashMap<>(16);
             if (reportJumpConfigBo.getJumpFieldMapEntry() != null) {
                 // The saved mapping is keyed by source field, so a target chosen earlier survives
-                // the rebuild. Collectors.toMap throws on a repeated source field or a null target
-                // field, so saved entries must be unique and each must have a target.
+                // the rebuild. Entries without a target are left out; Collectors.toMap throws on a
+                // repeated source field, so saved entries must be unique.
                 originFieldMap = reportJumpConfigBo.getJumpFieldMapEntry()
-                        .stream().collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField,
+                        .stream().filter(entry -> entry.getTargetField() != null).collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField,
                                 ReportJumpFieldMapEntryBo::getTargetField));
             }
             // One new entry is built per dimension filter, in filter order. For example, a saved
@@ -366,10 +366,10 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants, Repor
             return;
         }
 
-        // Every mapping entry must carry a target field and no source field may repeat, because
-        // Collectors.toMap throws in either case.
+        // Entries without a target field are left out, so their property keeps its name; no source
+        // field may repeat, because Collectors.toMap throws then.
         Map<String, String> jumpFieldMap = reportJumpConfig.getJumpFieldMapEntry().stream().
-                collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField, ReportJumpFieldMapEntryBo::getTargetField));
+                filter(entry -> entry.getTargetField() != null).collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField, ReportJumpFieldMapEntryBo::getTargetField));
         // 这里对管理行政组织/基础资料/历史基础资料增加.id
         // 因为原有逻辑对于管理行政组织/基础资料/历史基础资料过滤有特殊处理
         Map<String, String> newjumpFieldMap = Maps.newHashMapWithExpectedSize(jumpFieldMap.size());
@@ -384,11 +384,15 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants, Repor
                 newjumpFieldMap.put(filterBo.getFieldAlias(), jumpFieldMap.get(filterBo.getFieldAlias()));
             } else {
                 String targetField = jumpFieldMap.get(filterBo.getFieldAlias());
+                // An unmapped filter keeps its property name.
+                if (targetField == null) {
+                    continue;
+                }
 
                 // Both aliases have their last segment replaced by .id; for example, source
                 // org.name mapped to adminorg.number becomes org.id→adminorg.id. For these three
-                // filter types, the target must be mapped and both aliases must contain a dot,
-                // otherwise a NullPointerException or StringIndexOutOfBoundsException is thrown.
+                // filter types both aliases must contain a dot, otherwise a
+                // StringIndexOutOfBoundsException is thrown.
                 targetField = targetField.substring(0, targetField.lastIndexOf(".")) + ".id";
                 String sourceField = filterBo.getFieldAlias().substring(0, filterBo.getFieldAlias().lastIndexOf(".")) + ".id";
                 newjumpFieldMap.put(sourceField, targetField);

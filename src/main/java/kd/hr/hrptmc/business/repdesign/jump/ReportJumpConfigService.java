@@ -719,10 +719,10 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
                 String originTargetField = AnalyseObjectUtil.getOriginFieldAlias(targetField);
                 QueryFieldBo queryFieldBo = queryFieldMap.get(originTargetField);
                 // The type test comes first, so the query field is only consulted for "value"
-                // rules.
+                // rules; a group-field target has no query field and gets no display name.
                 if (HRStringUtils.equals(reportJumpRuleEntryBo.getType(), "value")
                         && HRStringUtils.isEmpty(reportJumpRuleEntryBo.getSourceFieldDisplayName())
-                        && AnalyseObjectUtil.isBaseDataType(queryFieldBo.getComplexType())
+                        && queryFieldBo != null && AnalyseObjectUtil.isBaseDataType(queryFieldBo.getComplexType())
                         && (queryFieldBo.getFieldAlias().endsWith(".name") || queryFieldBo.getFieldAlias().endsWith(".number"))) {
                     String dataId = reportJumpRuleEntryBo.getSourceField();
                     String baseDataNum = queryFieldBo.getBaseDataNum();
@@ -867,7 +867,7 @@ public class ReportJumpConfigService implements ReportManageConstants, ReportMan
                     Date endDate = HRDateTimeUtils.parseDate(dateValSp[1]);
 
                     // 日期字段按起止日期生成范围过滤
-                    qFilters.add(new QFilter(originTargetField, ">=", startDate).and(targetField, "<=", endDate));
+                    qFilters.add(new QFilter(originTargetField, ">=", startDate).and(originTargetField, "<=", endDate));
 
                     return;
                 } catch (Exception exception) {

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.jump;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
@@ -101,6 +103,24 @@ public class ReportJumpConfigServiceTest {
         StringBuilder error = new StringBuilder();
         assertNull(service.chartClickLink(Collections.singletonMap("sample_employee.gender", "Female"), config, where, error));
         assertTrue(error.length() > 0);
+
+        // A filter left without a target keeps its name, and the map is rebuilt without a target.
+        jump.getJumpFieldMapEntry().get(0).setTargetField(null);
+        where = new ArrayList<>(Arrays.asList(new QFilter("sample_employee.dept.id", "=", 12L)));
+        assertEquals("Departments filtered by [sample_employee.dept.id = 12, sample_dept.name = R&D]",
+            ReportExample.opened(service.clickLink("sample_employee.dept.name", Arrays.asList(clicked()), config, where)));
+        config.getFilter().get(0).setFieldName(new LocaleString("Department"));
+        ReportCrossAnObjJumpService.getInstance().setJumpFieldMap(Arrays.asList(jump), config);
+        assertNull(jump.getJumpFieldMapEntry().get(0).getTargetField());
+    }
+
+    @Test
+    public void aFixedValueRuleOnAGroupFieldGetsNoDisplayName() {
+        ReportJumpConfigBo jump = ReportExample.jump("g", "101", true, "12", "deptgroup");
+        jump.getJumpRuleEntry().get(0).setType("value");
+        ReportManageConfigInfo config = ReportExample.jumpSource(new ArrayList<>(Arrays.asList(jump)));
+        assertFalse(service.setJumpRuleSourceFieldDisplayName(config.getReportConfig().getReportJumpConfigList(), config));
+        assertNull(jump.getJumpRuleEntry().get(0).getSourceFieldDisplayName());
     }
 
     @Test
