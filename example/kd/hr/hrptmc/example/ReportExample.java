@@ -394,7 +394,7 @@ public class ReportExample {
             System.out.println("Report-centre storage, men: count " + storage.count(SampleSearchIndex.INDEX, filters)
                 + ", department ids " + storage.distinctQuery(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), -1, null, byDept).getDataList()
                 + ", distinct count " + storage.distinctQueryCount(SampleSearchIndex.INDEX, filters, Arrays.asList(dept), null).getCount()
-                + ", list from the 2nd by id " + names(storage.queryListData(SampleSearchIndex.INDEX,
+                + ", list from the 2nd by department desc " + names(storage.queryListData(SampleSearchIndex.INDEX,
                     new String[]{ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0])}, filters, byDept, 1, 2)));
             ReportCalculateInfo onIndex = SampleCalculation.report("0", SampleCalculation.dimension("sample_employee.dept.name", 0),
                 SampleCalculation.index("sample_employee.salary", "sum", 1));

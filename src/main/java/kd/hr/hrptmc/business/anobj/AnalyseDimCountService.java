@@ -108,7 +108,8 @@ public class AnalyseDimCountService implements AnalyseObjectConstants {
 	 */
 	public DynamicObject getDimensionCountDy(Map<String, String> dimensionParam) {
 		// Returns null for ".id" paths. Otherwise this always yields a record: it counts and saves
-		// a new one, or recounts an existing one once per instance.
+		// a new one, recounts an existing one once per instance, or returns the table-level record
+		// of a big-data table as it is.
 		if (dimensionParam.isEmpty()) {
 			return null;
 		}
@@ -120,8 +121,8 @@ public class AnalyseDimCountService implements AnalyseObjectConstants {
 		} else {
 			String tableAndFieldKey = tableName + "!" + fieldName;
 
-			// 本实例内已刷新过的字段直接返回
-			if (tableAndFieldSet.contains(tableAndFieldKey)) {
+			// 本实例内已刷新过的字段和大数据表的表级记录直接返回
+			if (tableAndFieldSet.contains(tableAndFieldKey) || dimCountDy.getBoolean("isbigdatatable")) {
 				return dimCountDy;
 			}
 			// The key is added before the recount, so a pair stays marked even if the count query
@@ -179,8 +180,8 @@ public class AnalyseDimCountService implements AnalyseObjectConstants {
 		} else {
 			String tableAndFieldKey = tableName + "!" + fieldName;
 
-			// 本实例内已刷新过的字段直接返回
-			if (tableAndFieldSet.contains(tableAndFieldKey)) {
+			// 本实例内已刷新过的字段和大数据表的表级记录直接返回
+			if (tableAndFieldSet.contains(tableAndFieldKey) || dimCountDy.getBoolean("isbigdatatable")) {
 				return dimCountDy;
 			}
 			tableAndFieldSet.add(tableAndFieldKey);
@@ -282,8 +283,8 @@ public class AnalyseDimCountService implements AnalyseObjectConstants {
 
 			// entityNum becomes the base data entity that owns the property. Otherwise it stays
 			// "". getTableDataDistinctCount uses it to query encrypted fields.
-			if (property != null && property.getParent() instanceof BasedataProp) {
-				entityNum = ((BasedataProp) property.getParent()).getBaseEntityId();
+			if (property != null && property.getParent() != null) {
+				entityNum = property.getParent().getName();
 			}
 		} else {
 			property = dataEntityType.getAllFields().get(fieldName);

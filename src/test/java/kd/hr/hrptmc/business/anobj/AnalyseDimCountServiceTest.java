@@ -10,6 +10,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.privacy.PrivacyCenterServiceHelper;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.example.SampleData;
@@ -46,6 +47,10 @@ public class AnalyseDimCountServiceTest {
         Map<String, String> bonus = param(service, "bonus", "normal");
         assertEquals("true", bonus.get("isPrivacyField"));
         assertEquals(4, service.getDimensionCountDy(bonus).getInt("dimcount"));
+        PrivacyCenterServiceHelper.registerEncryptField(new MainEntityTypeUtil().getMainEntityType(SampleData.DEPARTMENT).getAllFields().get("number"));
+        Map<String, String> deptNumber = param(service, "dept.number", "basedata");
+        assertEquals(SampleData.DEPARTMENT, deptNumber.get("entityNumber"));
+        assertEquals(3, service.getDimensionCountDy(deptNumber).getInt("dimcount"));
     }
 
     @Test
@@ -76,6 +81,9 @@ public class AnalyseDimCountServiceTest {
         record.set("tablename", SampleData.DEPARTMENT);
         record.set("isbigdatatable", true);
         records.saveOne(record);
+        assertEquals(Integer.MAX_VALUE, new AnalyseDimCountService().getDimensionCount(EMPLOYEE, "dept.number", "basedata"));
+        AnalyseDimCountService service = new AnalyseDimCountService();
+        assertEquals(true, service.getDimensionCountDy(param(service, "dept.number", "basedata")).getBoolean("isbigdatatable"));
         assertEquals(Integer.MAX_VALUE, new AnalyseDimCountService().getDimensionCount(EMPLOYEE, "dept.number", "basedata"));
         records.deleteByFilter(new QFilter[]{table});
     }

@@ -4,8 +4,8 @@
  * one composite terms aggregation over the given fields. The first returns the bucket keys and the
  * second only the number of buckets, and both also return the after-key that asks for the next
  * page. Callers page through the buckets by passing that key back in. querySptSchAfter pages plain
- * documents with from/size or search_after and adds extra sort keys through the private sort
- * helper. All methods are static and keep no state; they log the generated DSL at info level and
+ * documents with from/size or search_after, sorted by the caller's keys through the private sort
+ * helper and then by _id. All methods are static and keep no state; they log the generated DSL at info level and
  * wrap an IOException in a KDException.
  */
 package kd.hr.hrptmc.business.center.es;
@@ -297,6 +297,8 @@ public class RptCenterEsAccess {
         // Limits each hit's _source to outputFields; there are no excludes.
         sourceBuilder.fetchSource(outputFields, null);
 
+        // The caller's sort keys come first; a null array adds nothing.
+        sort(sortFields, sourceBuilder);
         //按 _id 升序排序
         sourceBuilder.sort("_id", SortOrder.ASC);
         //如果searchAfterValsArray为null或searchAfterValsArray.length==0的情况，
@@ -305,8 +307,6 @@ public class RptCenterEsAccess {
             sourceBuilder.searchAfter();
         else
             sourceBuilder.searchAfter(searchAfterValsArray);
-        // Appends the caller's sort keys after the _id sort set above; a null array adds nothing.
-        sort(sortFields, sourceBuilder);
 
         request.source(sourceBuilder);
         LOGGER.info("Es searchAfter indexName : {} ", indexName);

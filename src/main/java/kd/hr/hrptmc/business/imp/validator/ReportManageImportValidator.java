@@ -80,9 +80,9 @@ public class ReportManageImportValidator extends AbstractImportValidator {
             QFilter idFilter = new QFilter("id", "in", rptManageIdList);
             // 获取数据库中存在的跳转报表数量
             int existData = helper.count(impEnum.getNumber(), new QFilter[]{idFilter});
-            // Compares the count of stored ids with the number of targets looked up, so a single
-            // unmatched target is enough to log the row.
-            if (existData != rptManageIdList.size()) {
+            // Compares the count of stored ids with the number of distinct targets looked up, so a
+            // single unmatched target is enough to log the row.
+            if (existData != rptManageIdList.stream().distinct().count()) {
                 importLogger.log(rowHeadNum + i,
                         ResManager.loadKDString("跳转报表不存在，请检查配置。", "ReportManageImportValidator_1", "hrmp-hrptmc-business", new Object[0]));
             }

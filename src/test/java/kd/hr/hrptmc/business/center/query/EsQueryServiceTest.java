@@ -15,9 +15,11 @@ import org.junit.Test;
 
 import kd.bos.algo.Row;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.query.es.storage.SortField;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
 import kd.hr.hrptmc.business.center.query.util.EsQueryUtil;
+import kd.hr.hrptmc.business.center.servicehelper.ReportEsServiceHelper;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
@@ -119,10 +121,15 @@ public class EsQueryServiceTest {
     }
 
     @Test
-    public void storageCountsWithNestedOrFilters() {
+    public void storageCountsWithNestedOrFiltersAndListsInTheCallersOrder() {
         QFilter womenOrFinance = new QFilter("sample_employee.gender", "=", "2")
             .or(new QFilter("sample_employee.dept.name", "in", Arrays.asList(13L)));
         assertEquals(3, new RptCenterEsStorage().count(SampleSearchIndex.INDEX,
             Arrays.asList(EsQueryUtil.convertQFilter(womenOrFinance))));
+        String name = ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[0]);
+        SortField[] byDeptDesc = {new SortField(ReportEsServiceHelper.replaceSpecChar(SampleSearchIndex.FIELDS[2]), false)};
+        assertEquals(Arrays.asList("Cid", "Bob"), new RptCenterEsStorage().queryListData(SampleSearchIndex.INDEX, new String[]{name},
+            Arrays.asList(EsQueryUtil.convertQFilter(new QFilter("sample_employee.gender", "=", "1"))), byDeptDesc, 1, 2)
+            .stream().map(row -> row.get(name)).collect(Collectors.toList()));
     }
 }

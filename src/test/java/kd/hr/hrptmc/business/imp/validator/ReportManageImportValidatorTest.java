@@ -38,6 +38,7 @@ public class ReportManageImportValidatorTest {
         preData.put("hrptmc_analyseobject", Arrays.asList(row("hrptmc_analyseobject", "id", 1L)));
         preData.put("hrptmc_reportjump", Arrays.asList(
             row("hrptmc_reportjump", "report", 9010L, "jumpreport", 9020L),
+            row("hrptmc_reportjump", "report", 9010L, "jumpreport", 9020L),
             row("hrptmc_reportjump", "report", 9010L, "jumpreport", 9030L),
             row("hrptmc_reportjump", "report", 9040L, "jumpreport", 9999L)));
 
