@@ -112,8 +112,7 @@ public class RptPieChartQueryAdapter extends AbstractRptChartQueryAdapter {
     /**
      * When mo is set, this keeps the first c - 1 rows and sums each value column over the rest
      * into one extra row named by mo's n. For c = 3 and five rows, rows 2 to 4 are summed and
-     * three slices remain. The extra row is appended even when there are no more than c - 1 rows,
-     * and then holds zeros.
+     * three slices remain. With no more than c - 1 rows nothing is merged and no row is added.
      */
     private void mergeOther(ReportHeadInfo head, List<ReportBodyRowInfo> body,
             MergeOtherInfo mergeOtherInfo) {
