@@ -5,8 +5,8 @@
  * second only the number of buckets, and both also return the after-key that asks for the next
  * page. Callers page through the buckets by passing that key back in. querySptSchAfter pages plain
  * documents with from/size or search_after, sorted by the caller's keys through the private sort
- * helper and then by _id. All methods are static and keep no state; they log the generated DSL at info level and
- * wrap an IOException in a KDException.
+ * helper and then by _id. All methods are static and keep no state; they log the generated DSL at
+ * info level and wrap an IOException in a KDException.
  */
 package kd.hr.hrptmc.business.center.es;
 

@@ -146,7 +146,8 @@ public class ReportCrossAnObjJumpService implements ReportManageConstants, Repor
                 // the rebuild. Entries without a target are left out; Collectors.toMap throws on a
                 // repeated source field, so saved entries must be unique.
                 originFieldMap = reportJumpConfigBo.getJumpFieldMapEntry()
-                        .stream().filter(entry -> entry.getTargetField() != null).collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField,
+                        .stream().filter(entry -> entry.getTargetField() != null)
+                        .collect(Collectors.toMap(ReportJumpFieldMapEntryBo::getSourceField,
                                 ReportJumpFieldMapEntryBo::getTargetField));
             }
             // One new entry is built per dimension filter, in filter order. For example, a saved
