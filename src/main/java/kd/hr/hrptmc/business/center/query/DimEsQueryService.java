@@ -47,6 +47,7 @@ import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.QuerySegment;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
+import kd.hr.hrptmc.business.center.es.RptCenterEsAccess;
 import kd.hr.hrptmc.business.center.es.RptCenterEsStorage;
 import kd.hr.hrptmc.business.center.query.util.EsQueryUtil;
 import kd.hr.hrptmc.business.center.servicehelper.ReportEsServiceHelper;
@@ -100,18 +101,18 @@ public class DimEsQueryService extends EsQueryService {
     int start = 0;
     List<Map<String, Object>> allDataList = Lists.newArrayListWithExpectedSize(128);
     while (true) {
-      List<Map<String, Object>> dataList = query4ListMap(start, 10000);
+      List<Map<String, Object>> dataList = query4ListMap(start, RptCenterEsAccess.MAX_AGGREGATION_COUNT);
       if (dataList.isEmpty()) {
         // 空数据直接返回
         return allDataList;
       }
       allDataList.addAll(dataList);
       // A short page can only be the last one, which saves the extra empty call.
-      if (dataList.size() < 10000) {
+      if (dataList.size() < RptCenterEsAccess.MAX_AGGREGATION_COUNT) {
         // 当前分页数据不够基数，就直接返回了，当前分页已经是最后一页了
         break;
       }
-      start += 10000;
+      start += RptCenterEsAccess.MAX_AGGREGATION_COUNT;
     }
     return allDataList;
   }
@@ -121,7 +122,7 @@ public class DimEsQueryService extends EsQueryService {
    */
   public List<Map<String, DimensionData>> queryDimensionData() {
     List<EsFilterField> filterFieldList = getFilters();
-    kd.hr.hbp.business.service.query.es.storage.SortField[] sortField = getSortField();
+    SortField[] sortField = getSortField();
     // Start and limit of -1 request every combination in one pass; no after-key is stored because
     // start is -1.
     List<Map<String, Object>> dataList = queryDimensionDataWithOrigin(filterFieldList, sortField, -1, -1);
@@ -149,7 +150,7 @@ public class DimEsQueryService extends EsQueryService {
         afterKey = esDistinctResultVo.getAfterKey();
         // A page of 10000 or more is taken to mean more pages follow; a null result or a smaller
         // page ends the loop.
-        if (esDistinctResultVo.getCount() >= 10000) {
+        if (esDistinctResultVo.getCount() >= RptCenterEsAccess.MAX_AGGREGATION_COUNT) {
           // 有下一页,接着查
           continue;
         }
@@ -301,7 +302,7 @@ public class DimEsQueryService extends EsQueryService {
    * 按维度组合分页过滤后查询明细数据，明细数据量大时分段查询
    */
   private EsResultVo queryFromDbByTuple(int start, int limit, String[] selectFields,
-      List<EsFilterField> filterFieldList, kd.hr.hbp.business.service.query.es.storage.SortField[] sortField) {
+      List<EsFilterField> filterFieldList, SortField[] sortField) {
     // On the first call it builds the page's dimension filters and may open a QuerySegment; later
     // calls continue that segment. Either way it searches once for up to 99999 rows.
     LOGGER.info("DimEsQueryService queryFromDbByTuple:start:{},limit:{}", start, limit);
@@ -328,9 +329,9 @@ public class DimEsQueryService extends EsQueryService {
         LOGGER.info("DimEsQuery detailCount:{}", detailCount);
         // Segmenting starts only if the detail count exceeds both three times the page size and
         // 99999; with limit -1 only the second bound matters.
-        if (detailCount > limit * 3 && detailCount > 99999L) {
+        if (detailCount > limit * 3 && detailCount > MAX_QUERY_COUNT) {
           // 明细数据量过大,分段查询
-          querySegment = new QuerySegment(detailCount, 99999);
+          querySegment = new QuerySegment(detailCount, MAX_QUERY_COUNT);
           querySegment.setExtQFilterList(extQFilterList);
         }
       } else {
@@ -364,7 +365,7 @@ public class DimEsQueryService extends EsQueryService {
       // Always reads up to 99999 rows in one search-after call; objSortValues is null on the first
       // segment and so starts from the beginning.
       EsResultVo resultVo = ES_STORAGE.searchAfter(this.complexObjCont.getEsIndex(), "t_data",
-           selectFields, allFilterFieldList, sortField, true, 0, 99999, objSortValues);
+           selectFields, allFilterFieldList, sortField, true, 0, MAX_QUERY_COUNT, objSortValues);
       if (querySegment != null) {
         // Keeps the last hit's sort values so the next segment resumes after it.
         querySegment.setObjSortValues(resultVo.getObjSortValues());
@@ -426,7 +427,7 @@ public class DimEsQueryService extends EsQueryService {
     }
   }
 
-  private List<QFilter> getDimQFilterList(List<EsFilterField> filterFieldList, kd.hr.hbp.business.service.query.es.storage.SortField[] sortField, int start,
+  private List<QFilter> getDimQFilterList(List<EsFilterField> filterFieldList, SortField[] sortField, int start,
       int limit) {
     int esLimit = this.complexObjCont.getEsLimit();
     // A page that asks one row past esLimit is split into an esLimit page and a one-row page. The
