@@ -210,7 +210,7 @@ public class RptCenterEsAccess {
             query = QueryBuilders.constantScoreQuery(fliterQb);
         }
         // group by SQL
-        SearchRequest request = new SearchRequest(new String[]{indexName});
+        SearchRequest request = new SearchRequest(indexName);
         SearchSourceBuilder searchBuilder = new SearchSourceBuilder()
                 .size(0).query(query);
         List<CompositeValuesSourceBuilder<?>> sources = new ArrayList<>(10);

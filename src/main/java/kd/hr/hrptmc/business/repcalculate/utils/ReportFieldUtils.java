@@ -226,8 +226,6 @@ public class ReportFieldUtils {
     }
 
     public static String getKey(ReportBodyRowInfo reportBodyRowInfo, String key) {
-        // Reads the value under key from the map returned by _getK() and casts it; a non-String
-        // value throws ClassCastException.
-        return (String) reportBodyRowInfo._getK().get(key);
+        return reportBodyRowInfo._getK().get(key);
     }
 }

@@ -17,7 +17,6 @@ public class FileExportUtil {
         }
         String fullUrl = domainContext + url;
         final DisposableUrlParam urlParam = new DisposableUrlParam(fullUrl, entityNum, pkId, "4730fc9f000004ae");
-        String previewAttachmentURL= AttachmentServiceHelper.genCustomAttachUrl(urlParam);
-        return previewAttachmentURL;
+        return AttachmentServiceHelper.genCustomAttachUrl(urlParam);
     }
 }
