@@ -347,7 +347,6 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
      * @return 缓存后的数据，未缓存时为null
      */
     protected CachedDataSet putDatasetToCache(String cacheKey, DataSet dataSet) {
-        CachedDataSet cachedDataSet;
         // Checks and stores under the same lock that guards the in-progress list, so a clearCache
         // cannot slip in between the check and the store.
         try (DLock lock = DLock.create(ASYNC_CACHE_KEY)) {
@@ -359,8 +358,7 @@ public abstract class AbstractReportQueryCacheService implements RepQueryConfigC
                 CacheHint hint = new CacheHint();
                 hint.setCacheId(cacheKey);
                 hint.setTimeout(repQueryConfigBo.getCacheTimeout());
-                cachedDataSet = dataSet.cache(hint);
-                return cachedDataSet;
+                return dataSet.cache(hint);
             } else {
                 return null;
             }
